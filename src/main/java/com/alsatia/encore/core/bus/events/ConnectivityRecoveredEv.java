@@ -1,0 +1,7 @@
+package com.alsatia.encore.core.bus.events;
+
+/**
+ * Tells UI that the networking capabilities of the app have been recovered for sure
+ */
+public class ConnectivityRecoveredEv {
+}
