@@ -82,7 +82,17 @@ public final class ApiConstants {
 		 */
 		MASTER("master.musicservice.example", -1, true),
 		BETA("beta.musicservice.example", -1, true),
-		PRODUCTION("musicservice.example", -1, true);
+		PRODUCTION("musicservice.example", -1, true),
+		/**
+		 * A plain-http server on this machine; the "encore.api.url" system property gives its base
+		 * URL (host and port), read on each call.
+		 */
+		LOCAL("localhost", 8080, false) {
+			@Override
+			public String getEndpoint() {
+				return System.getProperty("encore.api.url", super.getEndpoint());
+			}
+		};
 		
 		final String mServerAddr;
 		final boolean mHttps;
