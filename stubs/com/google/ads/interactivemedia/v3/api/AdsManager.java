@@ -10,5 +10,8 @@ public interface AdsManager {
 
     void init();
 
+    /** Plays the loaded ads (after init). */
+    void start();
+
     void destroy();
 }

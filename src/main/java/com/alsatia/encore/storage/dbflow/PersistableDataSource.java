@@ -90,7 +90,7 @@ public abstract class PersistableDataSource<ContentType> extends ListDataSource<
                 }
             } else {
                 //Data cannot be loaded from persistence because DB is empty, which means this sync is needed
-                LibraryDataManager.getInstance().syncChanges(false);
+                LibraryDataManager.get().syncChanges(false);
             }
         }
     }
