@@ -2,6 +2,7 @@ package com.alsatia.encore.ui.adapters;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.support.annotation.IntDef;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
@@ -279,7 +280,7 @@ public class DiscoverAdapter extends AbstractSectionedListAdapter<Object, Recycl
 
         if (mVideoHighlight != null)
         {
-            String videoHighlightPoster = FansSdkHelper.Playable.getVideoThumbnailPath(mVideoHighlight, true,
+            Uri videoHighlightPoster = FansSdkHelper.Playable.getVideoThumbnailPath(mVideoHighlight, true,
                     FansSdkHelper.Playable.getVideoThumbnailSizeList());
             int placeholderRes = R.drawable.ph_video_dark;
             RequestCreator videoPlaceholderRC = PicassoHelper.loadVideoPreviewUriOrPlaceholder(picasso, videoHighlightPoster, placeholderRes);

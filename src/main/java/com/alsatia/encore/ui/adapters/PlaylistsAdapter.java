@@ -113,7 +113,7 @@ public class PlaylistsAdapter extends AbstractListAdapter<PlaylistPojo, Playlist
 
     private void warmUpCache(PlaylistPojo item) {
         if (item != null) {
-            final String coverUrl = FansSdkHelper.Playlist.getItemCoverResId(item);
+            final int coverUrl = FansSdkHelper.Playlist.getItemCoverResId(item);
             EncorePicasso.get()
                     .load(coverUrl)
                     .config(Bitmap.Config.RGB_565)

@@ -36,6 +36,7 @@ import com.alsatia.encore.utils.sdk.FansAvailabilityHelper;
 import com.alsatia.encore.utils.sdk.FansSdkHelper;
 import com.alsatia.encore.utils.stats.StatsMgr;
 import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public class AlbumDetailFragment extends AbstractDetailFragment<AlbumSongsAdapte
         PicassoHelper.gradualLoad(EncorePicasso.get(), FansSdkHelper.Album.getCoverGradualReq(mAlbum, true),
                 FansSdkHelper.Album.getCoverGradualReq(mAlbum, getHeaderSizePx()),
                 R.drawable.ph_album,
-                R.drawable.ph_album, this, mHeaderBgView);
+                R.drawable.ph_album, this, (Target) mHeaderBgView);
 
         String albumArtist = FansSdkHelper.Album.getDisplayArtist(mAlbum);
         TextView artistTv = (TextView) header.findViewById(R.id.header_pretitle);

@@ -51,6 +51,7 @@ import com.alsatia.encore.utils.pojo.PremiumOverviewResult;
 import com.alsatia.encore.utils.sdk.FansAvailabilityHelper;
 import com.alsatia.encore.utils.sdk.FansSdkHelper;
 import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Target;
 
 import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
@@ -145,7 +146,7 @@ public class ArtistDetailFragment extends AbstractDetailFragment<ArtistAllSongsA
         PicassoHelper.gradualLoad(EncorePicasso.get(),
                 FansSdkHelper.Artist.getCoverGradualReq(mArtist, true), FansSdkHelper.Artist.getCoverGradualReq(mArtist, false),
                 R.drawable.ph_artist, R.drawable.ph_artist,
-                this, mHeaderBgView);
+                this, (Target) mHeaderBgView);
 
         ((TextView)header.findViewById(R.id.header_title)).setText(getTitleString());
         mNumSongs = (TextView) header.findViewById(R.id.header_subtitle);
@@ -355,7 +356,7 @@ public class ArtistDetailFragment extends AbstractDetailFragment<ArtistAllSongsA
             PicassoHelper.gradualLoad(EncorePicasso.get(),
                     FansSdkHelper.Album.getCoverGradualReq(singleAlbum, true), FansSdkHelper.Album.getCoverGradualReq(singleAlbum, getHeaderSizePx()),
                     R.drawable.ph_album, R.drawable.ph_album,
-                    this, mSingleAlbumCover);
+                    this, (Target) mSingleAlbumCover);
             mSelectedLabel.setText(FansSdkHelper.Album.getDisplayTitle(singleAlbum));
             mSelectedLabel.setBackgroundColor(FansSdkHelper.Album.getRelevantColor(singleAlbum, mDefaultBgColor));
 

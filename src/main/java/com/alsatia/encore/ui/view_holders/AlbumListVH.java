@@ -1,5 +1,6 @@
 package com.alsatia.encore.ui.view_holders;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,7 +78,7 @@ public class AlbumListVH extends ListViewHolder<AlbumPojo>
         }
 
         final Picasso picasso = EncorePicasso.get();
-        final String picUri = FansSdkHelper.Album.getCoverPath(item, mAlbumCoverSize);
+        final Uri picUri = FansSdkHelper.Album.getCoverPath(item, mAlbumCoverSize);
         final RequestCreator request = PicassoHelper.loadUriOrPlaceholder(picasso, picUri, R.drawable.ph_album, mAlbumCoverSize);
 
         // Set without animation so a recycled row switches straight to the new album's color.

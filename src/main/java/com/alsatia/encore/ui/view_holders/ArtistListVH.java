@@ -1,5 +1,6 @@
 package com.alsatia.encore.ui.view_holders;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class ArtistListVH extends ListViewHolder<ArtistPojo>
     protected void bindView(ArtistPojo item)
     {
         final Picasso picasso = EncorePicasso.get();
-        final String picUrl = FansSdkHelper.Artist.getPicturePath(item, mListPicSize);
+        final Uri picUrl = FansSdkHelper.Artist.getPicturePath(item, mListPicSize);
         // The same size is used to build the picture path and the request. ph_artist stands in
         // while loading, on error, and when no path is available.
         final RequestCreator request = PicassoHelper.loadUriOrPlaceholder(picasso, picUrl, R.drawable.ph_artist, mListPicSize);

@@ -27,11 +27,13 @@ public class AlbumViewHolder extends RecyclerViewHolder {
 	 * fails.
 	 */
 	public AlbumViewHolder(View albumView) {
-		super(albumView);
+		super(albumView, 0);
 		albumCover = (SquaredImageView) albumView.findViewById(R.id.album_item_cover);
 		albumTitle = (TextView) albumView.findViewById(R.id.album_title);
 		albumArtist = (TextView) albumView.findViewById(R.id.album_artist);
 	}
 	
+	@Override
+	public void bind(Object item) {}
 
 }

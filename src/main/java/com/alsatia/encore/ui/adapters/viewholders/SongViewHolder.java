@@ -41,7 +41,7 @@ public class SongViewHolder extends RecyclerViewHolder implements View.OnClickLi
 	 * supportDownloadAnimation is true.
 	 */
 	public SongViewHolder(View songView, boolean supportDownloadAnimation, boolean hasTransparentBg) {
-		super(songView);
+		super(songView, 0);
 		// find views in layout
 		songTitle = (TextView) songView.findViewById(R.id.song_title);
 		songArtist = (TextView) songView.findViewById(R.id.song_artist);
@@ -56,6 +56,9 @@ public class SongViewHolder extends RecyclerViewHolder implements View.OnClickLi
         mSupportDownloadAnimation = supportDownloadAnimation;
         mTransparentBg = hasTransparentBg;
 	}
+
+	@Override
+	public void bind(Object item) {}
 
 	public void setHasVideo(boolean hasVideo) {
 		if (hasVideo) {

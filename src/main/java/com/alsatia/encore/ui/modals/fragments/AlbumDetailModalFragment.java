@@ -47,6 +47,7 @@ import com.alsatia.encore.utils.social.SocialManager;
 import com.alsatia.encore.utils.stats.StatsMgr;
 import com.alsatia.encore.utils.user.UserManager;
 import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -372,7 +373,7 @@ public class AlbumDetailModalFragment extends HeaderFragment {
         PicassoHelper.gradualLoad(EncorePicasso.get(),
                 FansSdkHelper.Album.getCoverGradualReq(album, true),
                 FansSdkHelper.Album.getCoverGradualReq(album, screenWidth),
-                R.drawable.ph_album_dark, R.drawable.ph_album_dark, this, mHeaderImage);
+                R.drawable.ph_album_dark, R.drawable.ph_album_dark, this, (Target) mHeaderImage);
 
         if (!alreadyHydrated) {
             hydrateAlbum();

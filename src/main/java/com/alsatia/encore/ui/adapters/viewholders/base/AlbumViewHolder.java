@@ -29,6 +29,7 @@ import com.alsatia.encore.utils.sdk.FansAvailabilityHelper;
 import com.alsatia.encore.utils.sdk.FansSdkHelper;
 import com.alsatia.encore.utils.stats.StatsMgr;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.List;
 
@@ -128,7 +129,7 @@ public class AlbumViewHolder extends RecyclerViewHolder<AlbumPojo>
                 mCoverSize)
                 .placeholder(mCoverPhResId).error(mCoverPhResId)
                 .priority(mCoverLoadPriority)
-                .into(albumCover);
+                .into((Target) albumCover);
 
         albumTitle.setText(FansSdkHelper.Playable.getDisplayTitle(item));
 

@@ -1,6 +1,7 @@
 package com.alsatia.encore.ui.adapters.viewholders.discover;
 
 import android.content.res.Resources;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -123,7 +124,7 @@ public class DiscoverArtistViewHolder extends RecyclerViewHolder<FansArtistPojo>
         updateFollowingUi(item.social.isFollowing);
 
         // Avatar pic
-        String picUrl = FansSdkHelper.Artist.getPicturePath(item, mPicSize);
+        Uri picUrl = FansSdkHelper.Artist.getPicturePath(item, mPicSize);
         // The avatar loads at HIGH priority and the background at LOW, so the avatar is fetched
         // first.
         RequestCreator request = PicassoHelper.loadUriOrPlaceholder(EncorePicasso.get(), picUrl, R.drawable.ph_artist, mPicSize);

@@ -1,5 +1,6 @@
 package com.alsatia.encore.ui.adapters.viewholders.details_modals.comments;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -124,7 +125,7 @@ public class CommentViewHolder extends RecyclerViewHolder<SocialComment> impleme
         updateBadges(false, true);
         userName.setText(artist.getName());
         userHandle.setText(AppUtils.getUserHandle(artist.getUsername()));
-        String picUrl = FansSdkHelper.Artist.getPicturePath(artist, mPicSize);
+        Uri picUrl = FansSdkHelper.Artist.getPicturePath(artist, mPicSize);
         RequestCreator coverRequest = PicassoHelper.loadUriOrPlaceholder(EncorePicasso.get(), picUrl, R.drawable.ph_artist_small_dark,
                 mPicSize);
         // The placeholder and error image are the same artist drawable passed to
@@ -139,7 +140,7 @@ public class CommentViewHolder extends RecyclerViewHolder<SocialComment> impleme
         updateBadges(SdkHelper.AccountInfo.isPremiumUser(user), false);
         userName.setText(user.getName());
         userHandle.setText(AppUtils.getUserHandle(user.getUsername()));
-        String picUrl = SdkHelper.AccountInfo.getPicturePath(user, mPicSize);
+        Uri picUrl = SdkHelper.AccountInfo.getPicturePath(user, mPicSize);
         RequestCreator coverRequest = PicassoHelper.loadUriOrPlaceholder(EncorePicasso.get(), picUrl, R.drawable.ph_user_small,
                 mPicSize);
         coverRequest.placeholder(R.drawable.ph_user_small).error(R.drawable.ph_user_small)

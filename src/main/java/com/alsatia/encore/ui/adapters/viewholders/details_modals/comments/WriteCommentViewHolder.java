@@ -1,5 +1,6 @@
 package com.alsatia.encore.ui.adapters.viewholders.details_modals.comments;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public class WriteCommentViewHolder extends RecyclerViewHolder {
         mPicSize = ConversionUtils.convertDpToPx(48.0F, itemView.getContext());
 
         // Preload pic
-        String picUrl = SdkHelper.Contexts.getPicturePath(activeContext, mPicSize);
+        Uri picUrl = SdkHelper.Contexts.getPicturePath(activeContext, mPicSize);
         RequestCreator coverRequest = PicassoHelper.loadUriOrPlaceholder(EncorePicasso.get(), picUrl, R.drawable.ph_user_small,
                 mPicSize);
         coverRequest.placeholder(R.drawable.ph_user_small).error(R.drawable.ph_user_small)
