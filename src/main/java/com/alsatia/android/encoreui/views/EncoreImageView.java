@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewCompat;
-import android.support.v7.internal.widget.TintImageView;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.alsatia.android.encoreui.anims.AnimHelper;
@@ -17,7 +17,7 @@ import com.squareup.picasso.Target;
  * ImageView that Picasso can load into directly as a Target. It fades new images in and reports
  * each shown bitmap to an optional listener.
  */
-public class EncoreImageView extends TintImageView implements Target {
+public class EncoreImageView extends AppCompatImageView implements Target {
 
     private static final String TAG = EncoreImageView.class.getSimpleName();
 
