@@ -1,23 +1,24 @@
 package com.alsatia.encore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+
+import com.alsatia.encore.core.EncoreApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// EncoreApp compiles with the rest of the app ([compile and start]); until then a plain Application hosts the test
-@Config(application = Application.class)
 public class BuildPipelineTest {
 
     @Test
     public void manifestAndResourcesReachTheApp() {
         Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof EncoreApp);
         assertEquals(BuildConfig.APPLICATION_ID, app.getPackageName());
         assertEquals("Encore", app.getString(R.string.app_name));
     }

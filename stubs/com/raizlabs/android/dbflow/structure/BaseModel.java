@@ -32,6 +32,11 @@ public abstract class BaseModel implements Model {
         }
     }
 
+    public boolean exists() {
+        ModelAdapter adapter = FlowManager.getModelAdapter(getClass());
+        return adapter.exists(this);
+    }
+
     private ProcessModelInfo<BaseModel> queued(String name) {
         return ProcessModelInfo.withModels(Collections.singletonList(this))
                 .info(DBTransactionInfo.create(name, BaseTransaction.PRIORITY_NORMAL));

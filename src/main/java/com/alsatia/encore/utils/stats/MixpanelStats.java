@@ -194,7 +194,7 @@ public class MixpanelStats implements IStats {
     private void trackMap(String eventName, @Nullable Map<String, String> properties) {
         // The map is copied into a HashMap before handing it over. A null map is passed on as
         // null. Values are not truncated here, unlike FabricStats.
-        mApi.trackMap(eventName, properties == null ? null:(new HashMap<String, String>(properties)));
+        mApi.trackMap(eventName, properties == null ? null:(new HashMap<String, Object>(properties)));
     }
 
     private void flushInternal() {

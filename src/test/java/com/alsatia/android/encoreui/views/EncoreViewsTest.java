@@ -50,7 +50,7 @@ public class EncoreViewsTest {
     @Test
     public void edgeProgressViewInflatesTheContentLayoutItIsGiven() {
         AttributeSet attrs = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.content_layout_id, "@com.alsatia.encore:layout/encoreui_sign_in_up_button")
+                .addAttribute(R.attr.content_layout_id, "@layout/encoreui_sign_in_up_button")
                 .build();
 
         EdgeProgressView view = new EdgeProgressView(activity, attrs);

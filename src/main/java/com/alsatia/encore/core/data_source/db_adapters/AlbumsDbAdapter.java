@@ -1,6 +1,7 @@
 package com.alsatia.encore.core.data_source.db_adapters;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import com.alsatia.encore.utils.sdk.FansSdkHelper;
 import com.raizlabs.android.dbflow.sql.builder.Condition;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 /**
  * Grid adapter over AlbumDb rows. Binding also warms the image cache for covers further along the
@@ -78,7 +80,7 @@ public class AlbumsDbAdapter extends AbstractDbAdapter<AlbumDb, AlbumViewHolder>
     public void onBindContentItemViewHolder(AlbumDb item, AlbumViewHolder holder, int position) {
         final AlbumPojo album = AlbumFactory.getAlbumPojo(item);
 
-        String coverPath = FansSdkHelper.Album.getCoverPath(album, FansSdkHelper.Album.getSizeForListImg());
+        Uri coverPath = FansSdkHelper.Album.getCoverPath(album, FansSdkHelper.Album.getSizeForListImg());
 
         final RequestCreator picRequest = PicassoHelper.loadUriOrPlaceholder(EncorePicasso.get(),
                 coverPath, R.drawable.ph_album);
@@ -90,7 +92,7 @@ public class AlbumsDbAdapter extends AbstractDbAdapter<AlbumDb, AlbumViewHolder>
 
         picRequest.placeholder(R.drawable.ph_album)
                 .error(R.drawable.ph_album)
-                .into(holder.albumCover);
+                .into((Target) holder.albumCover);
 
         holder.albumTitle.setText(FansSdkHelper.Playable.getDisplayTitle(album));
 
@@ -158,7 +160,7 @@ public class AlbumsDbAdapter extends AbstractDbAdapter<AlbumDb, AlbumViewHolder>
     private void warmUpCache(AlbumDb item){
         if(item != null) {
             final AlbumPojo coverItem = AlbumFactory.getAlbumPojo(item);
-            String coverPath = FansSdkHelper.Album.getCoverPath(coverItem, FansSdkHelper.Album.getSizeForListImg());
+            Uri coverPath = FansSdkHelper.Album.getCoverPath(coverItem, FansSdkHelper.Album.getSizeForListImg());
 
             EncorePicasso.get()
                     .load(coverPath)

@@ -18,6 +18,7 @@ import com.alsatia.encore.utils.sdk.FansSdkHelper;
 import com.raizlabs.android.dbflow.sql.builder.Condition;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 /**
  * Grid adapter over ArtistDb rows, with the same direction-based prefetch as the albums grid,
@@ -51,7 +52,7 @@ public class ArtistsDbAdapter extends AbstractDbAdapter<ArtistDb, ArtistViewHold
 
         // Binding and prefetch both read mSizeForListImg. It is assigned only here, and only while
         // CROP_TO_RATIO is false.
-        if (!CROP_TO_RATIO) mSizeForListImg = FansSdkHelper.Artist.getSizeForListImg();
+        if (!CROP_TO_RATIO) mSizeForListImg = Pair.create(FansSdkHelper.Artist.getSizeForListImg(), FansSdkHelper.Artist.getSizeForListImg());
     }
 
     @Override
@@ -67,7 +68,7 @@ public class ArtistsDbAdapter extends AbstractDbAdapter<ArtistDb, ArtistViewHold
     @Override
     public ArtistViewHolder generateContentViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_artist_list_item, parent, false);
-        return new ArtistViewHolder(view);
+        return new ArtistViewHolder(view, viewType);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class ArtistsDbAdapter extends AbstractDbAdapter<ArtistDb, ArtistViewHold
                 .priority(Picasso.Priority.HIGH)
                 .placeholder(R.drawable.ph_artist)
                 .error(R.drawable.ph_artist)
-                .into(holder.artistPic);
+                .into((Target) holder.artistPic);
         holder.artistName.setText(artist.getName());
 
         if (Build.VERSION.SDK_INT >= 21){

@@ -42,7 +42,7 @@ public class PlaylistsDbAdapter extends AbstractDbAdapter<PlaylistDb, PlaylistVi
 
     @Override
     public PlaylistViewHolder generateContentViewHolder(ViewGroup parent, int viewType) {
-        return new PlaylistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_playlist_list_item, parent, false));
+        return new PlaylistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_playlist_list_item, parent, false), viewType);
     }
 
     @Override

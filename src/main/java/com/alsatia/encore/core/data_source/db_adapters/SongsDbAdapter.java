@@ -11,6 +11,7 @@ import com.alsatia.encore.storage.dbflow.factories.PlayableFactory;
 import com.alsatia.encore.storage.dbflow.models.PlayableDb;
 import com.alsatia.encore.ui.adapters.viewholders.SongViewHolder;
 import com.alsatia.encore.utils.AppUtils;
+import com.alsatia.encore.utils.sdk.FansAvailabilityHelper;
 import com.alsatia.encore.utils.sdk.FansSdkHelper;
 import com.raizlabs.android.dbflow.sql.builder.Condition;
 
@@ -84,6 +85,6 @@ public class SongsDbAdapter extends AbstractDbAdapter<PlayableDb, SongViewHolder
         holder.playable = playablePojo;
         // The title is enabled only when the playable can be played, given whether it is fully
         // available offline.
-        holder.songTitle.setEnabled(FansSdkHelper.Playable.isAvailableForPlayback(playablePojo, offlineState == PersistenceManager.OfflineState.OFFLINE));
+        holder.songTitle.setEnabled(FansAvailabilityHelper.isAvailableForPlayback(playablePojo, offlineState == PersistenceManager.OfflineState.OFFLINE));
     }
 }
