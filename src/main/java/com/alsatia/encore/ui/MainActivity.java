@@ -103,8 +103,6 @@ public class MainActivity extends TopLevelUiActivity implements ITopContainerAct
         Encore enc = Encore.get();
         enc.bindMusicService();
 
-        EventBus.get().register(this);
-
         // Runs after super.onCreate, which must already have created mNavigationMgr through
         // onTopLevelViewsReady. It also sets mIsDeepLink, which onPostCreate reads.
         initNavigationHelper(savedInstanceState);

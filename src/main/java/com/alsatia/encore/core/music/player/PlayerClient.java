@@ -39,10 +39,8 @@ public abstract class PlayerClient implements IPlayerClient
     protected PlayerClient(@NonNull String clientName)
     {
         // Seeding from the snapshot makes the first events compare against the real current state.
-        // The constructor registers but leaves mPropagateEvents false, so events update the
-        // tracked state without reaching the callbacks until registerOnBus.
+        // Events reach this client once registerOnBus registers it.
         syncWithPlayer();
-        EventBus.get().register(this);
 
         //useful for debugging, which player clients are receiving the events
         mDebugTag = "PC_" + clientName;

@@ -1,0 +1,123 @@
+package com.alsatia.encore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alsatia.android.encoreui.progress.EdgeProgressView;
+import com.alsatia.encore.ui.StarterActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Server;
+
+/**
+ * The host's part, for the start command and the tests: the backend replacement on this machine,
+ * then the app under Robolectric, starting each activity that the app asks for.
+ */
+public final class AppHost {
+
+    public static final String SEED = "stubs/backend/seed.json";
+
+    private AppHost() {
+    }
+
+    /** Starts the backend on a free local port from the seed file and points the app at it. */
+    public static Server startBackend(String seed) throws IOException {
+        Server server = Server.start(Paths.get(seed), 0);
+        System.setProperty("encore.api.env", "LOCAL");
+        System.setProperty("encore.api.url", server.url());
+        return server;
+    }
+
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), StarterActivity.class);
+    }
+
+    /** Runs the main looper, with the app's own threads working meanwhile, until the condition holds. */
+    public static boolean waitFor(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    private static boolean hasNextActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
+    /** Starts StarterActivity with the intent and follows the activities it hands over to. */
+    public static Activity launch(Intent intent) {
+        return follow(Robolectric.buildActivity(StarterActivity.class, intent).setup().get(), 2000);
+    }
+
+    /** Starts, as the host would, each activity that the app asks for within the time; returns the last. */
+    public static Activity follow(Activity current, long millis) {
+        while (waitFor(millis, AppHost::hasNextActivity)) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class);
+                current = Robolectric.buildActivity(type, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return current;
+    }
+
+    /** Fills in the welcome screen's sign-in form, sends it and follows to the next screen. */
+    public static Activity signIn(Activity welcome, String email, String password) {
+        welcome.findViewById(R.id.sign_in).performClick();
+        ((EditText) welcome.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) welcome.findViewById(R.id.edit_password)).setText(password);
+        ((EdgeProgressView) welcome.findViewById(R.id.sign_in_up)).getContentView().performClick();
+        return follow(welcome, 5000);
+    }
+
+    /** The texts that the screen shows, in view order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
