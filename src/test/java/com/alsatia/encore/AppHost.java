@@ -26,7 +26,8 @@ import backend.Server;
 
 /**
  * The host's part, for the start command and the tests: the backend replacement on this machine,
- * then the app under Robolectric, starting each activity that the app asks for.
+ * then the app under Robolectric, starting each activity that the app asks for. The app keeps its
+ * state in singletons for the life of its process, so each test class runs in a JVM of its own.
  */
 public final class AppHost {
 

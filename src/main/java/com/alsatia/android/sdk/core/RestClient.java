@@ -19,7 +19,9 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.internal.http.HttpMethod;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +32,10 @@ import org.jetbrains.annotations.Nullable;
 import retrofit.RestAdapter;
 import retrofit.android.AndroidLog;
 import retrofit.client.OkClient;
+import retrofit.client.Request;
+import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
+import retrofit.mime.TypedByteArray;
 
 /**
  * Wraps one RestAdapter. Each API module is created on its first getter call and cached for later
@@ -88,7 +93,18 @@ public class RestClient {
         restAdapterBuilder.setRequestInterceptor(requestInterceptor);
 
         // Wrapping the configured OkHttpClient is what applies the timeouts above to API calls.
-        restAdapterBuilder.setClient(new OkClient(okHttpClient));
+        // OkHttp 2.7 refuses a POST, PUT or PATCH without a body, which the modules' body-less calls
+        // (e.g. GCM register) make: those go out with an empty body.
+        restAdapterBuilder.setClient(new OkClient(okHttpClient) {
+            @Override
+            public Response execute(Request request) throws IOException {
+                if (request.getBody() == null && HttpMethod.requiresRequestBody(request.getMethod())) {
+                    request = new Request(request.getMethod(), request.getUrl(), request.getHeaders(),
+                            new TypedByteArray(null, new byte[0]));
+                }
+                return super.execute(request);
+            }
+        });
 
         mRestAdapter = restAdapterBuilder.build();
     }
