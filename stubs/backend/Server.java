@@ -240,8 +240,7 @@ public class Server {
     }
 
     private JsonObject userByEmail(String email) {
-        return st.users.values().stream().filter(u -> s(u, "email") != null && s(u, "email").equalsIgnoreCase(email))
-                .findFirst().orElse(null);
+        return st.userByEmail(email);
     }
 
     private String newUser(String email) {

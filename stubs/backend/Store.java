@@ -51,10 +51,12 @@ public class Store {
     /** {source key, target key, created_at}; keys are "user:id" or "artist:id". */
     final List<String[]> follows = new ArrayList<>();
     final Map<String, Integer> plays = new HashMap<>();
-    final List<JsonObject> playLog = new ArrayList<>();
+    /** Each registered play {user, kind, ref, play}, oldest first; tests read it. */
+    public final List<JsonObject> playLog = new ArrayList<>();
     /** One-time mail tokens: token -> {kind ("confirm" or "reset"), userId}. */
     final Map<String, String[]> mailTokens = new HashMap<>();
-    final List<String> outbox = new ArrayList<>();
+    /** The mails sent (stand-in mailer), oldest first; the host and tests read the tokens here. */
+    public final List<String> outbox = new ArrayList<>();
     final JsonObject staffpicks;
     final long dbv;
     private long lastMs;
@@ -271,6 +273,12 @@ public class Store {
         return r;
     }
 
+    /** The user with this email (ignoring case), or null. */
+    public JsonObject userByEmail(String email) {
+        return users.values().stream().filter(u -> s(u, "email") != null && s(u, "email").equalsIgnoreCase(email))
+                .findFirst().orElse(null);
+    }
+
     JsonObject publicUser(String uid) {
         JsonObject u = need(users, uid);
         return o("id", uid, "name", u.get("name"), "username", u.get("username"), "picture", u.get("picture"),
@@ -405,6 +413,7 @@ public class Store {
         JsonObject p = post ? postPlayable(ref) : playable(ref);
         p.addProperty("id", s(e, "id"));
         p.addProperty(post ? "postid" : "bbid", ref);
+        p.add("origin", o("type", "borrowed"));
         if (p.has("album")) toCollection(p.getAsJsonObject("album"));
         for (JsonElement a : p.getAsJsonArray("artists")) toCollection(a.getAsJsonObject());
         for (String k : new String[]{"added_at", "updated_at", "deleted_at"}) p.add(k, e.get(k));

@@ -4,22 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alsatia.android.encoreui.progress.EdgeProgressView;
+import com.alsatia.android.sdk.core.EncoreSdk;
+import com.alsatia.android.sdk.rest.pojo.PlayablePojo;
+import com.alsatia.android.sdk.rest.pojo.StreamsPojo;
 import com.alsatia.encore.ui.StarterActivity;
+import com.alsatia.encore.utils.sdk.FansSdkHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
@@ -49,11 +59,14 @@ public final class AppHost {
                 .setClass(RuntimeEnvironment.getApplication(), StarterActivity.class);
     }
 
-    /** Runs the main looper, with the app's own threads working meanwhile, until the condition holds. */
+    /**
+     * Runs the main looper, its clock following the real time, with the app's own threads working
+     * meanwhile, until the condition holds.
+     */
     public static boolean waitFor(long millis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -101,10 +114,41 @@ public final class AppHost {
         return follow(welcome, 5000);
     }
 
+    /**
+     * The host's media part: Robolectric's MediaPlayer plays no bytes, so each audio or video stream
+     * of the playables that the backend serves is made playable there, lasting as long as the stream says.
+     */
+    public static void serveStreams(List<?> items) throws IOException {
+        for (Object item : items) {
+            StreamsPojo streams = item instanceof PlayablePojo ? ((PlayablePojo) item).getStream() : null;
+            if (streams != null && streams.getAudio() != null) {
+                serveStream((PlayablePojo) item, true, streams.getAudio().duration);
+            }
+            if (streams != null && streams.getVideo() != null) {
+                serveStream((PlayablePojo) item, false, streams.getVideo().duration);
+            }
+        }
+    }
+
+    private static void serveStream(PlayablePojo playable, boolean audio, long seconds) throws IOException {
+        Uri uri = FansSdkHelper.Playable.getPlayableStreamPath(playable, EncoreSdk.get().getAccessToken(), audio, false);
+        HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+        if (connection.getResponseCode() == 200) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
+                    new ShadowMediaPlayer.MediaInfo((int) (seconds * 1000), 0));
+        }
+        connection.disconnect();
+    }
+
     /** The texts that the screen shows, in view order. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts that the view shows, in view order. */
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 

@@ -197,9 +197,10 @@ public class MainActivity extends TopLevelUiActivity implements ITopContainerAct
 
     @Override
     protected void onStart() {
-        super.onStart();
-
+        // registered first: the fragments started by super.onStart post their toolbar title
         EventBus.get().register(this);
+
+        super.onStart();
 
         // now attempt to immediately fetch drawer meta
         UserManager.get().getUpdatesMgr().fetchNotificationMeta();

@@ -140,8 +140,11 @@ public class LibraryDataManager extends Observable implements DataObserver{
         return mSyncManager.hasLibraryEverSynced();
     }
 
+    /**
+     * True once the first sync of this session has finished and the songs total it gave is known.
+     */
     public boolean hasFirstSessionSyncFinished() {
-        return mSyncManager.hasFirstSessionSyncFinished();
+        return mSyncManager.hasFirstSessionSyncFinished() && mFirstSessionSongsCountProcessed;
     }
 
     public void pausePeriodicSync(){

@@ -517,11 +517,10 @@ public class SyncManager {
             return true;
         }
 
-        // This uses the monotonic clock, so wall-clock changes don't affect the throttle. Because
-        // the value starts at 0, this measures time since boot: 10000 ms after boot it is below
-        // 20000 and a non-forced sync is refused.
+        // This uses the monotonic clock, so wall-clock changes don't affect the throttle. A value
+        // of 0 means no successful sync yet in this process, which is never throttled.
         long timePassed = SystemClock.elapsedRealtime() - mLastSuccessfulSyncMonotonic;
-        if (timePassed < SYNC_MIN_INTERVAL_THRESHOLD) {
+        if (mLastSuccessfulSyncMonotonic > 0 && timePassed < SYNC_MIN_INTERVAL_THRESHOLD) {
             Logger.d(TAG, "Not enough time has passed since the last successful sync (" + timePassed + "ms)");
             return false;
         }

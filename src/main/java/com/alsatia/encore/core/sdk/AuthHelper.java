@@ -68,8 +68,8 @@ public class AuthHelper {
 
     /**
      * Returns true only when the sign-out intent was posted. It returns false when Encore is not
-     * initialised, no user is signed in, or an auth failure comes within the threshold. Explicit
-     * requests are never throttled.
+     * initialised, no user is signed in, or an auth failure comes within the threshold of the last
+     * request. Explicit requests and the first request are never throttled.
      */
     private static boolean requestNewSignInInternal(
             final boolean eraseMediaFiles, final boolean resetDb, final boolean isAuthFailure) {
@@ -82,7 +82,7 @@ public class AuthHelper {
             FabricHelper.log("[AuthHelper] request new sign in ignored because Encore instance is not init");
             Logger.d(TAG, "requestNewSignIn requires app instance to be available before requesting a new sign in");
         } else if (UserManager.get().isUserSignedIn()) {
-            if (!isAuthFailure
+            if (!isAuthFailure || sLastSignInRequest == 0L
                     || SystemClock.elapsedRealtime() - sLastSignInRequest >= FAILURE_THRESHOLD) {
                 sLastSignInRequest = SystemClock.elapsedRealtime();
 

@@ -1032,9 +1032,8 @@ public class DbHelper {
 	}
 
 	public static List<PlaylistDb> getAllPlaylists(String propertyName, boolean isDateTime, boolean ascending) {
-		// An empty property name falls back to an unordered select. getAllPlaylists() passes null,
-		// so the two overloads cannot loop.
-		return TextUtils.isEmpty(propertyName) ? getAllPlaylists() : new Select().from(PlaylistDb.class).where().orderBy(isDateTime ? getOrderByDateTimeQuery(propertyName, ascending) : getOrderByStringQuery(propertyName, ascending)).queryList();
+		// An empty property name falls back to an unordered select.
+		return TextUtils.isEmpty(propertyName) ? Select.all(PlaylistDb.class) : new Select().from(PlaylistDb.class).where().orderBy(isDateTime ? getOrderByDateTimeQuery(propertyName, ascending) : getOrderByStringQuery(propertyName, ascending)).queryList();
 	}
 
 	public static List<PlaylistDb> getAllPlaylists() {
@@ -1410,10 +1409,10 @@ public class DbHelper {
 		transactExclusive("EncoreDB", new Runnable() {
 			@Override
 			public void run() {
-		        // The delete runs inside this transaction. saveUserTicketsToDb only hands its work
-		        // to TransactionManager, so the save runs after this transaction, not inside it.
+		        // Delete and save both run inside this transaction, so the tickets are stored
+		        // before the caller announces them.
 		        deleteAllTicketInfoFromDb(false, priority);		// Deletes all tickets
-		        saveUserTicketsToDb(newTicketsDataset, priority);  // Save new tickets
+		        for (UserTicketDb ticket : newTicketsDataset) saveUserTicketHelper(ticket, false);  // Save new tickets
 			}
 		});
 	}

@@ -288,9 +288,10 @@ public class SearchFragment extends GlobalUiListContentFragment<ArtistPojo, Sear
                         }
                         final ArrayList<ArtistPojo> results = new ArrayList<>(data != null ? data.size() : 0);
                         if (data != null) {
-                            for (CatalogueArtistPojo artist : data) {
+                            // the media deserializer hands FansArtistPojo items under the declared type
+                            for (Object artist : data) {
                                 // 0: catalogue items
-                                results.add(new FansArtistPojo(artist, 0));
+                                results.add(new FansArtistPojo((ArtistPojo) artist, 0));
                             }
                         }
                         hydrateHelper(seq, results);

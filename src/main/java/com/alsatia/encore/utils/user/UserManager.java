@@ -228,8 +228,10 @@ public class UserManager {
 
   public void requestUserInfoUpdate() {
     // Allows at most one request per 5 s of elapsedRealtime, which ignores wall-clock changes. The
-    // timestamp is set before the call, so a failed request also blocks retries for 5 s.
-    if ((SystemClock.elapsedRealtime() - mLastUserInfoUpdateRealtime) > TimeUnit.SECONDS.toMillis(5)) {
+    // timestamp is set before the call, so a failed request also blocks retries for 5 s. The first
+    // request is never throttled, even within 5 s of boot.
+    if (mLastUserInfoUpdateRealtime == 0L
+        || (SystemClock.elapsedRealtime() - mLastUserInfoUpdateRealtime) > TimeUnit.SECONDS.toMillis(5)) {
       mLastUserInfoUpdateRealtime = SystemClock.elapsedRealtime();
       Logger.d(TAG, "Requesting user info update..");
       EncoreSdk.get()
