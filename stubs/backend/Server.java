@@ -563,7 +563,7 @@ public class Server {
             String key = q.p(1) + ":" + q.p(2), type = q.q("entity_type");
             boolean following = "following".equals(q.q("filter"));
             List<String> keys = st.follows.stream().filter(f -> (following ? f[0] : f[1]).equals(key))
-                    .map(f -> following ? f[1] : f[0]).filter(k -> type == null || k.startsWith(type + ":"))
+                    .map(f -> following ? f[1] : f[0]).filter(k -> type == null || "all".equals(type) || k.startsWith(type + ":"))
                     .collect(Collectors.toList());
             int from = q.qi("from", 0), limit = q.qi("limit", 20);
             return o("meta", o("next", from + limit < keys.size() ? String.valueOf(from + limit) : null),
@@ -606,7 +606,7 @@ public class Server {
     private void miscRoutes() {
         on("GET", "/api/lists/{id}/items", true, q -> page(q, st.listItems(q.p(1)).stream()
                 .map(id -> o("id", id, "details", st.playable(id))).collect(Collectors.toList())));
-        on("GET", "/api/alias/info/{id}", true, q -> {
+        on("GET", "/api/alias/info/{id}", false, q -> {
             String key = st.aliases.get(q.p(1));
             if (key == null) {
                 key = st.artists.values().stream().filter(a -> q.p(1).equalsIgnoreCase(s(a, "username")))

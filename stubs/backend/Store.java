@@ -117,7 +117,7 @@ public class Store {
 
     static List<String> strings(JsonElement e) {
         List<String> out = new ArrayList<>();
-        if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) out.add(x.getAsString());
+        if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) if (!x.isJsonNull()) out.add(x.getAsString());
         return out;
     }
 

@@ -93,8 +93,9 @@ public class NavigationManager {
 
     /**
      * Tags must match these literal strings, which getIdForMenuItemSelection also uses. Only
-     * UpdatesFragment receives the extras. The RuntimeException for an unknown tag is not caught
-     * by setContentFragment, which only handles IllegalStateException.
+     * UpdatesFragment and UserLibraryFragment (its default tab) receive the extras. The
+     * RuntimeException for an unknown tag is not caught by setContentFragment, which only handles
+     * IllegalStateException.
      */
     private Fragment createNewFragmentInstance(String tag, @Nullable Bundle extras) {
         EncoreFragment fragment;
@@ -107,6 +108,7 @@ public class NavigationManager {
                 break;
             case "UserLibraryFragment":
                 fragment = UserLibraryFragment.newInstance();
+                fragment.setArguments(extras);
                 break;
             case "SearchFragment":
                 fragment = SearchFragment.newInstance();

@@ -216,6 +216,7 @@ public class DownloadService extends Service {
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentIntent(mOpenAppPi)
                 .setDeleteIntent(mDismissedPi)
+                .addAction(R.drawable.ic_notification_close, getString(R.string.common_common_cancel), mCancelDownloadsPi)
                 .setCategory(NotificationCompat.CATEGORY_PROGRESS)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
