@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsatia.android.encoreui.progress.EdgeProgressView;
@@ -28,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -164,5 +167,44 @@ public final class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Every view of the type in the tree, in view order. */
+    public static <T extends View> List<T> all(View view, Class<T> type, List<T> into) {
+        if (type.isInstance(view)) {
+            into.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all(((ViewGroup) view).getChildAt(i), type, into);
+        }
+        return into;
+    }
+
+    /** Clicks the view with the id (the row itself with 0) in the innermost list row that shows the text; scrolls the lists meanwhile. */
+    public static boolean clickIn(Activity activity, String text, int id) {
+        List<RecyclerView> lists = all(activity.getWindow().getDecorView(), RecyclerView.class, new ArrayList<>());
+        Collections.reverse(lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                View target = id == 0 ? row : row.findViewById(id);
+                if (AppHost.visibleTexts(row).contains(text) && target != null) {
+                    return target.performClick();
+                }
+            }
+            list.scrollBy(0, 200);
+        }
+        return false;
+    }
+
+    /** Clicks the option with the title on an options sheet. */
+    public static boolean clickOption(Activity sheet, String title) {
+        ListView list = (ListView) sheet.findViewById(R.id.options_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.visibleTexts(list.getChildAt(i)).contains(title)) {
+                return list.performItemClick(list.getChildAt(i), i, 0);
+            }
+        }
+        return false;
     }
 }

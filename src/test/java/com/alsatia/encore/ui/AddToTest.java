@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsatia.android.sdk.core.EncoreSdk;
@@ -40,8 +36,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import backend.Server;
 
@@ -60,44 +54,6 @@ public class AddToTest {
         sServer.stop();
     }
 
-    private static <T extends View> List<T> all(View view, Class<T> type, List<T> into) {
-        if (type.isInstance(view)) {
-            into.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all(((ViewGroup) view).getChildAt(i), type, into);
-        }
-        return into;
-    }
-
-    /** Clicks the view with the id (the row itself with 0) in the innermost list row that shows the text; scrolls the lists meanwhile. */
-    private static boolean clickIn(Activity activity, String text, int id) {
-        List<RecyclerView> lists = all(activity.getWindow().getDecorView(), RecyclerView.class, new ArrayList<>());
-        Collections.reverse(lists);
-        for (RecyclerView list : lists) {
-            for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                View target = id == 0 ? row : row.findViewById(id);
-                if (AppHost.visibleTexts(row).contains(text) && target != null) {
-                    return target.performClick();
-                }
-            }
-            list.scrollBy(0, 200);
-        }
-        return false;
-    }
-
-    /** Clicks the option with the title on an options sheet. */
-    private static boolean clickOption(Activity sheet, String title) {
-        ListView list = (ListView) sheet.findViewById(R.id.options_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.visibleTexts(list.getChildAt(i)).contains(title)) {
-                return list.performItemClick(list.getChildAt(i), i, 0);
-            }
-        }
-        return false;
-    }
-
     /** The backend's answer to a GET with the signed-in user's token. */
     private static String backend(String path) {
         try {
@@ -113,10 +69,10 @@ public class AddToTest {
 
     /** From the discover song row's options button, through the sheet's "Add to", to the add-to screen. */
     private static Activity openAddTo(Activity main, String song) {
-        assertTrue(AppHost.waitFor(5000, () -> clickIn(main, song, R.id.song_options)));
+        assertTrue(AppHost.waitFor(5000, () -> AppHost.clickIn(main, song, R.id.song_options)));
         Activity sheet = AppHost.follow(main, 2000);
         assertTrue(sheet instanceof PlayableOptionsActivity);
-        assertTrue(clickOption(sheet, "Add to…"));
+        assertTrue(AppHost.clickOption(sheet, "Add to…"));
         Activity addTo = AppHost.follow(sheet, 2000);
         assertTrue(addTo instanceof AddToActivity);
         return addTo;
@@ -141,18 +97,18 @@ public class AddToTest {
         assertTrue(AppHost.waitFor(10000, () -> LibraryDataManager.get().getLibraryTotals().getSongs() == 2));
 
         Activity addTo = openAddTo(main, "Long Road Home");
-        assertTrue(AppHost.waitFor(2000, () -> clickIn(addTo, "Collection", 0)));
+        assertTrue(AppHost.waitFor(2000, () -> AppHost.clickIn(addTo, "Collection", 0)));
         assertTrue(AppHost.waitFor(5000, () -> LibraryDataManager.get().getLibraryTotals().getSongs() == 3));
         assertTrue(addTo.isFinishing());
         assertTrue(backend("/api/library/songs").contains("Long Road Home"));
 
         Activity toDrive = openAddTo(main, "Long Road Home");
-        assertTrue(AppHost.waitFor(2000, () -> clickIn(toDrive, "Drive", 0)));
+        assertTrue(AppHost.waitFor(2000, () -> AppHost.clickIn(toDrive, "Drive", 0)));
         assertTrue(AppHost.waitFor(5000, toDrive::isFinishing));
         assertEquals(2, entries("Drive"));
 
         Activity toNew = openAddTo(main, "Long Road Home");
-        assertTrue(AppHost.waitFor(2000, () -> clickIn(toNew, toNew.getString(R.string.fans_collection_add_to_new_playlist), 0)));
+        assertTrue(AppHost.waitFor(2000, () -> AppHost.clickIn(toNew, toNew.getString(R.string.fans_collection_add_to_new_playlist), 0)));
         Activity newPlaylist = AppHost.follow(toNew, 2000);
         assertTrue(newPlaylist instanceof NewPlaylistActivity);
         ((TextView) newPlaylist.findViewById(R.id.edit_text)).setText("Road trip");
@@ -165,13 +121,13 @@ public class AddToTest {
         main.findViewById(R.id.drawer_library).performClick();
         assertTrue(AppHost.waitFor(5000, () -> ((FragmentActivity) main).getSupportFragmentManager()
                 .findFragmentById(R.id.content_container) instanceof UserLibraryFragment));
-        all(main.getWindow().getDecorView(), ViewPager.class, new ArrayList<>()).get(0).setCurrentItem(3, false);
-        assertTrue(AppHost.waitFor(3000, () -> clickIn(main, "Drive", 0)));
+        AppHost.all(main.getWindow().getDecorView(), ViewPager.class, new ArrayList<>()).get(0).setCurrentItem(3, false);
+        assertTrue(AppHost.waitFor(3000, () -> AppHost.clickIn(main, "Drive", 0)));
         Activity drive = AppHost.follow(main, 2000);
         assertTrue(drive instanceof PlaylistDetailActivity);
-        assertTrue(AppHost.waitFor(10000, () -> clickIn(drive, "Long Road Home", R.id.song_options)));
+        assertTrue(AppHost.waitFor(10000, () -> AppHost.clickIn(drive, "Long Road Home", R.id.song_options)));
         Activity sheet = AppHost.follow(drive, 2000);
-        assertTrue(clickOption(sheet, "Remove from Drive"));
+        assertTrue(AppHost.clickOption(sheet, "Remove from Drive"));
         assertTrue(AppHost.waitFor(5000, sheet::isFinishing));
         assertEquals(1, entries("Drive"));
 
@@ -182,7 +138,7 @@ public class AddToTest {
         }
         Navigation.openAddTo(main, song, true);
         Activity remove = AppHost.follow(main, 2000);
-        assertTrue(AppHost.waitFor(2000, () -> clickIn(remove, "Remove from collection", 0)));
+        assertTrue(AppHost.waitFor(2000, () -> AppHost.clickIn(remove, "Remove from collection", 0)));
         Activity confirm = AppHost.follow(remove, 2000);
         confirm.findViewById(R.id.option1).performClick();
         shadowOf(remove).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());

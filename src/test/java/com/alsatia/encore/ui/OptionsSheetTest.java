@@ -9,10 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.alsatia.android.sdk.core.EncoreSdk;
 import com.alsatia.android.sdk.rest.pojo.PlayablePojo;
@@ -25,7 +21,6 @@ import com.alsatia.encore.ui.add_to.AddToActivity;
 import com.alsatia.encore.ui.fragments.UserLibraryFragment;
 import com.alsatia.encore.ui.options.AlbumOptionsActivity;
 import com.alsatia.encore.ui.options.OptionsActivityInfo;
-import com.alsatia.encore.ui.options.PlayableOptionsActivity;
 import com.alsatia.encore.utils.MenuUtils;
 
 import org.junit.AfterClass;
@@ -41,8 +36,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import backend.Server;
 
@@ -61,46 +54,8 @@ public class OptionsSheetTest {
         sServer.stop();
     }
 
-    private static <T extends View> List<T> all(View view, Class<T> type, List<T> into) {
-        if (type.isInstance(view)) {
-            into.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all(((ViewGroup) view).getChildAt(i), type, into);
-        }
-        return into;
-    }
-
-    /** Clicks the view with the id (the row itself with 0) in the innermost list row that shows the text; scrolls the lists meanwhile. */
-    private static boolean clickIn(Activity activity, String text, int id) {
-        List<RecyclerView> lists = all(activity.getWindow().getDecorView(), RecyclerView.class, new ArrayList<>());
-        Collections.reverse(lists);
-        for (RecyclerView list : lists) {
-            for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                View target = id == 0 ? row : row.findViewById(id);
-                if (AppHost.visibleTexts(row).contains(text) && target != null) {
-                    return target.performClick();
-                }
-            }
-            list.scrollBy(0, 200);
-        }
-        return false;
-    }
-
-    /** Clicks the option with the title on an options sheet. */
-    private static boolean clickOption(Activity sheet, String title) {
-        ListView list = (ListView) sheet.findViewById(R.id.options_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.visibleTexts(list.getChildAt(i)).contains(title)) {
-                return list.performItemClick(list.getChildAt(i), i, 0);
-            }
-        }
-        return false;
-    }
-
     private static Activity sheet(Activity from, String text, int optionsButton) {
-        assertTrue(text, AppHost.waitFor(5000, () -> clickIn(from, text, optionsButton)));
+        assertTrue(text, AppHost.waitFor(5000, () -> AppHost.clickIn(from, text, optionsButton)));
         return AppHost.follow(from, 2000);
     }
 
@@ -137,7 +92,7 @@ public class OptionsSheetTest {
 
         // a discover song's sheet shares through the chooser
         Activity song = sheet(main, "Long Road Home", R.id.song_options);
-        assertTrue(clickOption(song, "Share"));
+        assertTrue(AppHost.clickOption(song, "Share"));
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -148,10 +103,10 @@ public class OptionsSheetTest {
         // a discover album's sheet adds the whole album to the collection
         Activity album = sheet(main, "Summer Static", R.id.album_options);
         assertTrue(album instanceof AlbumOptionsActivity);
-        assertTrue(AppHost.waitFor(3000, () -> clickOption(album, "Add to…") && album.isFinishing()));
+        assertTrue(AppHost.waitFor(3000, () -> AppHost.clickOption(album, "Add to…") && album.isFinishing()));
         Activity addTo = AppHost.follow(album, 2000);
         assertTrue(addTo instanceof AddToActivity);
-        assertTrue(AppHost.waitFor(2000, () -> clickIn(addTo, "Collection", 0)));
+        assertTrue(AppHost.waitFor(2000, () -> AppHost.clickIn(addTo, "Collection", 0)));
         assertTrue(AppHost.waitFor(5000, () -> songs() == 3));
 
         main.findViewById(R.id.drawer_library).performClick();
@@ -159,14 +114,14 @@ public class OptionsSheetTest {
                 .findFragmentById(R.id.content_container) instanceof UserLibraryFragment));
         // a library song's sheet removes it after the confirmation
         Activity paperSun = sheet(main, "Paper Sun", R.id.song_options);
-        assertTrue(clickOption(paperSun, "Remove from collection"));
+        assertTrue(AppHost.clickOption(paperSun, "Remove from collection"));
         confirm(paperSun);
         assertTrue(AppHost.waitFor(5000, () -> songs() == 2));
 
         // a library album's sheet reads the album's songs from the library before adding them
-        all(main.getWindow().getDecorView(), ViewPager.class, new ArrayList<>()).get(0).setCurrentItem(1, false);
+        AppHost.all(main.getWindow().getDecorView(), ViewPager.class, new ArrayList<>()).get(0).setCurrentItem(1, false);
         Activity roads = sheet(main, "Headlight Roads", R.id.album_options);
-        assertTrue(AppHost.waitFor(3000, () -> clickOption(roads, "Add to…") && roads.isFinishing()));
+        assertTrue(AppHost.waitFor(3000, () -> AppHost.clickOption(roads, "Add to…") && roads.isFinishing()));
         Activity roadsTo = AppHost.follow(roads, 2000);
         assertTrue(AppHost.visibleTexts(roadsTo).contains("Headlights"));
         roadsTo.findViewById(R.id.close_button).performClick();
@@ -179,7 +134,7 @@ public class OptionsSheetTest {
         Navigation.openItemOptions(main, headlights, new OptionsActivityInfo.Builder(false, true, true).build(),
                 MenuUtils.getOfflineActionItem(headlights));
         Activity offline = AppHost.follow(main, 2000);
-        assertTrue(clickOption(offline, "Save for offline"));
+        assertTrue(AppHost.clickOption(offline, "Save for offline"));
         PlayablePojo saved = headlights;
         assertTrue(AppHost.waitFor(3000, () -> PersistenceManager.getInstance().getPlayableOfflineState(saved)
                 != PersistenceManager.OfflineState.NOT_OFFLINE));
@@ -187,7 +142,7 @@ public class OptionsSheetTest {
         // the album's sheet removes what is left of it; the song no longer collected goes without an id
         main.findViewById(R.id.drawer_discover).performClick();
         Activity album2 = sheet(main, "Summer Static", R.id.album_options);
-        assertTrue(AppHost.waitFor(3000, () -> clickOption(album2, "Remove from collection")));
+        assertTrue(AppHost.waitFor(3000, () -> AppHost.clickOption(album2, "Remove from collection")));
         confirm(album2);
         assertTrue(AppHost.waitFor(5000, () -> songs() == 1));
         assertTrue(backend("/api/library/songs").contains("Headlights"));
