@@ -112,12 +112,12 @@ public class DownloadTest {
             assertTrue(AppHost.waitFor(3000, () -> notification() != null));
             assertEquals("Saving for offline 0 of 2 songs saved", text(notification()));
         }
-        assertTrue(AppHost.waitFor(10000, () -> offlineFiles() == 2));
+        // the notification goes once both downloads have finished
+        assertTrue(AppHost.waitFor(10000, () -> offlineFiles() == 2 && notification() == null));
         for (PlayableDb p : DbHelper.getAllPlayables()) {
             File file = new File(PersistenceManager.getInstance().getPathForOfflinePlayable(PlayableFactory.getPlayablePojo(p)));
             assertEquals(80044, file.length()); // the backend's stream: a 10 s WAV
         }
-        assertTrue(AppHost.waitFor(3000, () -> notification() == null));
 
         // taking the library off offline deletes the files after the grace time
         toggleLibraryOffline(main);
