@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -206,5 +208,31 @@ public final class AppHost {
             }
         }
         return false;
+    }
+
+    /** The backend's answer to a GET, as the signed-in user. */
+    public static String backend(String path) {
+        return backend("GET", path, null);
+    }
+
+    /** The backend's answer to a request with a JSON body (or none), as the signed-in user. */
+    public static String backend(String method, String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("encore.api.url") + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Bearer " + EncoreSdk.get().getAccessToken());
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try {
+                return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            } finally {
+                c.disconnect();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

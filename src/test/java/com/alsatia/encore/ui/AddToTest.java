@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.alsatia.android.sdk.core.EncoreSdk;
 import com.alsatia.android.sdk.rest.pojo.PlayablePojo;
 import com.alsatia.encore.AppHost;
 import com.alsatia.encore.core.navigation.Navigation;
@@ -30,11 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import backend.Server;
@@ -54,19 +48,6 @@ public class AddToTest {
         sServer.stop();
     }
 
-    /** The backend's answer to a GET with the signed-in user's token. */
-    private static String backend(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(sServer.url() + path).openConnection();
-            c.setRequestProperty("Authorization", "Bearer " + EncoreSdk.get().getAccessToken());
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** From the discover song row's options button, through the sheet's "Add to", to the add-to screen. */
     private static Activity openAddTo(Activity main, String song) {
         assertTrue(AppHost.waitFor(5000, () -> AppHost.clickIn(main, song, R.id.song_options)));
@@ -80,7 +61,7 @@ public class AddToTest {
 
     /** The number of entries of the user's playlist with the title on the backend, -1 without it. */
     private static int entries(String title) {
-        JsonObject data = JsonParser.parseString(backend("/api/library/playlists")).getAsJsonObject().getAsJsonObject("data");
+        JsonObject data = JsonParser.parseString(AppHost.backend("/api/library/playlists")).getAsJsonObject().getAsJsonObject("data");
         for (JsonElement item : data.getAsJsonArray("items")) {
             if (title.equals(item.getAsJsonObject().get("title").getAsString())) {
                 return item.getAsJsonObject().get("total_entries").getAsInt();
@@ -100,7 +81,7 @@ public class AddToTest {
         assertTrue(AppHost.waitFor(2000, () -> AppHost.clickIn(addTo, "Collection", 0)));
         assertTrue(AppHost.waitFor(5000, () -> LibraryDataManager.get().getLibraryTotals().getSongs() == 3));
         assertTrue(addTo.isFinishing());
-        assertTrue(backend("/api/library/songs").contains("Long Road Home"));
+        assertTrue(AppHost.backend("/api/library/songs").contains("Long Road Home"));
 
         Activity toDrive = openAddTo(main, "Long Road Home");
         assertTrue(AppHost.waitFor(2000, () -> AppHost.clickIn(toDrive, "Drive", 0)));
@@ -143,7 +124,7 @@ public class AddToTest {
         confirm.findViewById(R.id.option1).performClick();
         shadowOf(remove).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         assertTrue(AppHost.waitFor(5000, () -> LibraryDataManager.get().getLibraryTotals().getSongs() == 2));
-        assertFalse(backend("/api/library/songs").contains("Long Road Home"));
+        assertFalse(AppHost.backend("/api/library/songs").contains("Long Road Home"));
         assertEquals(0, entries("Road trip"));
     }
 }

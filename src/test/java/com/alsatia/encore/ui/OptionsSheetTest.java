@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
-import com.alsatia.android.sdk.core.EncoreSdk;
 import com.alsatia.android.sdk.rest.pojo.PlayablePojo;
 import com.alsatia.encore.AppHost;
 import com.alsatia.encore.R;
@@ -30,11 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import backend.Server;
@@ -64,19 +58,6 @@ public class OptionsSheetTest {
         Activity dialog = AppHost.follow(sheet, 2000);
         dialog.findViewById(R.id.option1).performClick();
         shadowOf(sheet).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-    }
-
-    /** The backend's answer to a GET with the signed-in user's token. */
-    private static String backend(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(sServer.url() + path).openConnection();
-            c.setRequestProperty("Authorization", "Bearer " + EncoreSdk.get().getAccessToken());
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static int songs() {
@@ -145,7 +126,7 @@ public class OptionsSheetTest {
         assertTrue(AppHost.waitFor(3000, () -> AppHost.clickOption(album2, "Remove from collection")));
         confirm(album2);
         assertTrue(AppHost.waitFor(5000, () -> songs() == 1));
-        assertTrue(backend("/api/library/songs").contains("Headlights"));
-        assertFalse(backend("/api/library/songs").contains("Summer Static"));
+        assertTrue(AppHost.backend("/api/library/songs").contains("Headlights"));
+        assertFalse(AppHost.backend("/api/library/songs").contains("Summer Static"));
     }
 }

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.alsatia.android.sdk.core.EncoreSdk;
 import com.alsatia.encore.AppHost;
 import com.alsatia.encore.R;
 import com.alsatia.encore.core.gcm.services.GcmListenerService;
@@ -26,12 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import backend.Server;
 
@@ -52,16 +45,8 @@ public class PushReceiveTest {
 
     /** The signed-in user's newest notification as the backend holds it. */
     private static JsonObject newestNotification() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(sServer.url() + "/api/notifications/pull").openConnection();
-            c.setRequestProperty("authorization", "Bearer " + EncoreSdk.get().getAccessToken());
-            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("data")
-                        .getAsJsonArray("items").get(0).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return JsonParser.parseString(AppHost.backend("/api/notifications/pull")).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonArray("items").get(0).getAsJsonObject();
     }
 
     /** Job 27: a push shows a notification; tapping it marks it read in the backend and routes to its screen. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.alsatia.android.encoreui.views.SquaredImageView;
 import com.alsatia.android.encoreui.views.text.BabushkaText;
@@ -69,10 +68,10 @@ public class ArtistPageTest {
         assertTrue(AppHost.waitFor(3000, () -> follow.isFollowing() && followers.getText().toString().startsWith("2\n")));
         follow.performClick();
         assertTrue(AppHost.waitFor(3000, () -> !follow.isFollowing() && followers.getText().toString().startsWith("1\n")));
-        assertFalse(Views.backend("/api/social/artist/a1/follows").contains("\"u1\""));
+        assertFalse(AppHost.backend("/api/social/artist/a1/follows").contains("\"u1\""));
         follow.performClick();
         assertTrue(AppHost.waitFor(3000, () -> follow.isFollowing() && followers.getText().toString().startsWith("2\n")));
-        assertTrue(Views.backend("/api/social/artist/a1/follows").contains("\"u1\""));
+        assertTrue(AppHost.backend("/api/social/artist/a1/follows").contains("\"u1\""));
 
         page.findViewById(R.id.action_share).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -46,11 +46,11 @@ public class DiscoverTest {
         assertTrue(AppHost.visibleTexts(row).toString(), AppHost.visibleTexts(row).containsAll(List.of("@mirasol", "1 follower", "Follow")));
 
         row.findViewById(R.id.btn_follow).performClick();
-        assertTrue(AppHost.waitFor(3000, () -> Views.backend("/api/social/artist/a2/follows").contains("\"u1\"")
+        assertTrue(AppHost.waitFor(3000, () -> AppHost.backend("/api/social/artist/a2/follows").contains("\"u1\"")
                 && AppHost.visibleTexts(row).contains("Following")));
 
         row.findViewById(R.id.btn_follow).performClick();
-        assertTrue(AppHost.waitFor(3000, () -> !Views.backend("/api/social/artist/a2/follows").contains("\"u1\"")
+        assertTrue(AppHost.waitFor(3000, () -> !AppHost.backend("/api/social/artist/a2/follows").contains("\"u1\"")
                 && AppHost.visibleTexts(row).contains("Follow")));
     }
 }

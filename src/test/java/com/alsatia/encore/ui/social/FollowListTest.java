@@ -37,7 +37,7 @@ public class FollowListTest {
     public void followListListsFollowers() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");
         assertTrue(main instanceof MainActivity);
-        Views.backend("POST", "/api/social/user/u2/follows", null); // the fan followed Friend back, elsewhere
+        AppHost.backend("POST", "/api/social/user/u2/follows", null); // the fan followed Friend back, elsewhere
         main.findViewById(R.id.drawer_updates_button).performClick();
         Views.scrollTo(main.getWindow().getDecorView(), "Friend started following you", 0).performClick();
         Activity list = AppHost.follow(main, 3000);

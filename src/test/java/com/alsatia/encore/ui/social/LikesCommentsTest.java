@@ -78,7 +78,7 @@ public class LikesCommentsTest {
         ((EditText) writing.findViewById(R.id.comment_box)).setText("Great record");
         writing.findViewById(R.id.btn_send).performClick();
         assertTrue(AppHost.waitFor(3000, () -> AppHost.visibleTexts(list).contains("Great record")));
-        assertTrue(Views.backend("/api/social/album/al1/comments").contains("\"message\":\"Great record\""));
+        assertTrue(AppHost.backend("/api/social/album/al1/comments").contains("\"message\":\"Great record\""));
         assertTrue(AppHost.waitFor(3000, () -> !writing.isShown() && bar.getComments() == 1));
     }
 }

@@ -4,16 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alsatia.android.sdk.core.EncoreSdk;
 import com.alsatia.encore.AppHost;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-/** What the social tests share: finding a list row by its text, and asking the backend as the signed-in user. */
+/** What the social tests share: finding a list row by its text. */
 final class Views {
 
     private Views() {
@@ -63,34 +56,8 @@ final class Views {
         return null;
     }
 
-    /** The backend's answer to a GET, as the signed-in user. */
-    static String backend(String path) {
-        return backend("GET", path, null);
-    }
-
-    /** The backend's answer to a request with a JSON body (or none), as the signed-in user. */
-    static String backend(String method, String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("encore.api.url") + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Bearer " + EncoreSdk.get().getAccessToken());
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            try {
-                return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            } finally {
-                c.disconnect();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     /** The signed-in user's social info on the item, as the backend holds it. */
     static String social(String type, String id) {
-        return backend("POST", "/api/activity/social", "[{\"type\":\"" + type + "\",\"id\":\"" + id + "\"}]");
+        return AppHost.backend("POST", "/api/activity/social", "[{\"type\":\"" + type + "\",\"id\":\"" + id + "\"}]");
     }
 }

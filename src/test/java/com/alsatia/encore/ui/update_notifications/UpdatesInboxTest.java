@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.alsatia.android.sdk.core.EncoreSdk;
 import com.alsatia.encore.AppHost;
 import com.alsatia.encore.R;
 import com.alsatia.encore.ui.MainActivity;
@@ -21,12 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import backend.Server;
 
@@ -47,16 +40,8 @@ public class UpdatesInboxTest {
 
     /** The signed-in user's unread count as the backend reports it. */
     private static int unreadInBackend() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(sServer.url() + "/api/notifications/pull?limit=0").openConnection();
-            c.setRequestProperty("authorization", "Bearer " + EncoreSdk.get().getAccessToken());
-            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("data")
-                        .getAsJsonObject("meta").get("unread").getAsInt();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return JsonParser.parseString(AppHost.backend("/api/notifications/pull?limit=0")).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonObject("meta").get("unread").getAsInt();
     }
 
     private static RecyclerView list(Activity main) {
