@@ -37,6 +37,9 @@ public class Store {
     static final Gson GSON = new Gson();
     private static final DateTimeFormatter ISO =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+    /** The service sends every artist with an appearance; an artist seeded without one gets this plain one. */
+    private static final JsonObject DEFAULT_APPEARANCE = o("theme", "dark", "primary_color", "1ABC9C",
+            "secondary_color", "ECF0F1", "background_color", "212121");
 
     final Map<String, JsonObject> artists = new LinkedHashMap<>(), albums = new LinkedHashMap<>(),
             playables = new LinkedHashMap<>(), posts = new LinkedHashMap<>(), events = new LinkedHashMap<>(),
@@ -180,7 +183,9 @@ public class Store {
     // ---- catalogue views ----
 
     JsonObject artist(String id) {
-        return need(artists, id).deepCopy();
+        JsonObject a = need(artists, id).deepCopy();
+        if (!a.has("appearance")) a.add("appearance", DEFAULT_APPEARANCE.deepCopy());
+        return a;
     }
 
     private JsonArray artistList(JsonObject o) {

@@ -30,9 +30,10 @@ import com.alsatia.encore.AppHost;
 import com.alsatia.encore.R;
 import com.alsatia.encore.core.Encore;
 import com.alsatia.encore.core.gcm.GcmManager;
+import com.alsatia.encore.core.music.player.PlayerManager;
 import com.alsatia.encore.ui.MainActivity;
 import com.alsatia.encore.ui.adapters.DiscoverAdapter;
-import com.alsatia.encore.ui.loaders.ModalsLoaderActivity;
+import com.alsatia.encore.ui.modals.activities.DetailModalActivity;
 import com.alsatia.encore.ui.web_view.WebViewActivity;
 import com.alsatia.encore.utils.sdk.FansSdkHelper;
 import com.alsatia.encore.utils.user.UserManager;
@@ -152,8 +153,13 @@ public class SettingsProfileTest {
 
         // About opens the details modal of the service's video
         main.findViewById(R.id.settings_about_row).performClick();
-        Intent about = shadowOf(main).getNextStartedActivity();
-        assertEquals(ModalsLoaderActivity.class.getName(), about.getComponent().getClassName());
+        Activity about = AppHost.follow(main, 3000);
+        assertTrue(about instanceof DetailModalActivity);
+        assertEquals("About Encore", ((TextView) about.findViewById(R.id.video_title)).getText().toString());
+        about.findViewById(R.id.song_play).performClick();
+        assertTrue(AppHost.waitFor(2000, () -> PlayerManager.get().getCurrentPlayable() != null
+                && "About Encore".equals(PlayerManager.get().getCurrentPlayable().title)));
+        about.finish();
 
         // profile: a picked picture shows in the header; the edit reaches the backend and shows on refresh
         main.findViewById(R.id.drawer_user_info).performClick();

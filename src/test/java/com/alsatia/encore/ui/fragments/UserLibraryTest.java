@@ -137,5 +137,7 @@ public class UserLibraryTest {
         ((EncoreSearchView) search.findViewById(R.id.search_view)).getSearchEditText().setText("head");
         ListView results = (ListView) search.findViewById(R.id.content_list);
         assertTrue(AppHost.waitFor(2000, () -> texts(results).equals(List.of("Headlights", "The Night Lanterns"))));
+        ((EncoreSearchView) search.findViewById(R.id.search_view)).getSearchEditText().setText("zzz");
+        assertTrue(AppHost.waitFor(2000, () -> AppHost.visibleTexts(search).contains("No results")));
     }
 }

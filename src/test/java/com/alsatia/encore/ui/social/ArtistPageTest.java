@@ -77,5 +77,12 @@ public class ArtistPageTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("nightlanterns"));
+        page.finish();
+
+        // an artist seeded without an appearance gets the backend's default one, and its page opens
+        Views.scrollTo(main.getWindow().getDecorView(), "Encore", R.id.btn_follow).performClick();
+        Activity plain = AppHost.follow(main, 3000);
+        assertTrue(plain instanceof ArtistPageActivity);
+        assertTrue(AppHost.waitFor(3000, () -> AppHost.visibleTexts(plain).contains("Encore")));
     }
 }

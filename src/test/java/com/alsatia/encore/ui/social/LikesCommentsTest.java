@@ -75,8 +75,11 @@ public class LikesCommentsTest {
         AppHost.waitFor(500, () -> false);
         tapHeaderAbove(list, list.getChildAt(list.getChildCount() - 1));
         assertTrue(AppHost.waitFor(3000, writing::isShown));
+        View send = writing.findViewById(R.id.btn_send);
+        assertFalse(send.isShown()); // an empty box offers no send
         ((EditText) writing.findViewById(R.id.comment_box)).setText("Great record");
-        writing.findViewById(R.id.btn_send).performClick();
+        assertTrue(AppHost.waitFor(1000, send::isShown));
+        send.performClick();
         assertTrue(AppHost.waitFor(3000, () -> AppHost.visibleTexts(list).contains("Great record")));
         assertTrue(AppHost.backend("/api/social/album/al1/comments").contains("\"message\":\"Great record\""));
         assertTrue(AppHost.waitFor(3000, () -> !writing.isShown() && bar.getComments() == 1));
