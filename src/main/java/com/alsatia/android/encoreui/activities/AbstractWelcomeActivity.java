@@ -272,7 +272,11 @@ public abstract class AbstractWelcomeActivity extends Activity implements View.O
         // Gives the horizontal social list blank space of social_list_footer_width at both ends.
         headerFooterSpace.setLayoutParams(new AbsHListView.LayoutParams(getResources().getDimensionPixelSize(R.dimen.social_list_footer_width), ViewGroup.LayoutParams.WRAP_CONTENT));
         mSocialList.addHeaderView(headerFooterSpace);
-        mSocialList.addFooterView(headerFooterSpace);
+        Space footerSpace = new Space(this);
+        footerSpace.setClickable(false);
+        footerSpace.setFocusable(false);
+        footerSpace.setLayoutParams(new AbsHListView.LayoutParams(getResources().getDimensionPixelSize(R.dimen.social_list_footer_width), ViewGroup.LayoutParams.WRAP_CONTENT));
+        mSocialList.addFooterView(footerSpace);
 
         mSocialList.setAdapter(onCreateSocialListAdapter());
         mSocialList.setOnItemClickListener(onCreateSocialItemClickListener());
@@ -552,7 +556,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements View.O
     }
 
     protected void switchToSignMode(boolean isSignIn, boolean animateTitle) {
-        mUiMode = mIsSignIn ? MODE_SIGN_IN : MODE_SIGN_UP;
+        mUiMode = isSignIn ? MODE_SIGN_IN : MODE_SIGN_UP;
         mIsSignIn = isSignIn;
 
         mRecoverPasswordMode = false;
