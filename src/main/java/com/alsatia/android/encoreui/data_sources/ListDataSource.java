@@ -376,6 +376,9 @@ public abstract class ListDataSource<ContentType> extends DataObservable<Content
 
         //we won't longer need the observers from here
         deleteObservers();
+
+        // No new tasks are accepted; queued ones finish and the thread then ends.
+        mSingleThreadExecutor.shutdown();
     }
 
     /**
