@@ -52,6 +52,6 @@ public class ColorFilterTransformation implements Transformation {
 
     @Override
     public String key() {
-        return TAG;
+        return TAG + "(" + mFilterPaint.getColorFilter() + "," + mApplyGrayScaleFirst + ")";
     }
 }
