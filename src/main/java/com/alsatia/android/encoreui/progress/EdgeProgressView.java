@@ -103,9 +103,9 @@ public class EdgeProgressView extends FrameLayout {
             }
 
             mStub.setLayoutResource(contentLayoutResourceId);
-            // In the layout editor and when no attributes are given the content is not inflated,
+            // In the layout editor and when no content layout is given the content is not inflated,
             // so getContentView returns null.
-            if (!isInEditMode()) {
+            if (!isInEditMode() && contentLayoutResourceId != -1) {
                 mContent = mStub.inflate();
             }
         }
