@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.alsatia.android.encoreui.R;
 
@@ -33,7 +34,7 @@ public class LoadingHelper {
 				
 			sDialog.show();			
 		}
-		catch (IllegalStateException e) {
+		catch (IllegalStateException | WindowManager.BadTokenException e) {
 			// If showing fails, the dialog is dropped so the next call builds a new one.
 			hideLoading();
 		}
