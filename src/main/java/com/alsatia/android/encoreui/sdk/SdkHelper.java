@@ -361,7 +361,8 @@ public class SdkHelper {
         for(ArtistPojo a : eventArtists)
           if(a!=null)
             artists.append(a.getName()).append(", ");
-        ret = artists.substring(0, artists.length() - 2);
+        if (artists.length() > 0)
+          ret = artists.substring(0, artists.length() - 2);
       }
       return ret;
     }
@@ -902,7 +903,7 @@ public class SdkHelper {
 
     public static Uri getVideoThumbnailPath(PlayablePojo playable,boolean preferInternalVideo,  int desired){
       Uri result = null;
-      if (playable != null) {
+      if (playable != null && playable.stream != null) {
         // Always allows fallback, so the other video kind is used when the preferred one is
         // absent.
         StreamPojo videoStream = Streams.getAvailableVideoStream(playable.stream, preferInternalVideo, true);
@@ -1307,7 +1308,8 @@ public class SdkHelper {
             if(a!=null)
               sb.append(a.getName()).append(", ");
           }
-          displayArtist = (sb.substring(0, sb.length() - 2));
+          displayArtist = sb.length() > 0 ? (sb.substring(0, sb.length() - 2))
+                  : EncoreSdk.get().getAppContext().getString(R.string.unknown_artist);
         }else{
           displayArtist = EncoreSdk.get().getAppContext().getString(R.string.unknown_artist);
         }
