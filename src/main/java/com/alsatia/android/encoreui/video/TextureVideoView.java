@@ -174,6 +174,9 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         mSurface = new Surface(surfaceTexture);
+        if (mMediaPlayer != null && mIsPrepared) {
+            mMediaPlayer.setSurface(mSurface);
+        }
         prepareIfReady();
     }
 
@@ -184,6 +187,9 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         if (mSurface != null) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setSurface(null);
+            }
             mSurface.release();
             mSurface = null;
         }
