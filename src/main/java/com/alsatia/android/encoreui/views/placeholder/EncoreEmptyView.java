@@ -47,6 +47,8 @@ public class EncoreEmptyView extends LinearLayout {
 			Drawable icon;
 			String title;
 			String subtitle;
+			boolean hasTitleColor;
+			boolean hasSubtitleColor;
 
 			try {
 				atts = context.obtainStyledAttributes(attrs, R.styleable.EncoreEmptyView, 0, 0);
@@ -55,14 +57,17 @@ public class EncoreEmptyView extends LinearLayout {
 				icon = atts.getDrawable(R.styleable.EncoreEmptyView_empty_icon);
 				title = atts.getString(R.styleable.EncoreEmptyView_empty_title);
 				subtitle = atts.getString(R.styleable.EncoreEmptyView_empty_subtitle);
-				// -1 stands for "no color given" throughout this class.
+				// Whether a color was given is taken from hasValue, since any int is a valid color.
+				hasTitleColor = atts.hasValue(R.styleable.EncoreEmptyView_empty_title_text_color);
+				hasSubtitleColor = atts.hasValue(R.styleable.EncoreEmptyView_empty_subtitle_text_color);
 				mTitleTextColor = atts.getColor(R.styleable.EncoreEmptyView_empty_title_text_color, -1);
 				mSubtitleTextColor = atts.getColor(R.styleable.EncoreEmptyView_empty_subtitle_text_color, -1);
 
 				// A shared text color, when given, overrides both per-line colors.
-				final int textColor = atts.getColor(R.styleable.EncoreEmptyView_empty_text_color, -1);
-				if (textColor != -1) {
+				if (atts.hasValue(R.styleable.EncoreEmptyView_empty_text_color)) {
+					final int textColor = atts.getColor(R.styleable.EncoreEmptyView_empty_text_color, -1);
 					mTitleTextColor = mSubtitleTextColor = textColor;
+					hasTitleColor = hasSubtitleColor = true;
 				}
 			} finally {
 				// Recycled in finally so the TypedArray is released even if a read throws.
@@ -84,7 +89,7 @@ public class EncoreEmptyView extends LinearLayout {
 				mSubtitle.setText(subtitle);
 			}
 
-			if (mTitleTextColor != -1) {
+			if (hasTitleColor) {
 				mTitleIcon.setTextColor(mTitleTextColor);
 			} else {
 				// With no XML color, the field takes the layout's default so it matches the color
@@ -92,7 +97,7 @@ public class EncoreEmptyView extends LinearLayout {
 				mTitleTextColor = mTitleIcon.getTextColors().getDefaultColor();
 			}
 
-			if (mSubtitleTextColor != -1) {
+			if (hasSubtitleColor) {
 				mSubtitle.setTextColor(mSubtitleTextColor);
 			} else {
 				mSubtitleTextColor = mSubtitle.getTextColors().getDefaultColor();
