@@ -47,6 +47,8 @@ public class EncoreErrorView extends LinearLayout {
 			Drawable icon;
 			String title;
 			String subtitle;
+			boolean hasTitleColor;
+			boolean hasSubtitleColor;
 
 			try {
 				atts = context.obtainStyledAttributes(attrs, R.styleable.EncoreErrorView, 0, 0);
@@ -55,7 +57,9 @@ public class EncoreErrorView extends LinearLayout {
 				icon = atts.getDrawable(R.styleable.EncoreErrorView_error_icon);
 				title = atts.getString(R.styleable.EncoreErrorView_error_title);
 				subtitle = atts.getString(R.styleable.EncoreErrorView_error_subtitle);
-				// -1 stands for "no color given"; this view has no shared text color attribute.
+				// Whether a color was given is checked explicitly; this view has no shared text color attribute.
+				hasTitleColor = atts.hasValue(R.styleable.EncoreErrorView_error_title_text_color);
+				hasSubtitleColor = atts.hasValue(R.styleable.EncoreErrorView_error_subtitle_text_color);
 				mTitleTextColor = atts.getColor(R.styleable.EncoreErrorView_error_title_text_color, -1);
 				mSubtitleTextColor = atts.getColor(R.styleable.EncoreErrorView_error_subtitle_text_color, -1);
 			} finally {
@@ -78,7 +82,7 @@ public class EncoreErrorView extends LinearLayout {
 				mSubtitle.setText(subtitle);
 			}
 
-			if (mTitleTextColor != -1) {
+			if (hasTitleColor) {
 				mTitleIcon.setTextColor(mTitleTextColor);
 			} else {
 				// With no XML color, the field takes the layout's default so it matches the color
@@ -86,7 +90,7 @@ public class EncoreErrorView extends LinearLayout {
 				mTitleTextColor = mTitleIcon.getTextColors().getDefaultColor();
 			}
 
-			if (mSubtitleTextColor != -1) {
+			if (hasSubtitleColor) {
 				mSubtitle.setTextColor(mSubtitleTextColor);
 			} else {
 				mSubtitleTextColor = mSubtitle.getTextColors().getDefaultColor();
