@@ -47,6 +47,8 @@ public class EncoreNoNetworkView extends LinearLayout {
 			Drawable icon;
 			String title;
 			String subtitle;
+			boolean hasTitleColor;
+			boolean hasSubtitleColor;
 
 			try {
 				atts = context.obtainStyledAttributes(attrs, R.styleable.EncoreNoNetworkView, 0, 0);
@@ -55,7 +57,10 @@ public class EncoreNoNetworkView extends LinearLayout {
 				icon = atts.getDrawable(R.styleable.EncoreNoNetworkView_network_icon);
 				title = atts.getString(R.styleable.EncoreNoNetworkView_network_title);
 				subtitle = atts.getString(R.styleable.EncoreNoNetworkView_network_subtitle);
-				// -1 stands for "no color given"; this view has no shared text color attribute.
+				// hasValue tells whether a color was given, as -1 is also opaque white; this view has no
+				// shared text color attribute.
+				hasTitleColor = atts.hasValue(R.styleable.EncoreNoNetworkView_network_title_text_color);
+				hasSubtitleColor = atts.hasValue(R.styleable.EncoreNoNetworkView_network_subtitle_text_color);
 				mTitleTextColor = atts.getColor(R.styleable.EncoreNoNetworkView_network_title_text_color, -1);
 				mSubtitleTextColor = atts.getColor(R.styleable.EncoreNoNetworkView_network_subtitle_text_color, -1);
 			} finally {
@@ -78,7 +83,7 @@ public class EncoreNoNetworkView extends LinearLayout {
 				mSubtitle.setText(subtitle);
 			}
 
-			if (mTitleTextColor != -1) {
+			if (hasTitleColor) {
 				mTitleIcon.setTextColor(mTitleTextColor);
 			} else {
 				// With no XML color, the field takes the layout's default so it matches the color
@@ -86,7 +91,7 @@ public class EncoreNoNetworkView extends LinearLayout {
 				mTitleTextColor = mTitleIcon.getTextColors().getDefaultColor();
 			}
 
-			if (mSubtitleTextColor != -1) {
+			if (hasSubtitleColor) {
 				mSubtitle.setTextColor(mSubtitleTextColor);
 			} else {
 				mSubtitleTextColor = mSubtitle.getTextColors().getDefaultColor();
