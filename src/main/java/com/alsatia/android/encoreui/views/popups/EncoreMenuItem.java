@@ -133,7 +133,10 @@ public class EncoreMenuItem implements Comparable<EncoreMenuItem>, Parcelable {
             return 1;
         }
 
-        return mTitle != null ? mTitle.compareTo(another.getTitle()) : 0;
+        if (mTitle == null || another.getTitle() == null) {
+            return mTitle == null ? (another.getTitle() == null ? 0 : -1) : 1;
+        }
+        return mTitle.compareTo(another.getTitle());
     }
 
     @Override
