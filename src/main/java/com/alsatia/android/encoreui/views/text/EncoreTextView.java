@@ -53,6 +53,7 @@ public class EncoreTextView extends TextView implements Checkable {
         // is also the fallback for alpha_selected, so selection leaves alpha unchanged when that
         // attribute is absent.
         mDefaultAlpha = getAlpha();
+        mSelectedAlpha = mDefaultAlpha;
 
         if (attrs != null) {
             final TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.EncoreTextView, 0, 0);
@@ -81,7 +82,7 @@ public class EncoreTextView extends TextView implements Checkable {
         // The setText override already ran during the superclass constructor while mForceUppercase
         // was still false, so the inflated text is uppercased here.
         if (mForceUppercase) {
-            setText(getText().toString().toUpperCase());
+            setText(getText());
         }
     }
 
