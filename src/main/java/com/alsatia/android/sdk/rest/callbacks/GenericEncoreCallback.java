@@ -118,15 +118,18 @@ public abstract class GenericEncoreCallback<DataType, ErrorType> implements Call
 	 * @param response the {@link retrofit.client.Response} instance
 	 */
 	private void handleHttpError(RetrofitError error, Response response) {
+		boolean parsed = false;
 		try {
 			// getBody converts the error body into the callback's type. A conversion failure
 			// throws RuntimeException, caught below.
 			final EncoreResponse<DataType, ErrorType> encoreResponse = (EncoreResponse<DataType, ErrorType>) error.getBody();
+			parsed = true;
 			final int statusCode = response.getStatus();
 			if (encoreResponse != null) {
 				final ErrorType err = encoreResponse.getError();
 				if (err != null) {
-					if (isAuthFailure(err, statusCode)) {
+					// a 401 was already offered to onAuthFailure() by failure()
+					if (statusCode != HttpURLConnection.HTTP_UNAUTHORIZED && isAuthFailure(err, statusCode)) {
 						onAuthFailure(err, response, statusCode);
 					} else {
 						onNotOkResponse(err);
@@ -140,6 +143,9 @@ public abstract class GenericEncoreCallback<DataType, ErrorType> implements Call
 				onResponseFailure(statusCode, response);
 			}
 		} catch (RuntimeException e) {
+			if (parsed) {
+				throw e;
+			}
 			// the body could not be parsed; treat it as a malformed response
 			LoggerSdk.w("Exception: " + e.getClass() + " -> " + e.getMessage());
 			// A body that cannot be parsed ends in onResponseFailure, the same as a CONVERSION
