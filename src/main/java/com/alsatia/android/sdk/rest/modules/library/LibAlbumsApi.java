@@ -50,7 +50,7 @@ public interface LibAlbumsApi {
     @GET("/api/library/albums/{id}")
     SimpleEncoreResponse<AlbumPojo> get(@Path("id") String id);
 
-    @DELETE_WITH_BODY("/api/library/albums/{id}")
+    @DELETE_WITH_BODY("/api/library/albums/")
     void remove(@Body IdsListPojo ids,
                 EncoreCallback<List<String>> callback);
 
