@@ -37,7 +37,7 @@ public interface LibArtistsApi {
     void get(@Path("id") String id,
              EncoreCallback<CollectionArtistPojo> callback);
 
-    @DELETE_WITH_BODY("/api/library/artists/{id}")
+    @DELETE_WITH_BODY("/api/library/artists/")
     void remove(@Body IdsListPojo ids,
                 EncoreCallback<List<String>> callback);
 
