@@ -41,7 +41,7 @@ public interface NotificationsApi {
      * derives one from a body.
      */
     @POST("/api/notifications/read")
-    void markAsRead(@Header("x-context-id") String contextId, @Nullable @Body IdsListPojo ids, @NotNull EncoreCallback<EncoreResponse> callback);
+    void markAsRead(@Header("x-context-id") String contextId, @NotNull @Body IdsListPojo ids, @NotNull EncoreCallback<EncoreResponse> callback);
 
     /**
      * Clears the alerts, sending only the context-id header.
