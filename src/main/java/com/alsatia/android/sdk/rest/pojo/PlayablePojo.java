@@ -88,6 +88,12 @@ public class PlayablePojo extends SharedPlayableInfo implements Filterable, Parc
     protected PlayablePojo(final PlayablePojo pojo)
     {
         super(pojo);
+        type = pojo.type;
+        language = pojo.language;
+        remix = pojo.remix;
+        explicit = pojo.explicit;
+        lyrics = pojo.lyrics;
+        playable = pojo.playable;
         number = pojo.number;
         album = pojo.album;
         stream = pojo.stream;
