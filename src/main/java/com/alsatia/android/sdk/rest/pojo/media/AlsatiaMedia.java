@@ -63,6 +63,6 @@ public abstract class AlsatiaMedia implements Parcelable {
     @Override
     public int hashCode() {
         // Hashes only the id so equal items always share a hash, matching equals.
-        return 17 * 31 + this.id.hashCode();
+        return 17 * 31 + (this.id == null ? 0 : this.id.hashCode());
     }
 }
