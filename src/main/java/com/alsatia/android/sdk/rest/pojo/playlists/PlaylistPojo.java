@@ -96,7 +96,7 @@ public class PlaylistPojo implements Parcelable, Filterable {
     @Override
     public int hashCode() {
         // Matches equals by hashing only the id.
-        return 17 * 31 + this.id.hashCode();
+        return 17 * 31 + (this.id != null ? this.id.hashCode() : 0);
     }
 
     public String getId() {
