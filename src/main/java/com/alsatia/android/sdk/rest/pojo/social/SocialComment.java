@@ -37,7 +37,7 @@ public class SocialComment {
     @Override
     public String toString() {
         // Produces text like "[Comment #7] track: hello @ " followed by createdAt. Because it
-        // reads entity.type, entity must be set.
-        return "[Comment #" + id + "] " + entity.type + ": " + message + " @ " + createdAt;
+        // reads entity.type, a missing entity shows its type as null.
+        return "[Comment #" + id + "] " + (entity == null ? null : entity.type) + ": " + message + " @ " + createdAt;
     }
 }
