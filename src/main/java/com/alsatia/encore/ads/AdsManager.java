@@ -254,7 +254,7 @@ public class AdsManager {
 
     public void onAppEvent(AppEvent event) {
         // premium user - no ads
-        if (!shouldShowAds())
+        if (!shouldShowAds() && event != AppEvent.ON_VIDEO_AD_FINISHED)
             return;
 
         Logger.d(TAG, "Ad event: " + event);
