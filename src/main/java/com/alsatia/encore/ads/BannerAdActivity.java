@@ -99,7 +99,7 @@ public class BannerAdActivity extends EncoreActivity {
     protected void onDestroy() {
         // The shared view is detached so the next activity can add it, since a view can have only
         // one parent. The manager then clears its loaded flag and requests a new ad.
-        mLinear.removeView(mAdView);
+        if (mLinear != null) mLinear.removeView(mAdView);
         AdsManager.getInstance().onBannerAdsActivityDestroyed();
         super.onDestroy();
     }
