@@ -25,6 +25,7 @@ public class BannerAdFragment extends Fragment {
 
     private View mRoot;
     private PublisherAdView mAdView;
+    private Runnable mRequestAdRunnable;
 
 
     @Override
@@ -63,12 +64,13 @@ public class BannerAdFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // Request the ad after a short delay
-        mRoot.postDelayed(new Runnable() {
+        mRequestAdRunnable = new Runnable() {
             @Override
             public void run() {
                 requestAd();
             }
-        }, 3000);
+        };
+        mRoot.postDelayed(mRequestAdRunnable, 3000);
     }
 
     @Override
@@ -81,6 +83,13 @@ public class BannerAdFragment extends Fragment {
     public void onPause() {
         if (mAdView != null) mAdView.pause();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view is still attached here, so the delayed request is taken off its window's queue.
+        if (mRoot != null) mRoot.removeCallbacks(mRequestAdRunnable);
+        super.onDestroyView();
     }
 
     @Override
