@@ -68,6 +68,8 @@ public class VideoAdActivity extends EncoreActivity {
             mHandler.postDelayed(mErrorFinishRunnable, MAX_WAIT_FOR_AD_TIMEOUT);
             setContentView(R.layout.activity_ad_video);
             if (!initAdViews()) {
+                mAdsContainer.removeView(mVideoAdsView);
+                mAdsContainer.removeView(mLeaveBehindContainer);
                 finish();
             } else {
                 initVideoAdController();
@@ -169,6 +171,7 @@ public class VideoAdActivity extends EncoreActivity {
         if (mAdCompleted) {
             mAdCompleted = false;
             mVideoAdFinishedNotified = false;
+            mHandler.postDelayed(mErrorFinishRunnable, MAX_WAIT_FOR_AD_TIMEOUT);
             initVideoAdController();
             Logger.i(TAG, "Showing new video ad since last one has finished already..");
         } else {
