@@ -45,6 +45,7 @@ public class VideoAdMgr implements AdErrorEvent.AdErrorListener, AdsLoader.AdsLo
 
 
     private boolean mVideoAdLoaded = false;
+    private boolean mVideoAdLoading = false;
     boolean mVideoAdsActivityShowing = false;
     boolean mVideoAdShowing = false;
 
@@ -126,6 +127,8 @@ public class VideoAdMgr implements AdErrorEvent.AdErrorListener, AdsLoader.AdsLo
         Logger.e(VIDEO_TAG, "Ad Error: " + adErrorEvent.getError().getMessage());
         // Loader and playback errors both lead only to a retry 5 minutes later, never an immediate
         // one.
+        mVideoAdLoading = false;
+        mVideoAdLoaded = false;
         scheduleNextAutoVideoReload();
     }
 
@@ -136,6 +139,7 @@ public class VideoAdMgr implements AdErrorEvent.AdErrorListener, AdsLoader.AdsLo
         switch (adEvent.getType()) {
             case LOADED:
                 mVideoAdLoaded = true;
+                mVideoAdLoading = false;
                 break;
             case STARTED:
                 mVideoAdShowing = true;
@@ -199,9 +203,10 @@ public class VideoAdMgr implements AdErrorEvent.AdErrorListener, AdsLoader.AdsLo
     }
 
     void requestNewVideoAd() {
-        // No new request while an ad is loaded and unplayed or is playing.
-        if (!mVideoAdLoaded && !mVideoAdShowing) {
+        // No new request while an ad is loading, is loaded and unplayed, or is playing.
+        if (!mVideoAdLoaded && !mVideoAdShowing && !mVideoAdLoading) {
             Logger.i(VIDEO_TAG, "Requesting new video ad");
+            mVideoAdLoading = true;
             mAdsLoader.requestAds(mVideoRequest);
         }
     }
