@@ -317,6 +317,7 @@ public class Encore {
             Logger.wtf(TAG, "Failed to open snappy DB: " + e.getMessage());
             // Encore cannot run without SnappyDB. The exception leaves the constructor, so
             // initInstance() fails and sInstance stays null.
+            mThreadHandler.getLooper().quit();
             throw new RuntimeException("Failed to open snappy DB", e);
         }
     }
@@ -390,6 +391,10 @@ public class Encore {
         unbindMusicService();
         // dispose the event bus
         EventBus.dispose();
+        // stop the background handler thread
+        if (mThreadHandler != null) {
+            mThreadHandler.getLooper().quit();
+        }
     }
 
     public void setPendingDeepLink(DeepLinkTarget target) {
