@@ -45,7 +45,7 @@ public class ConnectivityWire {
         if (sInstance != null) {
             Logger.w(TAG, "ConnectivityWire was already init");
             if (setupConnectivity && !sInstance.mIsStarted) {
-                sInstance.start(context);
+                sInstance.start(sInstance.mContext);
             }
             return sInstance;
         }
