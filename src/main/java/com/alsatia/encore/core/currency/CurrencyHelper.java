@@ -86,6 +86,7 @@ public class CurrencyHelper{
                 mLastFormattedCurrency = price.currency;
                 mCurrencyFormatter.setCurrency(price.currency);
                 mCurrencyFormatter.setMaximumFractionDigits(price.currency.getDefaultFractionDigits());
+                mCurrencyFormatter.setMinimumFractionDigits(price.currency.getDefaultFractionDigits());
                 // Rounds up like RatesConverter.ceilValue does. For example, 1.231 with 2 fraction
                 // digits shows as 1.24.
                 mCurrencyFormatter.setRoundingMode(RoundingMode.UP);
