@@ -3,6 +3,8 @@ package com.alsatia.encore.core.currency;
 import com.alsatia.encore.utils.FabricHelper;
 import com.alsatia.encore.utils.Logger;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Currency;
 import java.util.Map;
 
@@ -112,7 +114,7 @@ public class RatesConverter{
             ceiledAmount = Math.ceil(value);
         }else{
             double mult = Math.pow(10, maxDecimalDigits);
-            ceiledAmount = Math.ceil(value * mult) / mult;
+            ceiledAmount = BigDecimal.valueOf(value).setScale(maxDecimalDigits, RoundingMode.CEILING).doubleValue();
         }
 
         return ceiledAmount;
