@@ -620,6 +620,7 @@ public class SyncManager {
         // shutdownNow runs last, after every syncer has been stopped.
         EventBus.get().unregister(this);
         pausePeriodicSync();
+        mSchedulingHandler.removeCallbacks(mScheduledForcedSyncRunnable);
         mPlaylistSyncer.stopAndDestroy();
         mPlayableSyncer.stopAndDestroy();
         mTicketsSyncer.stopAndDestroy();
