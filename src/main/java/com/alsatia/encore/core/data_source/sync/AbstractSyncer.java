@@ -27,6 +27,9 @@ public abstract class AbstractSyncer<ContentType> extends SyncChangesDS<ContentT
      */
     String mLastCheckpoint;
 
+    /** Set when a batch of the current sync throws; later batches of that sync are skipped. */
+    volatile boolean mBatchFailed;
+
     SyncerStateListener mSyncerStateListener;
 
     final ChangesUpdateListener<ContentType> mDsChangesListener = new ChangesUpdateListener<ContentType>() {
@@ -36,6 +39,9 @@ public abstract class AbstractSyncer<ContentType> extends SyncChangesDS<ContentT
             mSyncExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
+                    if (mBatchFailed) {
+                        return;
+                    }
                     try {
                         // If processing throws, the checkpoint is not advanced. The failed finish
                         // reports the older checkpoint, so the next sync starts again from there.
@@ -44,6 +50,7 @@ public abstract class AbstractSyncer<ContentType> extends SyncChangesDS<ContentT
                         e.printStackTrace();
                         Logger.wtf(TAG, "processSync crashed: " + e.getMessage());
                         FabricHelper.logException(e);
+                        mBatchFailed = true;
                         notifySyncFinished(false, mLastCheckpoint, 0);
                         return;
                     }
@@ -59,12 +66,16 @@ public abstract class AbstractSyncer<ContentType> extends SyncChangesDS<ContentT
             mSyncExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
+                    if (mBatchFailed) {
+                        return;
+                    }
                     try {
                         processSync(newContent);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.wtf(TAG, "processSync crashed: " + e.getMessage());
                         FabricHelper.logException(e);
+                        mBatchFailed = true;
                         notifySyncFinished(false, mLastCheckpoint, 0);
                         return;
                     }
@@ -99,6 +110,7 @@ public abstract class AbstractSyncer<ContentType> extends SyncChangesDS<ContentT
      * If requestChanges refuses, a failed finish is reported without any start notification.
      */
     public void syncNow() {
+        mBatchFailed = false;
         if (requestChanges(mLastCheckpoint)) {
             // Timed only once the request is accepted. Used only for the duration log.
             mSyncStarted = SystemClock.elapsedRealtime();
