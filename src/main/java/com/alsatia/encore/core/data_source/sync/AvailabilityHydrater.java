@@ -108,6 +108,12 @@ public class AvailabilityHydrater {
             if (!hydrationSuccessful && RETRY_SOON_AFTER_ERROR) {
                 resetSyncStartedToRetrySoon();
             }
+        } catch (Exception e) {
+            Logger.w(TAG, "Error reading borrowed playables for hydrate: " + e.getMessage());
+            hydrationSuccessful = false;
+            if (RETRY_SOON_AFTER_ERROR) {
+                resetSyncStartedToRetrySoon();
+            }
         } finally {
             // Runs even if a database read throws, so the busy flag can never stay stuck.
             mSyncInProgress = false;
