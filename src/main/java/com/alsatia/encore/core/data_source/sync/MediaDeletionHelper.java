@@ -33,7 +33,7 @@ public class MediaDeletionHelper {
         mPendingDeletions = new HashMap<>(3);
     }
 
-    public void scheduleDeletionOf(String entity, List<PlayablePojo> playablesToDelete) {
+    public synchronized void scheduleDeletionOf(String entity, List<PlayablePojo> playablesToDelete) {
         // Scheduling again for the same entity drops the earlier runnable. Its playables are not
         // deleted unless they appear in the new list.
         if (mPendingDeletions.get(entity) != null) {
@@ -51,7 +51,7 @@ public class MediaDeletionHelper {
         mSchedulingHandler.postDelayed(deletionRunnable, TIMEOUT_BEFORE_DELETING_UNSYNCED_ITEMS);
     }
 
-    public void cancelDeletionOf(String entity) {
+    public synchronized void cancelDeletionOf(String entity) {
         final MediaDeletionRunnable deletionRunnable = mPendingDeletions.remove(entity);
         if (deletionRunnable != null) {
             Logger.d(TAG, "Canceled deletions from entity: " + entity);
@@ -63,7 +63,7 @@ public class MediaDeletionHelper {
      * Scans every pending deletion and its playables, matching by stable id rather than object
      * identity.
      */
-    public boolean isScheduledForDeletion(PlayablePojo playable) {
+    public synchronized boolean isScheduledForDeletion(PlayablePojo playable) {
         boolean result = false;
         for (MediaDeletionRunnable pendingDeletion : mPendingDeletions.values()) {
             if (pendingDeletion != null && pendingDeletion.includesPlayable(playable)) {
@@ -103,7 +103,10 @@ public class MediaDeletionHelper {
 
             // Deletes only if this entity's entry is still pending. A callback that runs after
             // cancellation removes nothing.
-            final MediaDeletionRunnable deletionRunnable = mPendingDeletions.remove(id);
+            final MediaDeletionRunnable deletionRunnable;
+            synchronized (MediaDeletionHelper.this) {
+                deletionRunnable = mPendingDeletions.remove(id);
+            }
             if (deletionRunnable != null)
                 mPersistenceManager.removeFromOffline(delete);
         }
