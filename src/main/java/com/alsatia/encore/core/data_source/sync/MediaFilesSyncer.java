@@ -36,9 +36,9 @@ public class MediaFilesSyncer {
     MediaDeletionHelper mMediaDeletionHelper;
     MediaSyncerStateListener mSyncerStateListener;
 
-    boolean mSyncInProgress;
-    boolean mIsDestroyed;
-    long mSyncStarted = -1; // this time is obtained with SystemClock.elapsedRealtime()
+    volatile boolean mSyncInProgress;
+    volatile boolean mIsDestroyed;
+    volatile long mSyncStarted = -1; // this time is obtained with SystemClock.elapsedRealtime()
 
     private final Runnable mSyncRunnable = new Runnable() {
         @Override
