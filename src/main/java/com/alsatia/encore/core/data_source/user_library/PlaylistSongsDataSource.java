@@ -52,7 +52,7 @@ public class PlaylistSongsDataSource extends CollectionDataSource<PlayablePojo> 
         // Entries are looked up by the playlist's collection id, not by the playlist object. The
         // offset is passed to the callback so it can place the returned page.
         mApi.getEntries(FansSdkHelper.Playlist.getCollectionId(mPlaylist),
-                500,
+                limit,
                 offset,
                 new GetAllItemsListCallback<ListItemsResponse<CollectionPlayablePojo>>(offset) {
                     // Returns AuthHelper's result unchanged, as the other library data sources do.
