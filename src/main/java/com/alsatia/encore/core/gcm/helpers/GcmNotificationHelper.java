@@ -105,7 +105,7 @@ public class GcmNotificationHelper {
     private void postNotification(String title, String message, String color, String icon, String sound, String clickAction, GcmParser.GcmCustomAttrs attrs, GcmParser.GcmCustomData data) {
         // Intent
         int requestCode = 0;
-        PendingIntent pendingIntent = PendingIntent.getActivity(mAppContext, requestCode, getIntentForClickAction(attrs, data), PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mAppContext, requestCode, getIntentForClickAction(attrs, data), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Build
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mAppContext)
