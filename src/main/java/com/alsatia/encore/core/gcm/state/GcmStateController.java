@@ -129,7 +129,7 @@ public class GcmStateController {
         return mTarget.userId;
     }
 
-    public boolean isInSync() {
+    public synchronized boolean isInSync() {
         return mCurrent.equals(mTarget);
     }
 
@@ -155,7 +155,7 @@ public class GcmStateController {
 
     /* High level ops */
 
-    public void syncState() {
+    public synchronized void syncState() {
         // Nothing is queued offline; onConnectivityRecovered calls this again once the connection
         // returns.
         if(AppUtils.isOnline(mAppContext)) { // Careful not to do anything when offline
@@ -180,11 +180,11 @@ public class GcmStateController {
 
     /* Basic ops */
 
-    public void updateTargetRegistrationToken(String token) {
+    public synchronized void updateTargetRegistrationToken(String token) {
         updateTargetState(token, mTarget.userId);
     }
 
-    public void updateTargetUserId(String userId) {
+    public synchronized void updateTargetUserId(String userId) {
         updateTargetState(mTarget.registrationToken, userId);
     }
 
@@ -192,7 +192,7 @@ public class GcmStateController {
      * Target is persisted before syncing so it survives a restart even when offline or the sync
      * fails.
      */
-    public void updateTargetState(String token, String userId) {
+    public synchronized void updateTargetState(String token, String userId) {
         Logger.d(TAG, "Updating target state to:\ntoken: " + token + "\nuserId: " + userId);
         mTarget.registrationToken = token;
         mTarget.userId = userId;
@@ -225,7 +225,7 @@ public class GcmStateController {
      * Persisting and then calling syncState chains the next step, e.g. associating a user once
      * registration succeeded.
      */
-    private void updateState(String token, String userId) {
+    private synchronized void updateState(String token, String userId) {
         mCurrent.registrationToken = token;
         mCurrent.userId = userId;
         persistCurrentState();
@@ -268,6 +268,13 @@ public class GcmStateController {
                 .apply();
     }
 
+    private synchronized void copyState(GcmState fromCurrent, GcmState fromTarget, GcmState toCurrent, GcmState toTarget) {
+        toCurrent.registrationToken = fromCurrent.registrationToken;
+        toCurrent.userId = fromCurrent.userId;
+        toTarget.registrationToken = fromTarget.registrationToken;
+        toTarget.userId = fromTarget.userId;
+    }
+
     /**
      * Decides at run time: token register/unregister first, then user association, based on
      * current versus target.
@@ -283,6 +290,10 @@ public class GcmStateController {
 
         @Override
         public void run() {
+            // Work on a consistent copy of the shared state, taken when the task runs.
+            GcmState mCurrent = new GcmState();
+            GcmState mTarget = new GcmState();
+            copyState(this.mCurrent, this.mTarget, mCurrent, mTarget);
             if (isPendingRegister(mCurrent, mTarget)) {
                 // Register pending token
                 try {
@@ -293,6 +304,7 @@ public class GcmStateController {
                     if (result.wasOk()) {
                         Logger.i(TAG, "Token registered to app server successfully: " + mTarget.registrationToken);
                         updateState(result.getData());
+                        copyState(this.mCurrent, this.mTarget, mCurrent, mTarget);
                     } else {
                         Logger.w(TAG, "failed to register token: " + result.getResponseString());
                         // Failures are not retried here; the next syncState, e.g. on connectivity
