@@ -45,7 +45,7 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
     private GoogleApiClient mGoogleApiClient;
     private boolean mPlayServicesConnected;
     private android.location.LocationManager mFallbackLocationManager;
-    private boolean mReverseGeocodingInProgress = false;
+    private volatile boolean mReverseGeocodingInProgress = false;
 
     private Location mLastReversedLocation;
     private Address mLastAddress;
@@ -160,9 +160,11 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
                         // empty result or an IOException, the next location triggers another
                         // attempt.
                         if (address != null) {
-                            mLastReversedLocation = location;
-                            mLastAddress = address;
-                            Logger.d(TAG, "Updated address to: " + mLastAddress);
+                            synchronized (LocationManager.this) {
+                                mLastReversedLocation = location;
+                                mLastAddress = address;
+                            }
+                            Logger.d(TAG, "Updated address to: " + address);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -184,7 +186,7 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
         return location == null ? null : new EncoreLocation(location.getLatitude(), location.getLongitude(), getLastAddressForLocation(location));
     }
 
-    private Address getLastAddressForLocation(Location location) {
+    private synchronized Address getLastAddressForLocation(Location location) {
         return location != null && mLastReversedLocation != null && GeoUtils.distanceM(mLastReversedLocation, location) <= MAX_VALID_ADDRESS_THRESHOLD ? mLastAddress : null;
     }
 
