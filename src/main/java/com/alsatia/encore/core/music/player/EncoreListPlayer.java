@@ -55,6 +55,9 @@ public class EncoreListPlayer {
      */
     private ExecutorService mExecutor = ExecutorsHelper.newSingleThreadExecutor(new ThreadPoolExecutor.DiscardOldestPolicy());
 
+    private final Object mPosCacheLock = new Object();
+    private int mPosCacheGeneration = 0;
+
     private final EncoreMediaPlayer.EncoreCompletionListener mOnCompletionListener = new EncoreMediaPlayer.EncoreCompletionListener() {
 		
 		@Override
@@ -201,6 +204,7 @@ public class EncoreListPlayer {
 	public void queuePlayable(PlayablePojo playablePojo) {
 	    mPlayQueue.add(playablePojo);
 	    mShuffledQueue.add(getRandomIndexToInsertToShuffleIndexes(), playablePojo);
+	    updatePositionCaches(mPlayQueue, mShuffledQueue, false);
         
         Logger.d(TAG, "Added " + FansSdkHelper.Playable.getDisplayTitle(playablePojo) + " to queue");
         
@@ -210,12 +214,14 @@ public class EncoreListPlayer {
 	/**
 	 * The new item lands after the current position and never on it. Example: 5 shuffled items and
 	 * index 2 give a range of 3 and a slot from 3 to 5, where 5 appends. The current index must be
-	 * below the size, because nextInt rejects a bound of zero or less.
+	 * below the size, because nextInt rejects a bound of zero or less. An empty queue takes the
+	 * item at 0.
 	 */
 	private int getRandomIndexToInsertToShuffleIndexes() {
 		
-		int generationRange  = mShuffledQueue.size() - mCurrentIndex;
-		int index = mCurrentIndex + 1 + mRandom.nextInt(generationRange); // add 1 because we don't overwrite what's playing.
+		if (mShuffledQueue.isEmpty()) return 0;
+		int generationRange  = mShuffledQueue.size() - mShuffleIndex;
+		int index = mShuffleIndex + 1 + mRandom.nextInt(generationRange); // add 1 because we don't overwrite what's playing.
 		return index;
 	}
 
@@ -423,7 +429,7 @@ public class EncoreListPlayer {
             	// This must run before mShuffle changes, so getCurrentPlayable still reads the
             	// shuffled queue. The same playable is then found in the play queue.
             	PlayablePojo currPlayable = getCurrentPlayable();
-            	mCurrentIndex = getPlayablePos(currPlayable, false);
+            	if (currPlayable != null) mCurrentIndex = getPlayablePos(currPlayable, false);
             }
             mShuffle = shuffle;
         }
@@ -489,12 +495,16 @@ public class EncoreListPlayer {
      */
     private void updatePositionCaches(ArrayList<PlayablePojo> playQueue, ArrayList<PlayablePojo> shuffleQueue, boolean onlyFillShuffle) {
     	
-    	// Invalidate cache
-    	mShuffledQueuePosCache.clear();
-    	if (!onlyFillShuffle) mPlayQueuePosCache.clear();
+    	synchronized (mPosCacheLock) {
+    		mPosCacheGeneration++;
+    		// Invalidate cache
+    		mShuffledQueuePosCache.clear();
+    		if (!onlyFillShuffle) mPlayQueuePosCache.clear();
+    	}
     	
     	// fill cache
-        mExecutor.submit(new UpdatePosCacheRunnable(playQueue, shuffleQueue, onlyFillShuffle));
+        mExecutor.submit(new UpdatePosCacheRunnable(playQueue == null ? null : new ArrayList<PlayablePojo>(playQueue),
+                new ArrayList<PlayablePojo>(shuffleQueue), onlyFillShuffle));
     }
     
     private class UpdatePosCacheRunnable implements Runnable {
@@ -502,6 +512,7 @@ public class EncoreListPlayer {
     	ArrayList<PlayablePojo> playQueue;
     	ArrayList<PlayablePojo> shuffledQueue;
     	boolean shuffleOnly;
+    	int generation = mPosCacheGeneration;
     	
 		public UpdatePosCacheRunnable(ArrayList<PlayablePojo> playQueue, ArrayList<PlayablePojo> shuffleQueue, boolean onlyFillShuffle) {
 			super();
@@ -517,6 +528,8 @@ public class EncoreListPlayer {
 			// always passes. A full fill needs both queues to be the same length.
 			int size = shuffledQueue.size();
 			
+			synchronized (mPosCacheLock) {
+			if (generation != mPosCacheGeneration) return;
 	    	// Invalidate cache
 	    	mShuffledQueuePosCache.clear();
 	    	if (!shuffleOnly) {
@@ -536,6 +549,7 @@ public class EncoreListPlayer {
 				}
 				
 				mShuffledQueuePosCache.put(shuffledQueue.get(pos).getId(), pos);
+			}
 			}
 		}
     	
