@@ -106,7 +106,7 @@ public class EncoreMediaPlayer implements MediaController.MediaPlayerControl, Au
         mBgHandler = Encore.get().getThreadedHandler();
         // Keeps Wi-Fi at full performance while streaming. The lock is held from prepare or start
         // until pause or release.
-        mWifiLock = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, TAG);
+        mWifiLock = ((WifiManager) mContext.getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, TAG);
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         mHeaders = headers;
     }
@@ -254,7 +254,7 @@ public class EncoreMediaPlayer implements MediaController.MediaPlayerControl, Au
                             @Override
                             public void doIt() {
                                 if (mPlayableState != null) {
-                                    loadImpl(mPlayableState.playable, mPlayableState.uri, mPlayableState.mediaType, mPlayableState.startWhenReady);
+                                    loadImpl(mPlayableState.playable, mPlayableState.uri, mPlayableState.mediaType, true);
                                 } else {
                                     fireTrigger(Trigger.ERROR);
                                 }
@@ -1110,8 +1110,13 @@ public class EncoreMediaPlayer implements MediaController.MediaPlayerControl, Au
         // state.
         @Override
         public void run() {
-            if (isInPlaybackState()) {
-                mPlaybackEventsListener.onProgressUpdate(getCurrentPosition(), getDuration());
+            final MediaPlayer player = mMediaPlayer;
+            if (player != null && mStateMachine.isInState(State.PLAYBACK)) {
+                try {
+                    mPlaybackEventsListener.onProgressUpdate(player.getCurrentPosition(), player.getDuration());
+                } catch (IllegalStateException e) {
+                    // The player was released on another thread; this update is skipped.
+                }
             }
             mBgHandler.postDelayed(this, PROGRESS_UPDATE_INTERVAL);
         }
