@@ -299,6 +299,7 @@ public class EncoreYoutubePlayer implements IEncorePlayer{
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
                     Logger.w(TAG, "Failed to request pending video load ("+mPendingVideoId+")");
+                    notifyError("Failed to load pending video");
 				} finally {
                     // Cleared even when the replay throws, so a failed pending request is never
                     // retried on the next creation.
