@@ -51,6 +51,7 @@ public class EncoreYoutubePlayerFragment extends YouTubePlayerSupportFragment
     YoutubePlayerListener mPlayerEventsListener;
     private String mApiKey;
     private boolean mInit;
+    private boolean mViewDestroyed;
 
     public EncoreYoutubePlayerFragment()
     {
@@ -78,7 +79,7 @@ public class EncoreYoutubePlayerFragment extends YouTubePlayerSupportFragment
 
         // mInit stays true once initialize has run, while onDestroyView clears the player, so a
         // recreated view retries with the stored key and events listener.
-        if (mInit && mYouTubePlayer == null)
+        if (mInit && mViewDestroyed && mYouTubePlayer == null)
         {
             //initialisation was requested before the view was recreated but no player exists, attempt it again
             initialize(mApiKey, mPlayerEventsListener);
@@ -213,6 +214,7 @@ public class EncoreYoutubePlayerFragment extends YouTubePlayerSupportFragment
         mYouTubePlayer = null;
         mVideoState = null;
         mCurrentVideoId = null;
+        mViewDestroyed = true;
 
         super.onDestroyView();
     }
