@@ -186,8 +186,8 @@ public class PlayerManager implements IEncorePlayerManager {
         if (updateQueueInternal(list, -1)) {
             mShuffle = true;
             int playFrom = getNextAvailableIndex(0, true);
-            // A one-item queue makes the search return -1, as does a queue with nothing eligible,
-            // so index 0 is played anyway.
+            // A queue with nothing eligible makes the search return -1, so index 0 is played
+            // anyway.
             if (playFrom == -1) playFrom = 0;
             mPendingQueueUpdateEv = true;
             playFrom(playFrom);
@@ -216,14 +216,18 @@ public class PlayerManager implements IEncorePlayerManager {
     }
 
     /**
-     * Returns a slot in the range [mCurrentIndex + 1, size], so new items land after the current
-     * position and never before it. For example, with size 5 and mCurrentIndex 1, nextInt(4) gives
-     * 0..3 and the result is 2..5. nextInt throws when targetSize is 0 or less, so mCurrentIndex
-     * must stay below the shuffled queue size.
+     * Returns a slot in the range [current + 1, size], where current is the shuffle-aware index, so
+     * new items land after the current position and never before it. For example, with size 5 and
+     * current 1, nextInt(4) gives 0..3 and the result is 2..5. When targetSize is 0 or less, the
+     * slot is the end of the shuffled queue.
      */
     private int getRandomIndexToInsertToShuffleIndexes() {
-        final int targetSize = mShuffledQueue.size() - mCurrentIndex;
-        return mCurrentIndex + 1 + mRandom.nextInt(targetSize);
+        final int current = getShuffleAwareIndex();
+        final int targetSize = mShuffledQueue.size() - current;
+        if (targetSize <= 0) {
+            return mShuffledQueue.size();
+        }
+        return current + 1 + mRandom.nextInt(targetSize);
     }
 
     public ArrayList<PlayablePojo> getPlayQueue() {
@@ -558,7 +562,10 @@ public class PlayerManager implements IEncorePlayerManager {
             if (shuffle) {
                 updateShuffledQueue(mPlayQueue, changeIndexToReturnSameSong, mCurrentIndex, true);
             } else {
-                mCurrentIndex = getPlayablePos(getCurrentPlayable(), false);
+                PlayablePojo current = getCurrentPlayable();
+                if (current != null) {
+                    mCurrentIndex = getPlayablePos(current, false);
+                }
             }
             mShuffle = shuffle;
             updateActiveQueueTimestamp();
@@ -625,14 +632,15 @@ public class PlayerManager implements IEncorePlayerManager {
 
     /**
      * Cache hits are keyed by getId(). On a miss, which includes the window while caches are
-     * rebuilding and items added by queuePlayables, it falls back to the current index when the
-     * item is the current playable, and otherwise to a linear equals() scan. It returns -1 when
+     * rebuilding and items added by queuePlayables, it falls back to the active index when the
+     * item is the current playable and the requested queue is the active one, and otherwise to a
+     * linear equals() scan. It returns -1 when
      * the item is not in the queue.
      */
     private int getPlayablePos(PlayablePojo item, boolean shuffledQueue) {
         int pos = quickFindPos(item.getId(), shuffledQueue);
         if (pos == -1) {
-            if (item.equals(getCurrentPlayable())) {
+            if (shuffledQueue == mShuffle && item.equals(getCurrentPlayable())) {
                 pos = getShuffleAwareIndex();
             } else {
                 pos = slowFindPos(item, shuffledQueue);
@@ -703,7 +711,7 @@ public class PlayerManager implements IEncorePlayerManager {
 
         final List<PlayablePojo> queue = getShuffleAwareQueue();
         final int startIndex = getPrevIndexLocal(getShuffleAwareIndex());
-        final int maxIterations = queue.size() - (stopAtTop ? startIndex : 0);
+        final int maxIterations = stopAtTop ? startIndex + 1 : queue.size();
 
         int i = 0, index = startIndex;
         while (i < maxIterations) {
@@ -727,13 +735,13 @@ public class PlayerManager implements IEncorePlayerManager {
 
     /**
      * Walks forward from index, wrapping to 0, and returns the first item that is both available
-     * and allowed for an automatic change. When stopAtEnd is set, it returns -1 once index reaches
+     * and allowed for an automatic change. When stopAtEnd is set, it returns -1 once index is past
      * the last slot, and otherwise checks size - index slots. For example, with size 5 and index
      * 2, it checks slots 2, 3 and 4. Without stopAtEnd it checks every slot once.
      */
     private int getNextAvailableIndex(int index, boolean stopAtEnd) {
         final List<PlayablePojo> queue = getShuffleAwareQueue();
-        if (stopAtEnd && index >= queue.size() - 1) {
+        if (stopAtEnd && index >= queue.size()) {
             return -1;
         }
         final int maxIterations = queue.size() - (stopAtEnd ? index : 0);
@@ -1090,7 +1098,8 @@ public class PlayerManager implements IEncorePlayerManager {
         if (!isShuffleOnly) {
             mPlayQueuePosCache.clear();
         }
-        mExecutor.submit(new UpdatePosCacheRunnable(playQueue, shuffledQueue, isShuffleOnly));
+        mExecutor.submit(new UpdatePosCacheRunnable(playQueue != null ? new ArrayList<>(playQueue) : null,
+                new ArrayList<>(shuffledQueue), isShuffleOnly));
     }
 
     private class UpdatePosCacheRunnable implements Runnable {
