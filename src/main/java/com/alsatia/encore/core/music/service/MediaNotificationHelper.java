@@ -325,6 +325,8 @@ public class MediaNotificationHelper {
         registerMediaButtonReceiver();
         RemoteControlHelper.registerRemoteControlClient(mAudioManager, mRemoteCtrlClient);
         int flags = RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS
+                | RemoteControlClient.FLAG_KEY_MEDIA_PLAY
+                | RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE
                 | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE
                 | RemoteControlClient.FLAG_KEY_MEDIA_STOP
                 | RemoteControlClient.FLAG_KEY_MEDIA_NEXT;
@@ -342,7 +344,7 @@ public class MediaNotificationHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void updateLockScreenUi(PlayablePojo song) {
+    public synchronized void updateLockScreenUi(PlayablePojo song) {
         // A null song changes nothing.
         if (null == song) {
             return;
@@ -367,7 +369,7 @@ public class MediaNotificationHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void updateLockScreenUi(Constants.Player.PlayState playerState) {
+    public synchronized void updateLockScreenUi(Constants.Player.PlayState playerState) {
         switch (playerState) {
             case STOPPED:
                 if (null != mMediaSession) {
@@ -401,7 +403,7 @@ public class MediaNotificationHelper {
         }
     }
 
-    public Notification updateNotification(@NonNull PlayablePojo song) {
+    public synchronized Notification updateNotification(@NonNull PlayablePojo song) {
         String songTitle = FansSdkHelper.Playable.getDisplayTitle(song);
         String songArtist = FansSdkHelper.Playable.getDisplayArtist(song);
 
@@ -421,8 +423,8 @@ public class MediaNotificationHelper {
                 // RemoteViews are recreated rather than reused, so set calls don't keep piling up
                 // on old instances. All stored state is then reapplied.
                 refreshCustomNotificationRemoteViews();
-                mNotification.contentView = mCustomNotificationRv;
             }
+            mNotification.contentView = mCustomNotificationRv;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // bigContentView exists only from Jelly Bean on, so older devices get the
@@ -461,7 +463,7 @@ public class MediaNotificationHelper {
         }
     };
 
-    public void updateNotification(Constants.Player.PlayState playState) {
+    public synchronized void updateNotification(Constants.Player.PlayState playState) {
         mNotificationState.state = playState;
 
         // With no notification built yet, only the state is stored. getNotification() or the next
@@ -548,34 +550,38 @@ public class MediaNotificationHelper {
                 if (isNotificationActive() && currentPlayable != null && currentPlayable.equals(media)) {
                     // An immutable copy is stored, so the notification and lock screen hold a
                     // bitmap of their own rather than the one returned by the loader.
-                    mNotificationState.cover = notificationCover.copy(notificationCover.getConfig(), false);
+                    synchronized (MediaNotificationHelper.this) {
+                        mNotificationState.cover = notificationCover.copy(notificationCover.getConfig(), false);
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        m21NotificationBuilder.setLargeIcon(mNotificationState.cover);
-                        mNotification = m21NotificationBuilder.build();
-                    } else {
-                        updateCustomNotificationCover(mNotificationState.cover);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            m21NotificationBuilder.setLargeIcon(mNotificationState.cover);
+                            mNotification = m21NotificationBuilder.build();
+                        } else {
+                            updateCustomNotificationCover(mNotificationState.cover);
+                        }
+
+                        notifyNotificationChanged(mNotification);
                     }
-
-                    notifyNotificationChanged(mNotification);
 
                     // Retrieve the higher-res cover for the Lockscreen
                     Bitmap lockScreenCover = getSongCoverBitmap(media,
                             Math.min(FansSdkHelper.Album.getSizeForBackgroundImg(), mLockscreenPicSize),
                             true, FEATURE_LOCKSCREEN_ALSATIA_LOGO);
 
-                    if (null != mMediaSession) {
-                        // The same builder still holds artist, album and title, so the artwork is
-                        // published together with them.
-                        mMediaSession.setMetadata(mMetaDataBuilder
-                                .putBitmap(MediaMetadata.METADATA_KEY_ART,
-                                        lockScreenCover.copy(lockScreenCover.getConfig(), false)
-                                ).build());
-                    } else {
-                        getRemoteCtrlClient().editMetadata(false)
-                                .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
-                                        lockScreenCover.copy(lockScreenCover.getConfig(), false)
-                                ).apply();
+                    synchronized (MediaNotificationHelper.this) {
+                        if (null != mMediaSession) {
+                            // The same builder still holds artist, album and title, so the artwork is
+                            // published together with them.
+                            mMediaSession.setMetadata(mMetaDataBuilder
+                                    .putBitmap(MediaMetadata.METADATA_KEY_ART,
+                                            lockScreenCover.copy(lockScreenCover.getConfig(), false)
+                                    ).build());
+                        } else {
+                            getRemoteCtrlClient().editMetadata(false)
+                                    .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
+                                            lockScreenCover.copy(lockScreenCover.getConfig(), false)
+                                    ).apply();
+                        }
                     }
                 } else {
                     Logger.w(TAG, "Not updating cover because this is no longer the current media");
@@ -671,7 +677,7 @@ public class MediaNotificationHelper {
         }
     }
 
-    public Notification getNotification() {
+    public synchronized Notification getNotification() {
         // Built lazily from the stored song and state, so a notification requested before any
         // update still reflects the latest known values.
         if (null == mNotification) {
