@@ -32,6 +32,8 @@ public abstract class AbstractPlayRegister<ResponseType> {
      * not structurally modified.
      */
     boolean mSyncInProgress;
+    // Set when stopAndCleanUp() is called while a sync is running; it is run again once that sync ends.
+    boolean mStopPending;
     PlayRegisterListener mPlayRegisterListener;
 
     final EncoreSdk mSdk;
@@ -84,7 +86,15 @@ public abstract class AbstractPlayRegister<ResponseType> {
             // If the executor rejects the task, nothing is persisted this time; the plays stay in
             // memory.
             try {
-                mExecutor.submit(mPersistPlayCount);
+                final ArrayList<PlayInfo> snapshot = new ArrayList<>(mPlays);
+                mExecutor.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mDbWrapper != null) {
+                            persistPlayCountsInternal(mUserId, mDbWrapper, snapshot);
+                        }
+                    }
+                });
             }
             catch (RejectedExecutionException ignore) { }
         }
@@ -127,6 +137,13 @@ public abstract class AbstractPlayRegister<ResponseType> {
      * sign-off sync fails.
      */
     public void stopAndCleanUp() {
+        if (mSyncInProgress) {
+            mStopPending = true;
+            ArrayList<PlayInfo> allPlays = new ArrayList<>(mPlays);
+            allPlays.addAll(mTmpPlays);
+            persistPlayCountsInternal(mUserId, mDbWrapper, allPlays);
+            return;
+        }
         mergeTmpPlays();
         persistPlayCounts(false);
 
@@ -258,6 +275,11 @@ public abstract class AbstractPlayRegister<ResponseType> {
                     mPlayRegisterListener.onPostRegister(successful, syncedPlaysCount,
                             getUnsyncedChangesCount() > 0);
                 }
+            }
+
+            if (mStopPending) {
+                mStopPending = false;
+                stopAndCleanUp();
             }
         }
     }
