@@ -352,11 +352,11 @@ public class Navigation {
             final int followType = "user".equals(target.type) ? 0 : 1;
             // A user target gives follow type 0; any other target gives 1.
             attemptToOpenDetailIntent = Navigation.getOpenFollowsListIntent(context, filterForType, followType, "all", null, target, info);
-        } else if (!"user".equals(target.type)) {
+        } else if (target.type != null && !"user".equals(target.type)) {
             //use the details modal for different types of targets
             int notificationTargetType = -1;
-            // target must be non-null. For anything other than social_follow, its type must also
-            // be non-null, because a switch on a null String throws NullPointerException. For the
+            // target must be non-null. A null type skips this branch and no Intent is built,
+            // because a switch on a null String throws NullPointerException. For the
             // same reason, notificationType must be non-null once a non-user target reaches
             // needsScrollToCommentSection.
             switch (target.type) {
