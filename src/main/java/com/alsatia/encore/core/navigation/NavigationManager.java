@@ -148,10 +148,12 @@ public class NavigationManager {
             // Both stacks are pushed together so their sizes stay aligned. The back handler relies
             // on this when it checks both counts.
             ft.addToBackStack(tag);
-            mFragmentStack.addLast(tag);
         }
         // Throws IllegalStateException after onSaveInstanceState; setContentFragment swallows it.
         ft.commit();
+        if (addToBackStack) {
+            mFragmentStack.addLast(tag);
+        }
     }
 
     private int getIdForMenuItemSelection(String fragmentTag) {
