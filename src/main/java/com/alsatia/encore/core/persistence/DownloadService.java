@@ -181,6 +181,8 @@ public class DownloadService extends Service {
 
         EventBus.get().unregister(this);
 
+        shutdownWorkers(true);
+
         try {
             // Throws IllegalArgumentException if the receiver is not registered; that case is
             // ignored.
