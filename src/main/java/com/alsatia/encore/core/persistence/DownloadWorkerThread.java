@@ -40,7 +40,7 @@ public class DownloadWorkerThread extends Thread {
     // Tasks currently being processed by the download threads, keyed by download id
     private static HashMap<String, DownloadTask> sCurrentTasks = new HashMap<>(2);
     /**
-     * Guards writes to sCurrentTasks, which is static and shared by every worker thread.
+     * Guards access to sCurrentTasks, which is static and shared by every worker thread.
      */
     private static final Object tasksLock = new Object();
 
@@ -250,6 +250,7 @@ public class DownloadWorkerThread extends Thread {
             if(!response.isSuccessful()) {
                 Logger.w(TAG_THREAD_NAME, "Download request response was unsuccessful: " + response.code());
                 // A non-2xx response fails without retry.
+                response.body().close();
                 return new DownloadFileResult(false, false);
             }
 
@@ -261,6 +262,7 @@ public class DownloadWorkerThread extends Thread {
                 // content length; an unknown length (-1) or zero always downloads again.
                 if(totalSize > 0 && totalSize == mFinalFile.length()) {
                     Logger.d(TAG_THREAD_NAME, "Output file already exists. Skipping download.");
+                    response.body().close();
                     return DownloadFileResult.getSuccessResult();
                 }
                 else {
@@ -271,6 +273,7 @@ public class DownloadWorkerThread extends Thread {
             // Checked again before the temp file is created, so a cancel during connect leaves no
             // file behind.
             if(null != mCurrentTask && mCurrentTask.isCanceled()) {
+                response.body().close();
                 return getCanceledTaskResult();
             }
 
@@ -287,6 +290,7 @@ public class DownloadWorkerThread extends Thread {
             if(totalSize - mTmpFile.length() > availableSpace){
                 Logger.e(TAG_THREAD_NAME, "No storage space available -> available space: " + availableSpace + "; fileSize: " + totalSize);
                 EventBus.get().postOnMainThread(new DownloadErrorEv(1));
+                response.body().close();
                 return new DownloadFileResult(false, false);
             }
 
@@ -338,12 +342,13 @@ public class DownloadWorkerThread extends Thread {
                 }
                 else {
                     // Read timed out or other download error
-                    return new DownloadFileResult(false, shouldRetryFromDownloadError(e));
+                    return new DownloadFileResult(false, !(null != mCurrentTask && mCurrentTask.isCanceled()) && shouldRetryFromDownloadError(e));
                 }
             }
             finally {
                 // Clean up
                 output.close();
+                input.close();
                 mProgressPercent = 0;
                 mLastPostedProgress = 0;
             }
@@ -421,7 +426,9 @@ public class DownloadWorkerThread extends Thread {
     }
 
     public static boolean isProcessingTaskWithId(String taskId){
-        return sCurrentTasks.containsKey(taskId);
+        synchronized(tasksLock) {
+            return sCurrentTasks.containsKey(taskId);
+        }
     }
 
     /**
@@ -432,8 +439,9 @@ public class DownloadWorkerThread extends Thread {
     public boolean cancelDownloadIfTask(DownloadTask task) {
         boolean thisThreadWasCanceled = false;
         // Only flags the task; the worker notices it at its next cancel check.
-        if(null != task && task.equals(mCurrentTask)) {
-            mCurrentTask.cancel();
+        DownloadTask current = mCurrentTask;
+        if(null != task && task.equals(current)) {
+            current.cancel();
             thisThreadWasCanceled = true;
         }
 
