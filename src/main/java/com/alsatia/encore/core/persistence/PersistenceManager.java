@@ -71,6 +71,8 @@ public class PersistenceManager {
 
     private ConnectivityWire mConnectivityWire;
 
+    private boolean mServiceBindRequested;
+
 
     private PersistenceManager(Context context, UserManager userManager) {
 
@@ -114,6 +116,7 @@ public class PersistenceManager {
     public void stopAndDestroyInstance() {
         mUserPrefsReader.unregisterOnPrefChangeListener(mPrefsListener);
         stopAndReset();
+        mDownloadTasksExecutor.shutdown();
         unbindService();
         EventBus.get().unregister(this);
         // After this, getInstance throws until initInstance is called again.
@@ -156,6 +159,7 @@ public class PersistenceManager {
     private void bindService() {
         // BIND_AUTO_CREATE starts the service if needed. The connection arrives asynchronously in
         // mConnection.
+        mServiceBindRequested = true;
         mContext.bindService(getServiceIntent(), mConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -168,9 +172,10 @@ public class PersistenceManager {
     }
 
     void unbindService() {
-        // Unbinding is skipped whenever mDownloadService is null, including after
-        // onServiceDisconnected.
-        if (isServiceBound()) {
+        // Unbinding happens whenever a bind was requested, even before the connection arrives or
+        // after onServiceDisconnected.
+        if (mServiceBindRequested) {
+            mServiceBindRequested = false;
             mContext.unbindService(mConnection);
         }
     }
@@ -452,11 +457,13 @@ public class PersistenceManager {
         // This path covers downloads queued before the service bound or while preconditions
         // failed. It is reached from service connect, connectivity events and the cellular
         // preference change. The pending list is emptied once handed over.
+        synchronized (mPendingDownloads) {
         if (isServiceBound() && !mPendingDownloads.isEmpty() && downloadPreConditionsCheck()) {  //queued downloads before binding will go through this path, ex: the user queues several downloads before the service is bound.
             mDownloadService.enqueueDownloads(mPendingDownloads);
             mPendingDownloads.clear();
             ret = true;
             Logger.i(TAG, "Scheduled previously pending downloads to run");
+        }
         }
         return ret;
     }
@@ -507,7 +514,7 @@ public class PersistenceManager {
             }
             else {
                 Logger.i(TAG, "Queueing for download (pending) : " + playable);
-                mPendingDownloads.add(dpt);
+                synchronized (mPendingDownloads) { mPendingDownloads.add(dpt); }
             }
         }
         else {
@@ -548,7 +555,7 @@ public class PersistenceManager {
             }
             else {
                 Logger.i(TAG, "Queueing for download (pending) : " + totalDownloads + " playables");
-                mPendingDownloads.addAll(dts);
+                synchronized (mPendingDownloads) { mPendingDownloads.addAll(dts); }
             }
         }
     }
@@ -598,7 +605,7 @@ public class PersistenceManager {
         //remove from pending (non started) downloads
         DownloadTask playableDownloadTask = DownloadPlayableTask.getLightComparableTask(playable);
         // Removal relies on the light task being equal to the queued task for the same playable.
-        mPendingDownloads.remove(playableDownloadTask);
+        synchronized (mPendingDownloads) { mPendingDownloads.remove(playableDownloadTask); }
 
         if (isServiceBound()) {
             mDownloadService.cancelDownload(playableDownloadTask);
@@ -613,7 +620,7 @@ public class PersistenceManager {
         }
         // Only tasks that haven't started yet are removed here. Running ones are cancelled through
         // the service.
-        mPendingDownloads.removeAll(itemsToCancel);
+        synchronized (mPendingDownloads) { mPendingDownloads.removeAll(itemsToCancel); }
 
         if (isServiceBound()) {
             mDownloadService.cancelDownloads(itemsToCancel);
@@ -622,7 +629,7 @@ public class PersistenceManager {
 
     private void cancelAllDownloadsInternal() {
         //cancel pending downloads
-        mPendingDownloads.clear();
+        synchronized (mPendingDownloads) { mPendingDownloads.clear(); }
 
         if (isServiceBound()) {
             mDownloadService.cancelAllDownloads();
