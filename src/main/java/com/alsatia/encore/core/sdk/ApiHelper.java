@@ -124,7 +124,7 @@ public class ApiHelper {
                 List<Response> response = new ArrayList<Response>();
 
                 // A total of -1 means not known yet, which forces the first request. After that,
-                // each page's reported total decides whether to continue.
+                // each page's reported total decides whether to continue, and an empty page stops.
                 int offset = 0;
                 int total = -1;
                 while (total < 0 || offset < total) {
@@ -137,6 +137,7 @@ public class ApiHelper {
                         // A null total fails when unboxed and is reported through onFailed with
                         // the pages collected so far.
                         total = result.second;
+                        if (result.first.isEmpty()) break;
                     } catch (Exception e) {
                         Logger.e(TAG, "Request failed: " + e.getMessage());
                         e.printStackTrace();
