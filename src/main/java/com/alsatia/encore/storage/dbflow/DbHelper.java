@@ -1244,7 +1244,7 @@ public class DbHelper {
 				// A null position, or end-of-list mode being off, gives Integer.MAX_VALUE so the
 				// item sorts last.
 				double score = (addAtEndOfList && position != null) ? position : Integer.MAX_VALUE;	// New items should be added at the END of the playlist
-				DbHelper.associatePlayableToPlaylist(playableDb, playlistDb, score, updatePlaylist);
+				DbHelper.associatePlayableToPlaylist(playableDb, playlistDb, score, false);
 			}
 
 			// Increment total entries in Playlist
