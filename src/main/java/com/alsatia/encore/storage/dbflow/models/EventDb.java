@@ -99,8 +99,8 @@ public class EventDb extends BaseModel {
     @Override public int hashCode() {
         int result = 17;
         // Uses only eventId so it stays consistent with equals. The result is 527 +
-        // eventId.hashCode(), because 31 * 17 = 527.
-        result = 31 * result + this.eventId.hashCode();
+        // eventId.hashCode(), or 527 for a null eventId, because 31 * 17 = 527.
+        result = 31 * result + (this.eventId != null ? this.eventId.hashCode() : 0);
         return result;
     }
 }
