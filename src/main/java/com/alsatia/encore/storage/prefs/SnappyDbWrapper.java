@@ -194,7 +194,13 @@ public class SnappyDbWrapper {
 
     public void setLastApiEnvironment(@Nullable String envName) {
         try {
-            db.put("prefs_key_last_api_env", envName);
+            if (envName == null) {
+                if (db.exists("prefs_key_last_api_env")) {
+                    db.del("prefs_key_last_api_env");
+                }
+            } else {
+                db.put("prefs_key_last_api_env", envName);
+            }
         } catch (SnappydbException e) {
             FabricHelper.logException(e);
             e.printStackTrace();
