@@ -64,9 +64,8 @@ public class ArtistPageActivity extends TopLevelUiActivity implements ITopContai
         }
 
         // open sub item modal
-        if (requiresOpenDetailUponCreation()) {
-            // Outside the savedInstanceState check, so this runs on every creation, including
-            // recreation.
+        if (savedInstanceState == null && requiresOpenDetailUponCreation()) {
+            // Only on first creation, since a recreated activity keeps its open modal.
             Navigation.openItemDetailsModal(this, mDefaultDetailId, mDefaultDetailType,
                     new InterActivityInfo(isPlayerBarHidden(), false, false, MaterialMenuDrawable.IconState.X));
         }
@@ -102,11 +101,11 @@ public class ArtistPageActivity extends TopLevelUiActivity implements ITopContai
         mDefaultDetailType = intent.getIntExtra(EXTRA_KEY_OPEN_DETAIL_TYPE, -1);
 
         Parcelable artist = intent.getParcelableExtra(EXTRA_KEY_ARTIST);
-        // Anything that is not a FansArtistPojo, null included, goes through throwOrLog and is
-        // then cast and wrapped.
+        // Anything that is not a FansArtistPojo, null included, goes through throwOrLog. An
+        // ArtistPojo is then wrapped; anything else leaves the artist null for validation.
         if (!(artist instanceof FansArtistPojo)) {
             AppUtils.throwOrLog(TAG, "Received item not of Fans variety");
-            mArtist = new FansArtistPojo((ArtistPojo) artist);
+            mArtist = artist instanceof ArtistPojo ? new FansArtistPojo((ArtistPojo) artist) : null;
         } else {
             mArtist = (FansArtistPojo) artist;
         }
