@@ -497,7 +497,8 @@ public class MainActivity extends TopLevelUiActivity implements ITopContainerAct
     @SuppressWarnings("unused")
     @Subscribe
     public void onFirstSongsTotalUpdate(FirstSongsTotalUpdateEv ev) {
-        if (!mShownOverview && ev.getSongsTotal() == 0) {
+        if (!mShownOverview && !mIsDeepLink && !getIntent().getBooleanExtra(EXTRA_KEY_CONFIRM_EMAIL, false)
+                && ev.getSongsTotal() == 0) {
             // This is the inverse of the new-account extra, matching onPostCreate: a new account
             // starts on page one, any other account on the last page.
             boolean startOnlastPage = !getIntent().getBooleanExtra(EXTRA_KEY_SHOW_CREATE_ACCOUNT_OVERVIEW, false);
