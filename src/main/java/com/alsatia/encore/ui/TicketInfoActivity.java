@@ -325,7 +325,7 @@ public class TicketInfoActivity extends FragmentActivity implements View.OnClick
         // price
         BigDecimal price = mTicket.getPrice();
         // A zero price shows the free label instead of an amount.
-        if (price.intValue() == 0) {
+        if (price.signum() == 0) {
             mTicketPrice.setText(getString(R.string.free));
         } else {
             // The currency string is prefixed to the BigDecimal's text, so 12.50 is shown as that
@@ -580,6 +580,7 @@ public class TicketInfoActivity extends FragmentActivity implements View.OnClick
         } else {
             isOk = false;
         }
+        c.close();
         return isOk;
     }
 }
