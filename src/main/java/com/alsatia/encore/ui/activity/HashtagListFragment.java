@@ -54,6 +54,7 @@ public class HashtagListFragment extends ListContentFragment<PlayablePojo, Hasht
 
     FansTagPojo mItem;
     private PlayableAdapterHelper mPlayableAdapterHelper;
+    private Runnable mRefreshRunnable;
 
 
     //======================================================================================
@@ -100,6 +101,9 @@ public class HashtagListFragment extends ListContentFragment<PlayablePojo, Hasht
     public void onDestroyView() {
         // The helper is tied to the view. A new one is built on the next onViewCreated.
         mPlayableAdapterHelper.onUiDestroy();
+        if (getView() != null && mRefreshRunnable != null) {
+            getView().removeCallbacks(mRefreshRunnable);
+        }
         super.onDestroyView();
     }
 
@@ -146,12 +150,13 @@ public class HashtagListFragment extends ListContentFragment<PlayablePojo, Hasht
         mPlayableAdapterHelper = new PlayableAdapterHelper(getRecyclerView(), (AbstractListAdapter) getAdapter());
 
         // Loads the content after a short delay
-        view.postDelayed(new Runnable() {
+        mRefreshRunnable = new Runnable() {
             @Override
             public void run() {
                 refreshContent();
             }
-        }, 600);
+        };
+        view.postDelayed(mRefreshRunnable, 600);
     }
 
     @Override
