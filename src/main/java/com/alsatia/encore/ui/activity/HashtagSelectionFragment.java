@@ -204,6 +204,7 @@ public class HashtagSelectionFragment extends HeaderFragment {
         EncorePicasso.get().load(item.getFullResId())
                 .placeholder(new ColorDrawable(item.getOverlayColor()))
                 .memoryPolicy(MemoryPolicy.NO_STORE)
+                .tag(this)
                 .into((Target) mHeaderImage);
     }
 
