@@ -15,6 +15,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -43,6 +44,9 @@ public abstract class AbstractListAdapter <ContentType, ViewHolderType extends R
      * Subclasses reach it through getLockObj.
      */
     private final Object mLock = new Object();
+
+    /** Counts background sort requests, so only the latest one applies its result. */
+    private final AtomicInteger mSortGeneration = new AtomicInteger();
 
     /**
      * Creates the adapter with an empty dataset
@@ -328,19 +332,28 @@ public abstract class AbstractListAdapter <ContentType, ViewHolderType extends R
     protected void sortContent(final @Nullable Comparator<ContentType> comparator) {
         if (comparator != null && getContentItemCount() != 0) {
             if (RUN_SORT_ASYNC) {
+                final int generation = mSortGeneration.incrementAndGet();
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Sorts a snapshot outside the lock. The posted updateDataset then
-                        // replaces the whole list with it, so the result reflects the content at
-                        // the moment of the copy.
-                        final ArrayList<ContentType> datasetCopy = new ArrayList<ContentType>(getItemsCopy());
+                        // replaces the whole list with it, unless the content changed since the
+                        // copy, in which case the sort is run again.
+                        final ArrayList<ContentType> snapshot = getItemsCopy();
+                        final ArrayList<ContentType> datasetCopy = new ArrayList<ContentType>(snapshot);
                         Collections.sort(datasetCopy, comparator);
 
                         sUiHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != mSortGeneration.get()) {
+                                    return;
+                                }
+                                if (!snapshot.equals(getItemsCopy())) {
+                                    sortContent(comparator);
+                                    return;
+                                }
                                 // updateDataset also clears every selection and calls
                                 // notifyDataSetChanged.
                                 updateDataset(datasetCopy);
