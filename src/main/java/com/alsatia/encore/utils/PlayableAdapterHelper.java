@@ -253,7 +253,7 @@ public class PlayableAdapterHelper {
 			for (int pos : selectedItems) {
 				// Selected indexes are converted to adapter positions. Holders that are off screen
 				// come back null and are skipped.
-				RecyclerView.ViewHolder viewHolder = mRecycler.findViewHolderForAdapterPosition(mAdapter.getContentPos(pos));
+				RecyclerView.ViewHolder viewHolder = mRecycler.findViewHolderForAdapterPosition(pos + mAdapter.getHeaderItemCount());
 				if (viewHolder != null && viewHolder instanceof IListPlayableEvents) {
 					IListPlayableEvents playerVh = (IListPlayableEvents) viewHolder;
 					playerVh.updatePlayerState(mPlayingOrPreparingToPlay);

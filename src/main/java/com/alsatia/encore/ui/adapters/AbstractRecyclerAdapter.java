@@ -433,7 +433,7 @@ public abstract class AbstractRecyclerAdapter<ContentType, ViewHolderType extend
         // A new list is returned; changing it does not change the selections.
         final List<Integer> items = new ArrayList<Integer>(mSelectedItems.size());
         for (int i = 0; i < mSelectedItems.size(); ++i) {
-            items.add( getAdapterIndex(mSelectedItems.keyAt(i)) );
+            items.add( getContentIndex(mSelectedItems.keyAt(i)) );
         }
 
         return items;
