@@ -221,6 +221,9 @@ public class ArtistOverviewAdapter
     private void generateSectionHeaders() {
         ArrayList<Section> sections = new ArrayList<>();
         int currentPos = 0;
+        mLatestReleaseSection = SECTION_NO_SECTION;
+        mPopularSongsSection = SECTION_NO_SECTION;
+        mAlbumsSection = SECTION_NO_SECTION;
         // Create Latest Release section only if there is a latest release
         if (mLatestRelease != null) {
             mLatestReleaseSection = currentPos;
