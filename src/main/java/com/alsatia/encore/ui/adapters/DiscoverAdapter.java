@@ -610,6 +610,7 @@ public class DiscoverAdapter extends AbstractSectionedListAdapter<Object, Recycl
         else
         {
             mTrendingArtists = trendingArtists;
+            generateFullDataset();
 
             notifyTrendingArtistsChanged();
         }
