@@ -71,7 +71,7 @@ public class PlaylistsAdapter extends AbstractListAdapter<PlaylistPojo, Playlist
 
     @Override
     protected long getFooterItemStableId(int footerPos, int adapterPos) {
-        return 1L;
+        return 1L + footerPos;
     }
 
     @Override
