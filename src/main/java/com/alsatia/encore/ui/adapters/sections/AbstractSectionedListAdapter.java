@@ -240,17 +240,17 @@ public abstract class AbstractSectionedListAdapter<ContentType, ViewHolderType e
 
     @Override
     public void notifyContentItemRangeChanged(int positionStart, int itemCount) {
-        super.notifyContentItemRangeChanged(positionToSectionedPosition(positionStart), positionToSectionedPosition(itemCount));
+        super.notifyContentItemRangeChanged(positionToSectionedPosition(positionStart), itemCount);
     }
 
     @Override
     public void notifyContentItemRangeInserted(int positionStart, int itemCount) {
-        super.notifyContentItemRangeInserted(positionToSectionedPosition(positionStart), positionToSectionedPosition(itemCount));
+        super.notifyContentItemRangeInserted(positionToSectionedPosition(positionStart), itemCount);
     }
 
     @Override
     public void notifyContentItemRangeRemoved(int positionStart, int itemCount) {
-        super.notifyContentItemRangeRemoved(positionToSectionedPosition(positionStart), positionToSectionedPosition(itemCount));
+        super.notifyContentItemRangeRemoved(positionToSectionedPosition(positionStart), itemCount);
     }
 
     @Override
