@@ -29,10 +29,10 @@ public class ArtistPagePagerAdapter extends FragmentPagerAdapter implements Page
     public static final int PHOTOS_FRAGMENT_POSITION = 2;
 
     /**
-     * This map is static, so it is shared by every instance. A newer adapter overwrites entries at
-     * the same positions. Weak references leave fragment lifetime to the FragmentManager.
+     * This map belongs to this adapter instance, so each artist page tracks only its own
+     * fragments. Weak references leave fragment lifetime to the FragmentManager.
      */
-    private static final SparseArray<WeakReference<Fragment>> sActiveFragments = new SparseArray<>(NUM_TABS);
+    private final SparseArray<WeakReference<Fragment>> sActiveFragments = new SparseArray<>(NUM_TABS);
 
     private final String[] mTitles = new String[NUM_TABS];
     private ArtistPojo mArtist;
