@@ -27,9 +27,9 @@ public class AlbumSongViewHolder extends SongViewHolder {
 
         songNumber = (TextView) itemView.findViewById(R.id.song_number);
 
-        // Any negative value falls back to the text view's current colour, so songNumber must be
+        // A value of -1 falls back to the text view's current colour, so songNumber must be
         // looked up before this line.
-        mNumberColor = numberColor < 0 ? getDefaultNumberColor() : numberColor;
+        mNumberColor = numberColor == -1 ? getDefaultNumberColor() : numberColor;
     }
 
     protected int getDefaultNumberColor() {
