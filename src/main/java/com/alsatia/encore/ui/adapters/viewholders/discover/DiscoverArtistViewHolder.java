@@ -84,10 +84,14 @@ public class DiscoverArtistViewHolder extends RecyclerViewHolder<FansArtistPojo>
      * with the after-loading delay.
      */
     private SocialManager.SocialActionCallback getFollowSocialActionCallback() {
+        final FansArtistPojo item = mItem;
         return new SocialManager.SocialActionCallback() {
             @Override
             public void onResult(boolean success, SocialInfo info) {
-                updateSocialInfo(info);
+                if (item != mItem)
+                    item.setSocialInfo(info);
+                else
+                    updateSocialInfo(info);
                 if (!success)
                     ToastHelper.showConnectivityAwareError(0, Constants.Toasts.TOAST_DELAY_WHEN_AFTER_LOADING);
             }
