@@ -58,7 +58,7 @@ public class SearchResultViewHolder extends RecyclerViewHolder<FansArtistPojo> {
                     // with the returned SocialInfo.
                     updateFollowingUi(true);
                     // Each click gets its own callback, so a late result from an earlier click
-                    // still updates this holder's current mItem.
+                    // updates the item that was bound when the click happened.
                     SocialManager.get().follow(mItem, getFollowSocialActionCallback());
                 } else {
                     updateFollowingUi(false);
@@ -119,12 +119,17 @@ public class SearchResultViewHolder extends RecyclerViewHolder<FansArtistPojo> {
     // ------------------------------------------------------------------------
 
     private SocialManager.SocialActionCallback getFollowSocialActionCallback() {
+        final FansArtistPojo item = mItem;
         return new SocialManager.SocialActionCallback() {
             @Override
             public void onResult(boolean successful, SocialInfo info) {
                 // Runs on failure too, so info must be non-null then; this undoes the optimistic
                 // toggle if the returned state differs.
-                updateSocialInfo(info);
+                if (item == mItem) {
+                    updateSocialInfo(info);
+                } else {
+                    item.setSocialInfo(info);
+                }
                 if (!successful) {
                     // An error toast appears only on failure, after
                     // TOAST_DELAY_WHEN_AFTER_LOADING.
