@@ -158,6 +158,12 @@ public class CollectionImporter {
     }
 
     private void importInternal(final ImportBody body, ImportCallback cb) {
+        if (body == null) {
+            cb.onPreResultCallback();
+            cb.onSuccess(new ArrayList<CollectionPlayablePojo>());
+            cb.onPostResultCallback();
+            return;
+        }
         ApiHelper.call(
                 getLimitPerRequest(body.getInternalType()),
                 body.getIds(),
