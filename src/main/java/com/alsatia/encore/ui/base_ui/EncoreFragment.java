@@ -104,9 +104,9 @@ public class EncoreFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // onActivityCreated comes after onViewCreated, so a false flag here means super was
-        // skipped.
-        if (!mOnViewCreatedInvoked) {
+        // onActivityCreated comes after onViewCreated, so a false flag here with a view present
+        // means super was skipped.
+        if (!mOnViewCreatedInvoked && getView() != null) {
             AppUtils.throwOrLog(
                     TAG, "super.onViewCreated() not called by child class");
         }
