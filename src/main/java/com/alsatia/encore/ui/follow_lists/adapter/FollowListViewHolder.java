@@ -203,13 +203,18 @@ public class FollowListViewHolder extends RecyclerViewHolder<SocialEntityPojo> {
     }
 
     private SocialManager.SocialActionCallback getFollowSocialActionCallback() {
+        final ISociable item = getSociableItem();
         return new SocialManager.SocialActionCallback() {
 
             @Override
             public void onResult(boolean successful, SocialInfo info) {
                 // Applied even when the request failed, so the button shows whatever state came
                 // back. info must be non-null, since isFollowing is read from it.
-                updateSocialInfo(info);
+                if (item == getSociableItem()) {
+                    updateSocialInfo(info);
+                } else {
+                    item.setSocialInfo(info);
+                }
 
                 if (!successful) {
                     ToastHelper.showConnectivityAwareError(0, Constants.Toasts.TOAST_DELAY_WHEN_AFTER_LOADING);
