@@ -112,7 +112,6 @@ public class FollowListActivity extends TopLevelUiActivity
 
             case 1:
                 title = getFollowStringForArtistRequest(target, entityType, filter);
-                title = getString(R.string.common_common_following);
                 break;
 
             default:
