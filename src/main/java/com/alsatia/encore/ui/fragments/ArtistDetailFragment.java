@@ -417,7 +417,7 @@ public class ArtistDetailFragment extends AbstractDetailFragment<ArtistAllSongsA
                     // playable lets setAlbumPlayableAsSelected mark the current song in the new
                     // adapter, instead of skipping it as unchanged.
                     mAlbumSelectedPlayable = null;
-                    mAlbumSongsAdapter = new AlbumSongsAdapter(FansSdkHelper.Album.getRelevantColor(selected, getResources().getColor(R.color.album_info_bg_color)), filterAlbumSongs(selected, getDataSource().getDataset()));
+                    mAlbumSongsAdapter = new AlbumSongsAdapter(FansSdkHelper.Album.getRelevantColor(selected, mDefaultBgColor), filterAlbumSongs(selected, getDataSource().getDataset()));
                     mAlbumSongsAdapter.setOnItemClickListener(mOnAlbumSongClickListener);
                     setAlbumPlayableAsSelected(PlayerManager.get().getCurrentPlayable());
                     mRecyclerView.setAdapter(mAlbumSongsAdapter);
