@@ -34,6 +34,13 @@ import java.util.Random;
 public class DataManagementFragment extends GlobalUiFragment {
     public static final String TAG = "DataManagementFragment";
 
+    private final Runnable mShowPlayerBarRunnable = new Runnable() {
+        @Override
+        public void run() {
+            ((MainActivity)getActivity()).getPlayerBar().show(true);
+        }
+    };
+
     public static DataManagementFragment newInstance() {
         return new DataManagementFragment();
     }
@@ -114,15 +121,16 @@ public class DataManagementFragment extends GlobalUiFragment {
 
         // Shows the player bar 500 ms after start. The cast means this fragment must be hosted by
         // MainActivity.
-        Encore.get().getUiHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                ((MainActivity)getActivity()).getPlayerBar().show(true);
-            }
-        }, 500);
+        Encore.get().getUiHandler().postDelayed(mShowPlayerBarRunnable, 500);
 
         // Totals are recomputed on every start, not only on tap.
         updateOfflineInfo();
+    }
+
+    @Override
+    public void onStop() {
+        Encore.get().getUiHandler().removeCallbacks(mShowPlayerBarRunnable);
+        super.onStop();
     }
 
     @Override
