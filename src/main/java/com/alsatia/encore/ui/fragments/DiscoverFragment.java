@@ -250,17 +250,18 @@ public class DiscoverFragment extends GlobalUiHeaderFragment {
         mToolbarHelper = ((ITopContainerActivity) getActivity()).getToolbarHelper();
         mPlayerBar = ((ITopContainerActivity) getActivity()).getPlayerBar();
 
-        // A valid cache is shown at once. Hydration runs only if no hydrated artists were cached.
+        // A valid cache is shown at once if hydrated artists were cached. Otherwise hydration runs
+        // and the content is shown from its callbacks.
         if (isValidCacheAvailable()) {
             mDiscoverAdapter.updateDataset(sDiscoverCache);
 
             if (sHydratedTrendingArtists != null) {
                 mDiscoverAdapter.updateTrendingArtists(sHydratedTrendingArtists);
+                mContentSwitcher.showContent();
             } else {
+                mContentSwitcher.requestLoadingUi();
                 hydrateArtists(mDiscoverAdapter.getTrendingArtists());
             }
-
-            mContentSwitcher.showContent();
         } else {
             refreshDiscover(false);
         }
@@ -458,6 +459,7 @@ public class DiscoverFragment extends GlobalUiHeaderFragment {
     private void cacheDiscoverResponse(DiscoverResponse data) {
         sDiscoverCache = data;
         sDiscoverCacheElapsedTime = SystemClock.elapsedRealtime();
+        sHydratedTrendingArtists = null;
     }
 
     private void refreshDiscover(boolean delayed) {
