@@ -165,8 +165,7 @@ public class SettingsFragment extends GlobalUiFragment {
         if (hasAudioSyncQualityChanged()) {
             Logger.d(TAG, "Audio sync quality has changed from " + mStartAudioSyncQual + " to " + mCurrentAudioSyncQual + ". " + "Updating already synced playables, if any..");
             // This runs off the main thread on the fragment's single-thread executor. The delayed
-            // sync is queued from inside this task, so it is only scheduled after the removal call
-            // has returned.
+            // sync waits inside this task, so it only starts after the removal call has returned.
             lazyGetSettingsExecutor()
                     .submit(new Runnable() {
                         @Override
@@ -180,13 +179,13 @@ public class SettingsFragment extends GlobalUiFragment {
 
                             // This waits a further 5000 ms after the offline copies of all
                             // non-uploaded playables were removed, then runs syncChanges(true).
-                            lazyGetSettingsExecutor()
-                                    .schedule(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            LibraryDataManager.get().syncChanges(true);
-                                        }
-                                    }, 5000, TimeUnit.MILLISECONDS);
+                            try {
+                                TimeUnit.MILLISECONDS.sleep(5000);
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                                return;
+                            }
+                            LibraryDataManager.get().syncChanges(true);
                         }
                     });
         }
