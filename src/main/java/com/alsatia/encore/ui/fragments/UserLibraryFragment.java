@@ -169,12 +169,16 @@ public class UserLibraryFragment extends GlobalUiHeaderFragment implements Obser
         }
 
         if (viewPagerBundle != null) {
+            mViewPager.setAdapter(mUserLibraryAdapter);
+            mTabsHeader.bindViewPager(mViewPager);
+            mTabsHeader.getSlidingTabStrip().setOnPageChangeListener(mOnTabChangeListener);
             mViewPager.onRestoreInstanceState(viewPagerBundle.getParcelable("key_pager_state"));
             // -1 marks a missing key; only a non-negative index is restored.
             int selectedTab = viewPagerBundle.getInt("key_selected_tab", -1);
             if (selectedTab >= 0) {
                 mViewPager.setCurrentItem(selectedTab);
             }
+            mOnTabChangeListener.onPageSelected(mViewPager.getCurrentItem());
         } else {
             mUserLibraryAdapter = new UserLibraryPagerAdapter(getActivity(), getChildFragmentManager());
             mViewPager.setAdapter(mUserLibraryAdapter);
