@@ -245,9 +245,9 @@ public class UserProfileFragment extends GlobalUiHeaderFragment implements View.
             if (v != null && mCurrentUserInfo != null) {
                 final Uri bestPicAvailable = SdkHelper.AccountInfo.getPicturePath(mCurrentUserInfo, mHeaderSizePx);
                 // The image is reloaded only when the best URI differs from the one already shown,
-                // so repeated refreshes don't restart the load. The current drawable is used as
-                // the error image, so a failed load keeps the existing picture instead of a
-                // placeholder.
+                // so repeated refreshes don't restart the load. The current drawable, if any, is
+                // used as the error image, so a failed load keeps the existing picture; when no
+                // picture is shown yet, the cover placeholder is used instead.
                 if (bestPicAvailable != null && !bestPicAvailable.equals(mCurrentLoadedPic)) {
                     mCurrentLoadedPic = bestPicAvailable;
                     EncorePicasso.get() //
@@ -256,7 +256,8 @@ public class UserProfileFragment extends GlobalUiHeaderFragment implements View.
                             .resize(mHeaderSizePx, mHeaderSizePx)
                             .onlyScaleDown()
                             .centerCrop()
-                            .error(mUserPic.getDrawable())
+                            .error(mUserPic.getDrawable() != null ? mUserPic.getDrawable()
+                                    : getResources().getDrawable(R.drawable.ph_user_cover))
                             .into((Target) mUserPic);
                 }
 
