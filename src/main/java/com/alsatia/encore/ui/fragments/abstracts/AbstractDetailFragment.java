@@ -417,8 +417,8 @@ public abstract class AbstractDetailFragment<AdapterType extends AbstractListAda
     }
 
     protected void showContent() {
-        // Only this method triggers a pending shuffle; updateDataset calls the switcher directly
-        // and does not. The shuffle runs only if content was actually shown, after 500 ms, and
+        // Only this method triggers a pending shuffle; updateDataset shows content through it.
+        // The shuffle runs only if content was actually shown, after 500 ms, and
         // then clears the pending flag.
         final boolean shownContent = mContentSwitcher.showContent();
 
@@ -427,7 +427,10 @@ public abstract class AbstractDetailFragment<AdapterType extends AbstractListAda
             mThreadedHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    requestShufflePlay(true);
+                    // Content may be shown twice before this runs; the first run clears the flag.
+                    if (mShufflePending) {
+                        requestShufflePlay(true);
+                    }
                 }
             }, 500);
         }
@@ -443,7 +446,7 @@ public abstract class AbstractDetailFragment<AdapterType extends AbstractListAda
     protected void updateDataset(ArrayList<PlayablePojo> dataset, boolean autoDismissLoading) {
         mAdapter.updateDataset(dataset);
         if (autoDismissLoading) {
-            mContentSwitcher.showContent();
+            showContent();
         }
     }
 
