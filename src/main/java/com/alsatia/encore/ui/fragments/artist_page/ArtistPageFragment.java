@@ -429,8 +429,10 @@ public class ArtistPageFragment extends HeaderFragment implements ITabsContainer
 
     private void updateFollowersCountUi(int followersCount)
     {
-        // Piece 0 is the number; the label at index 1 stays as first built.
+        // Piece 0 is the number; the label at index 1 follows the count's plural form.
         mFollowers.replacePieceAt(0, getNumberPiece(followersCount, mFollowers.getContext()));
+        mFollowers.replacePieceAt(1, getLabelPiece(mFollowers.getResources().getQuantityString(R.plurals.fans_general_follower,
+                followersCount), mFollowers.getContext()));
         mFollowers.display();
     }
 
