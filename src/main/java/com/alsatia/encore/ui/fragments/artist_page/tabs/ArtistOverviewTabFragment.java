@@ -376,12 +376,12 @@ public class ArtistOverviewTabFragment extends ArtistPageContentFragment<Object,
 
     private ArrayList<CataloguePlayablePojo> getAllPlayablesRecursive(ArrayList<CataloguePlayablePojo> playables, CatArtistsApi api, String id, String sortQuery, int offset, int max) throws RetrofitError {
         // Pages of 500 are fetched until the collected count reaches the total from the response
-        // meta, or the data is null. For example, a total of 1200 takes requests at offsets 0, 500
+        // meta, or the data is null or a page is empty. For example, a total of 1200 takes requests at offsets 0, 500
         // and 1000.
         if(max < 0 || playables.size() < max){
 
             final ListItemsResponse<CataloguePlayablePojo> artist_playables = api.getPlayables(id, 500, offset, sortQuery).getData();
-            if(artist_playables != null) {
+            if(artist_playables != null && !artist_playables.getItems().isEmpty()) {
                 playables.addAll(artist_playables.getItems());
                 // The next offset is the number collected so far, so a short page does not skip
                 // items.
