@@ -76,6 +76,11 @@ public class TicketsFragment extends GlobalUiFragment implements DataObserver<Ti
      */
     private final Object mLock = new Object();
 
+    /**
+     * Shows the player bar after start; removed again in onStop.
+     */
+    private Runnable mShowPlayerBarRunnable;
+
 	// public factories ------------------------------------------------------------------------------------------
 
     /**
@@ -170,12 +175,13 @@ public class TicketsFragment extends GlobalUiFragment implements DataObserver<Ti
         EventBus.get().register(this);
 
         // Shows the player bar 800 ms after start. This assumes the host is MainActivity.
-        Encore.get().getUiHandler().postDelayed(new Runnable() {
+        mShowPlayerBarRunnable = new Runnable() {
             @Override
             public void run() {
                 ((MainActivity)getActivity()).getPlayerBar().show(true);
             }
-        }, 800);
+        };
+        Encore.get().getUiHandler().postDelayed(mShowPlayerBarRunnable, 800);
     }
 
     @Override
@@ -184,6 +190,8 @@ public class TicketsFragment extends GlobalUiFragment implements DataObserver<Ti
         // Undoes the observer and bus registration from onStart, so no updates arrive while
         // stopped. The cached mDataset is kept for the next start.
         super.onStop();
+
+        Encore.get().getUiHandler().removeCallbacks(mShowPlayerBarRunnable);
 
         //Unregister from data source
         mTicketsDataSource.deleteObserver(this);
@@ -342,7 +350,10 @@ public class TicketsFragment extends GlobalUiFragment implements DataObserver<Ti
      */
     public void registerChildTicketListListener(@NotNull TicketsFragmentBridge listener)
     {
-        mListFragmentListeners.add(listener);
+        synchronized (mLock)
+        {
+            mListFragmentListeners.add(listener);
+        }
         if (mDataset != null)
         {
             listener.onDatasetUpdate(mDataset);
