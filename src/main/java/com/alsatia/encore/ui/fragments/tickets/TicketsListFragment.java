@@ -329,7 +329,11 @@ public class TicketsListFragment extends Fragment
                 @Override
                 public void run()
                 {
-                    ((TicketsFragment) getParentFragment()).refreshContent(true);
+                    TicketsFragment parent = (TicketsFragment) getParentFragment();
+                    if (parent != null)
+                    {
+                        parent.refreshContent(true);
+                    }
                 }
             }, 500);
         }
