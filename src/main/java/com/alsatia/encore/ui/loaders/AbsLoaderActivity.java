@@ -236,6 +236,7 @@ public abstract class AbsLoaderActivity extends EncoreActivity {
 
             default:
                 AppUtils.throwOrLog(TAG, "Unimplemented item type: " + type);
+                onFailureInternal();
                 break;
         }
     }
