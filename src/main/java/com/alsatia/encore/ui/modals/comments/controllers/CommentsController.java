@@ -63,6 +63,7 @@ public abstract class CommentsController {
     boolean isLast;
     boolean mLoadingInProgress;
     boolean mIsPolling;
+    int mBindGeneration;
 
     public CommentsController(@NonNull String itemId, @NonNull String userCtxId,
                               @NonNull CommentsController.CommentsListener listener) {
@@ -104,6 +105,7 @@ public abstract class CommentsController {
      */
     public void bindItem(String itemId) {
         mItemId = itemId;
+        mBindGeneration++;
         resetMeta();
         if (mItemId != null) {
             initCommentsInternal();
@@ -148,12 +150,16 @@ public abstract class CommentsController {
 
     protected SimpleCallback<SocialListItemsResponse<SocialComment>> getCallback(@CommentCallback int type) {
         SimpleCallback<SocialListItemsResponse<SocialComment>> callback;
+        final int generation = mBindGeneration;
         switch (type) {
             case CALLBACK_INITIAL_REQUEST:
                 callback = new SimpleCallback<SocialListItemsResponse<SocialComment>>() {
 
                     @Override
                     public void onSuccess(SocialListItemsResponse<SocialComment> data) {
+                        if (generation != mBindGeneration) {
+                            return;
+                        }
                         updateMeta(data.getMeta(), type);
                         Logger.d(TAG, "> initial load complete: " + data.getItems().size() +
                                 " items");
@@ -169,6 +175,9 @@ public abstract class CommentsController {
                     public void onPostResultCallback() {
                         // Reports "no more data" when the server marks the last page or the total
                         // is zero.
+                        if (generation != mBindGeneration) {
+                            return;
+                        }
                         setLoadingInProgress(false);
                         if (isLast || total == 0) {
                             mCommentsListener.hasMoreData(false);
@@ -180,6 +189,9 @@ public abstract class CommentsController {
                 callback = new SimpleCallback<SocialListItemsResponse<SocialComment>>() {
                     @Override
                     public void onSuccess(SocialListItemsResponse<SocialComment> data) {
+                        if (generation != mBindGeneration) {
+                            return;
+                        }
                         updateMeta(data.getMeta(), type);
                         Logger.d(TAG, "> load more complete");
                         mCommentsListener.onMoreCommentsLoaded(data.getItems());
@@ -195,7 +207,9 @@ public abstract class CommentsController {
 
                     @Override
                     public void onPostResultCallback() {
-                        setLoadingInProgress(false);
+                        if (generation == mBindGeneration) {
+                            setLoadingInProgress(false);
+                        }
                     }
                 };
                 break;
@@ -206,6 +220,9 @@ public abstract class CommentsController {
 
                     @Override
                     public void onSuccess(SocialListItemsResponse<SocialComment> data) {
+                        if (generation != mBindGeneration) {
+                            return;
+                        }
                         updateMeta(data.getMeta(), type);
                         int newItemsCount = data.getItems().size();
                         if (newItemsCount > 0) {
@@ -254,7 +271,9 @@ public abstract class CommentsController {
             // Checked on every run, so a run already under way after stopCommentPolling does not
             // post itself again. removeCallbacks only drops pending posts.
             if (mIsPolling) {
-                onPollRefreshInternal();
+                if (isBoundToItem()) {
+                    onPollRefreshInternal();
+                }
                 mUiHandler.postDelayed(this, POLL_TIMEOUT);
             }
         }
