@@ -402,13 +402,12 @@ public class DetailModalsContentFragment extends Fragment {
     }
 
     /**
-     * Count is last minus first visible position, so first 3 and last 8 notify 5 rows starting at
-     * 3. Math.max keeps the count from going negative when the layout manager reports no visible
-     * items.
+     * Count is last minus first visible position plus one, so first 3 and last 8 notify 6 rows
+     * starting at 3. The count stays 0 when the layout manager reports no visible items.
      */
     private void notifyChangeOnAllVisibleItems() {
         int firstVisible = mLinearLayoutManager.findFirstVisibleItemPosition();
-        int numVisible = Math.max(0, mLinearLayoutManager.findLastVisibleItemPosition() - firstVisible);
+        int numVisible = Math.max(0, mLinearLayoutManager.findLastVisibleItemPosition() - firstVisible + (firstVisible < 0 ? 0 : 1));
 
         mAdapter.notifyItemRangeChanged(firstVisible, numVisible);
     }
