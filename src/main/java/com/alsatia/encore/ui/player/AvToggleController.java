@@ -87,7 +87,7 @@ public class AvToggleController{
                 return true;
             case MODE_AUDIO_TOGGLE:
                 return false;
-            default: throw new RuntimeException("Missing mode: " + mMode);
+            default: throw new RuntimeException("Missing mode: " + toggleMode);
         }
     }
 
