@@ -280,6 +280,7 @@ public class PlayerListController extends AbstractPlayerUiController {
             syncListView(mCurrentlyPlayingPosition, true, isConfigChange);
         }else{
             mListAdapter.clearSelections();
+            mListSelectedPosition = -2;
         }
 
         if(!isConfigChange) runJumpBackToggleCheck();
@@ -380,6 +381,7 @@ public class PlayerListController extends AbstractPlayerUiController {
         // With no selection, the button is always hidden.
         if(mListSelectedPosition < 0){
             updateShowBackVisibility(false, shouldAnimate());
+            mIsPosOffscreen = false;
             return;
         }
 
