@@ -954,9 +954,10 @@ public class PlayerPagerController extends AbstractPlayerUiController
 
         @Override
         public void onPageSelected(int position) {
-            // Repeated selections of the same position are ignored, including the direct calls
-            // from syncViewPager.
-            if (position == mCurrentViewPagerPosition) {
+            // Repeated selections of the same position and item are ignored, including the direct
+            // calls from syncViewPager.
+            if (position == mCurrentViewPagerPosition && mCurrentViewPagerItem != null
+                    && mCurrentViewPagerItem.equals(mPagerAdapter.getPagerItem(position))) {
                 return;
             }
 
