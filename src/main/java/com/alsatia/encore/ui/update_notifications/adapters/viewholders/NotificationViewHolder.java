@@ -137,6 +137,10 @@ public class NotificationViewHolder extends RecyclerViewHolder<NotificationPojo>
      */
     private void bindImage(SocialSubjectPojo subject) {
         Uri cover = null;
+        if (subject == null) {
+            bindCoverInternal(cover, R.drawable.ph_activity_updates_light);
+            return;
+        }
         int phResId = FansSdkHelper.Social.getNotificationPlaceholderRes(subject.type,
             R.drawable.ph_activity_updates_light);
         switch (subject.type) {
