@@ -55,7 +55,7 @@ public class NotificationsController {
      */
     private Long mLatest;
     /**
-     * Null until a meta has been applied; while null, hasLoadedAllItems returns false even though
+     * Null until a load-more meta has been applied; while null, hasLoadedAllItems returns false even though
      * mNext is null too.
      */
     private Integer mTotal;
@@ -302,7 +302,7 @@ public class NotificationsController {
 
     /**
      * A null meta leaves all state unchanged. Load-more metas move the mFrom/mNext cursor;
-     * newer-fetch metas update only latest and total.
+     * newer-fetch metas update only latest, and total once a load-more meta has set it.
      */
     private void updateMeta(NotificationsListMeta meta, final boolean isLoadMore) {
         if (meta != null) {
@@ -319,7 +319,9 @@ public class NotificationsController {
             } else {
                 mLatest = meta.latest;
             }
-            mTotal = meta.total;
+            if (isLoadMore || mTotal != null) {
+                mTotal = meta.total;
+            }
         }
     }
 
