@@ -337,10 +337,10 @@ public class UpdatesFragment extends GlobalUiListContentFragment<NotificationPoj
     }
 
     private void notifyChangeOnAllVisibleItems() {
-        // The count is last minus first: first 3 and last 7 notify 4 rows starting at 3. Math.max
-        // keeps the count at 0 when both positions are -1 because no row is visible.
+        // The count is last minus first plus one: first 3 and last 7 notify 5 rows starting at 3.
+        // The count stays 0 when both positions are -1 because no row is visible.
         final int firstVisible = mLayoutManager.findFirstVisibleItemPosition();
-        final int itemCount = Math.max(0, mLayoutManager.findLastVisibleItemPosition() - firstVisible);
+        final int itemCount = firstVisible < 0 ? 0 : mLayoutManager.findLastVisibleItemPosition() - firstVisible + 1;
         mAdapter.notifyItemRangeChanged(firstVisible, itemCount);
     }
 
