@@ -40,6 +40,8 @@ public class AutoFadeContainer extends FrameLayout {
     private boolean mFadingIn = false;
     
     private HandlerThread mHandlerThread;
+    // whether mHandlerThread was quit on detach and must be recreated on the next attach.
+    private boolean mThreadQuit = false;
     private Handler mThreadedHandler;
     private Handler mUiHandler;
     private Runnable mTimeoutRunnable = new Runnable() {
@@ -249,8 +251,33 @@ public class AutoFadeContainer extends FrameLayout {
         return getAlpha() < 1;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(!isInEditMode() && mThreadQuit) {
+            mHandlerThread = new HandlerThread("AutoFadeContainerThread",
+                    Process.THREAD_PRIORITY_BACKGROUND);
+            mHandlerThread.start();
+            mThreadedHandler = new Handler(mHandlerThread.getLooper());
+            mThreadQuit = false;
+            if(mIsTimeoutEnabled) {
+                restartInactivityTimer();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(!isInEditMode()) {
+            stopInactivityTimer();
+            mHandlerThread.quit();
+            mThreadQuit = true;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
-     * The background thread is only quit when this view is garbage collected.
+     * The background thread is quit on detach, and also when this view is garbage collected.
      */
     @Override
     protected void finalize() throws Throwable {
