@@ -155,13 +155,8 @@ public class EncoreDialogActivity extends EncoreActivity {
                     setResult(RESULT_OK);
                     break;
                 case R.id.option2:
-                    // In YES_NO both options return RESULT_OK. Only CONFIRM_CANCEL reports
-                    // RESULT_CANCELED for the second option.
-                    if(mDialogType == DialogType.YES_NO) {
-                        setResult(RESULT_OK);
-                    } else {
-                        setResult(RESULT_CANCELED);
-                    }
+                    // The second option reports RESULT_CANCELED in every dialog type.
+                    setResult(RESULT_CANCELED);
                     break;
             }
             // Any click closes the dialog, keeping the result set above.
