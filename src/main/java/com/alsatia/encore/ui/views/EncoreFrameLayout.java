@@ -61,6 +61,9 @@ public class EncoreFrameLayout extends FrameLayout {
     private boolean mIsPullingHeader = false;
     private boolean mScrollingHeader = false;
 
+    // header scroll already applied since the recorded start point
+    private int mHeaderScrolledY = 0;
+
     public EncoreFrameLayout(Context context) {
         super(context);
         init(context);
@@ -181,8 +184,10 @@ public class EncoreFrameLayout extends FrameLayout {
                         }
 
                         // Scrolls against the finger's movement: a start at y=100 and a move to
-                        // 112 scroll by -12.
-                        mHeaderFragment.getScrollView().scrollBy(0, (int) (mLastY - mNewY));
+                        // 112 scroll by -12 in total.
+                        int offsetY = (int) (mLastY - mNewY);
+                        mHeaderFragment.getScrollView().scrollBy(0, offsetY - mHeaderScrolledY);
+                        mHeaderScrolledY = offsetY;
                         consume = true;
                     } else {
                         if (mLastY - mNewY >= IS_PULL_THRESHOLD) {
@@ -194,7 +199,9 @@ public class EncoreFrameLayout extends FrameLayout {
                             resetCustomScrolling();
                             break;
                         }
-                        mHeaderFragment.getScrollView().scrollBy(0, (int) (mLastY - mNewY));
+                        int offsetY = (int) (mLastY - mNewY);
+                        mHeaderFragment.getScrollView().scrollBy(0, offsetY - mHeaderScrolledY);
+                        mHeaderScrolledY = offsetY;
                         consume = true;
                     }
                     break;
@@ -208,6 +215,9 @@ public class EncoreFrameLayout extends FrameLayout {
 
             mLastY = lastY;
             mLastX = lastX;
+            mHeaderScrolledY = 0;
+            if (mVelocityTracker != null)
+                mVelocityTracker.recycle();
             mVelocityTracker=VelocityTracker.obtain();
         }
     };
@@ -219,7 +229,10 @@ public class EncoreFrameLayout extends FrameLayout {
         mNewX = -1.0f;
         mIsPullingHeader = false;
         mScrollingHeader = false;
+        mHeaderScrolledY = 0;
         // The next down or first move obtains a new tracker.
+        if (mVelocityTracker != null)
+            mVelocityTracker.recycle();
         mVelocityTracker=null;
     }
 
