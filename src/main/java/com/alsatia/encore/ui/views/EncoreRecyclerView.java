@@ -196,6 +196,7 @@ public class EncoreRecyclerView extends RecyclerView22Wrapper {
                             resetCustomScrolling();
                         }
                     }
+                    if (eventWasConsumed) { mLastY = mNewY; mLastX = mNewX; }
                     break;
             }
             return eventWasConsumed;
@@ -203,6 +204,7 @@ public class EncoreRecyclerView extends RecyclerView22Wrapper {
 
         private void initLastValues(float x, float y) {
             mLastY = y; mLastX = x;
+            if (mVelocityTracker != null) mVelocityTracker.recycle();
             mVelocityTracker = VelocityTracker.obtain();
         }
     };
@@ -314,6 +316,7 @@ public class EncoreRecyclerView extends RecyclerView22Wrapper {
     private void resetCustomScrolling() {
         mLastY = mNewY = mLastX = mNewX = -1;
         mIsPullingHeader = mScrollingHeader = false;
+        if (mVelocityTracker != null) mVelocityTracker.recycle();
         mVelocityTracker = null;
     }
 
