@@ -328,6 +328,9 @@ public class EncoreScrollView extends NotifyingScrollView {
             mLastX = x;
 
             // A new tracker is obtained for each gesture start.
+            if (mVelocityTracker != null) {
+                mVelocityTracker.recycle();
+            }
             mVelocityTracker = VelocityTracker.obtain();
         }
     };
@@ -344,6 +347,9 @@ public class EncoreScrollView extends NotifyingScrollView {
         mIsPullingHeader = false;
         mScrollingHeader = false;
 
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+        }
         mVelocityTracker = null;
     }
 
