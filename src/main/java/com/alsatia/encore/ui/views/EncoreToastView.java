@@ -75,7 +75,6 @@ public class EncoreToastView extends FrameLayout {
 
     public EncoreToastView(Context context, ToastType type, String title, String content) {
         this(context);
-        init(context);
         // The type must be set before the text, because pieces capture font and colour when they
         // are built. setType also re-renders with the still-null fields.
         setType(type);
