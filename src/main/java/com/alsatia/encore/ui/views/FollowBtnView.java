@@ -61,8 +61,8 @@ public class FollowBtnView extends LinearLayout implements View.OnClickListener 
         mIcon = (ImageView) mContainer.findViewById(R.id.btn_follow_icon);
         mLabel = (TextView) mContainer.findViewById(R.id.btn_follow_label);
 
-        // Without attrs, initColors and setIsFollowing never run. setIconColor must be called
-        // before setSelected or setIsFollowing, because syncIconColor dereferences iconColor.
+        // Without attrs, initColors and setIsFollowing never run. The icon stays uncolored
+        // until setIconColor is called.
         if (attrs != null) {
             // attributes parsing
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FollowBtnView, 0, 0);
@@ -155,6 +155,9 @@ public class FollowBtnView extends LinearLayout implements View.OnClickListener 
     }
 
     private void syncIconColor() {
+        if (iconColor == null) {
+            return;
+        }
         if (isSelected()) {
             int selectedColor = getResources().getColor(R.color.green_00bd9b);
             // The green value is used only when no entry in iconColor matches the selected state.
