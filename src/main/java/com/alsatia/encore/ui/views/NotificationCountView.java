@@ -107,8 +107,8 @@ public class NotificationCountView extends FrameLayout {
 
         mCountView.setText(countString);
 
-        // Animation runs only while attached. The detached path sets alpha only and leaves the
-        // scale as it was.
+        // Animation runs only while attached. The detached path sets alpha and restores full
+        // scale without animating.
         if (shouldAnimate()) {
             if (alpha > 0) {
                 mCountView.animate().scaleX(1).scaleY(1).alpha(alpha).setInterpolator(getAppearInterpolator()).setDuration(250);
@@ -116,6 +116,9 @@ public class NotificationCountView extends FrameLayout {
                 mCountView.animate().scaleX(0).scaleY(0).alpha(alpha).setDuration(250);
             }
         } else {
+            mCountView.animate().cancel();
+            mCountView.setScaleX(1);
+            mCountView.setScaleY(1);
             mCountView.setAlpha(alpha);
         }
     }
