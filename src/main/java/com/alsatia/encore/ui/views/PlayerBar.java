@@ -421,8 +421,10 @@ public class PlayerBar extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        mPlayerClient.unregisterFromBus();
-        EventBus.get().unregister(this);
+        if (!isInEditMode()) {
+            mPlayerClient.unregisterFromBus();
+            EventBus.get().unregister(this);
+        }
     }
 
     private void syncUiWithPlayer() {
