@@ -49,7 +49,7 @@ public class SlidingTabsHeader extends FrameLayout {
     private int mFramesCount = 1;
     private float mCurrentProgress = 0.0f;
     private int mCurrentFrame = 0;
-    private boolean mRequireSimulation;
+    private volatile boolean mRequireSimulation;
     private int mGoalFrame = 0;
 
     BitmapFactory.Options mBitmapOptions;
@@ -147,13 +147,16 @@ public class SlidingTabsHeader extends FrameLayout {
         // -1 matches no frame, so the next frame request always counts as a change.
         mCurrentFrame = -1;
         mGoalFrame = 0;
-        mBitmapCache.clear();
+        synchronized (mBitmapCache) {
+            mBitmapCache.clear();
+        }
     }
 
     public void setHeroImage(int resId) {
         resetAnimationStatus();
         if (mCurrentHeroResId != resId) {
             mCurrentHeroResId = resId;
+            mCurrentHeroUri = null;
             EncorePicasso.get()
                     .load(resId)
                     .config(getQualityConfig())
@@ -194,7 +197,10 @@ public class SlidingTabsHeader extends FrameLayout {
                 mHeroImage.setFadeEnabled(fade);
                 creator.into((Target) mHeroImage);
             } else {
-                Bitmap b = mBitmapCache.get(resourceToLoad);
+                Bitmap b;
+                synchronized (mBitmapCache) {
+                    b = mBitmapCache.get(resourceToLoad);
+                }
                 if (b != null)
                     mHeroImage.setImageBitmap(b);
                 else {
@@ -247,6 +253,8 @@ public class SlidingTabsHeader extends FrameLayout {
         if (frameResIds.length == 1)
             setHeroImage(frameResIds[0]);
         else {
+            mCurrentHeroResId = 0;
+            mCurrentHeroUri = null;
             mCurrentAnimation = frameResIds;
             mFramesCount = frameResIds.length;
             // Resetting to -1 makes the first setAnimationFrame call load, whatever frame the
@@ -267,16 +275,19 @@ public class SlidingTabsHeader extends FrameLayout {
         mBitmapLoaderExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                mBitmapCache.clear();
+                synchronized (mBitmapCache) {
+                    mBitmapCache.clear();
+                }
                 for (int frameResId : frameResIds) {
-                    mBitmapCache.put(
+                    Bitmap frame = BitmapFactory.decodeResource(
+                            getResources(),
                             frameResId,
-                            BitmapFactory.decodeResource(
-                                    getResources(),
-                                    frameResId,
-                                    mBitmapOptions
-                            )
+                            mBitmapOptions
                     );
+                    synchronized (mBitmapCache) {
+                        if (mCurrentAnimation != frameResIds) return;
+                        mBitmapCache.put(frameResId, frame);
+                    }
                 }
 
                 if (mRequireSimulation) {
@@ -290,6 +301,7 @@ public class SlidingTabsHeader extends FrameLayout {
         resetAnimationStatus();
         if (mCurrentHeroUri != imagePath) {
             mCurrentHeroUri = imagePath;
+            mCurrentHeroResId = 0;
             EncorePicasso.get()
                     .load(imagePath)
                     .config(getQualityConfig())
@@ -364,7 +376,9 @@ public class SlidingTabsHeader extends FrameLayout {
         super.onDetachedFromWindow();
         // Frees decoded frames and cancels every pending request tagged with TAG.
         // onAttachedToWindow decodes them again.
-        mBitmapCache.clear();
+        synchronized (mBitmapCache) {
+            mBitmapCache.clear();
+        }
         EncorePicasso.get().cancelTag(TAG);
     }
 
