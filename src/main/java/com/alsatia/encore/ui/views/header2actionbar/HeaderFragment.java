@@ -214,6 +214,7 @@ public abstract class HeaderFragment extends EncoreFragment {
             mHeaderClosed = savedInstanceState.getBoolean(KEY_HEADER_CLOSED, false);
             mContentScrolls = savedInstanceState.getBoolean(KEY_CONTENT_SCROLLS, false);
             mHeaderScrollEnabled = savedInstanceState.getBoolean(KEY_HEADER_SCROLL_ENABLED, true);
+            mScrollView.setScrollEnabled(mHeaderScrollEnabled);
             setHeaderScrollFocus("onViewStateRestore", savedInstanceState.getBoolean(KEY_HAD_SCROLL_FOCUS, true));
         }
     }
@@ -397,7 +398,7 @@ public abstract class HeaderFragment extends EncoreFragment {
         mContentScrolls = focusable;
         if (!mContentScrolls && mScrollView != null) {
             this.setScrollFocusableInternal(msg, true);
-        } else if (mContentScrolls) {
+        } else if (mContentScrolls && mScrollView != null) {
             if (mHeaderClosed) this.setScrollFocusableInternal(msg, false);
             else if (mHeaderOpen) this.setScrollFocusableInternal(msg, true);
         }
