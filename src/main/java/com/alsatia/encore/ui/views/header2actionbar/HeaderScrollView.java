@@ -100,7 +100,7 @@ public class HeaderScrollView extends ScrollView {
             if (allowed = super.onInterceptTouchEvent(ev)) {
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_MOVE:
-                        // Set only when super claims a move, so up or cancel knows a drag
+                        // Set when super claims a move, so up or cancel knows a drag
                         // happened.
                         mDragging = true;
                         break;
@@ -120,6 +120,15 @@ public class HeaderScrollView extends ScrollView {
                 }
 
                 break;
+            case MotionEvent.ACTION_MOVE:
+                // Moves may arrive here without passing through onInterceptTouchEvent, so a drag
+                // is also recorded when a move actually scrolls the view.
+                int scrollYBefore = getScrollY();
+                handled = super.onTouchEvent(ev);
+                if (getScrollY() != scrollYBefore) {
+                    mDragging = true;
+                }
+                return handled;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Scheduled before super handles the up, because super may start a fling there,
