@@ -18,7 +18,7 @@ public class EncoreLoadingWheel extends ProgressBar
 
   public EncoreLoadingWheel(Context context)
   {
-    super(context, null);
+    this(context, null);
   }
 
   public EncoreLoadingWheel(Context context, AttributeSet attrs)
