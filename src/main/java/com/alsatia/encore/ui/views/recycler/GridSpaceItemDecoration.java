@@ -152,10 +152,11 @@ public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
     protected boolean isBottomEdge(final int position,
                                    final int itemCount,
                                    final int spanCount) {
-        // The last spanCount positions count as the bottom edge, whether or not the last row is
-        // full, and without the header offset. With 7 items and span 3, positions 4, 5 and 6 all
-        // match.
-        return (position) >= (itemCount - spanCount);
+        // Only positions in the same row as the last item count as the bottom edge, with the
+        // header offset applied. With 7 items and span 3, only position 6
+        // matches.
+        return (mHeaderSpanOffset + position) / spanCount
+                == (mHeaderSpanOffset + itemCount - 1) / spanCount;
     }
 
     /**********************************************************************************************/
