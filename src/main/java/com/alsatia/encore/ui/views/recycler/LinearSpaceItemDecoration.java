@@ -53,7 +53,7 @@ public class LinearSpaceItemDecoration extends RecyclerView.ItemDecoration {
                                final RecyclerView parent,
                                final RecyclerView.State state) {
         // skip the edge checks when both the first and the last item get spacing
-        if (mHeaderSpace && mFooterSpace) {
+        if (mHeaderSpace && mFooterSpace && mSpecialPosSpace.size() == 0) {
             outRect.set(getLeftSpacePx(), getTopSpacePx(), getRightSpacePx(), getBottomSpacePx());
             return;
         }
