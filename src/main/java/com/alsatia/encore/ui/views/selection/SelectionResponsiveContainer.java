@@ -79,6 +79,7 @@ public class SelectionResponsiveContainer extends FrameLayout {
         } else {
             // Jumps straight to the end values.
             clearAnimation();
+            animate().cancel();
             setAlpha(1);
             setScaleY(1);
         }
