@@ -104,6 +104,7 @@ public class SortSelectView extends FrameLayout {
         // For example, 48 px rows and 4 items give 192 px. At least one row is used, so an empty
         // list does not expand to 0.
         mExpandedSizePx = mOriginalSizePx * Math.max(1, getItemsCount());
+        mExpandAnim = null;
     }
 
     public void addItem(SortListItemView view) {
@@ -112,10 +113,12 @@ public class SortSelectView extends FrameLayout {
             updateSelectedView(view, false);
         }
         mLinearLayout.addView(view);
+        calcExpandedSize();
     }
 
     public void removeItem(SortListItemView view) {
         mLinearLayout.removeView(view);
+        calcExpandedSize();
         if (mCurrentSelectedView != null && view.getId() == mCurrentSelectedView.getId()) {
             // If the selected item was removed, the first remaining child becomes selected.
             // getChildAt(0) returns null when empty, which clears the selection.
@@ -177,7 +180,7 @@ public class SortSelectView extends FrameLayout {
 
     private Animation getExpandAnim() {
         if (mExpandAnim == null) {
-            // Built once on first expand, so it keeps the mExpandedSizePx from that moment.
+            // Built on expand and rebuilt after the expanded size changes, so it uses the current mExpandedSizePx.
             mExpandAnim = new ExpandCollapseHeightAnimation(this, mExpandedSizePx);
             mExpandAnim.setDuration(300);
             mExpandAnim.setInterpolator(getAnimInterpolator());
