@@ -56,6 +56,8 @@ public class PhPositionHelper {
         // above. Scrolling must first absorb this amount before the view moves.
         if(idealSize < phMinHeight)
             mPhViewHeightDiff = phMinHeight - idealSize;
+        else
+            mPhViewHeightDiff = 0;
 
         if (mHeaderFragment != null) {
             mHeaderFragment.registerHeaderScrollListener(mPhViewHeaderScrollChanged);
