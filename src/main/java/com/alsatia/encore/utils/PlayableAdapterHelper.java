@@ -52,8 +52,8 @@ public class PlayableAdapterHelper {
 
 	private AbstractListAdapter mAdapter;
 	private RecyclerView mRecycler;
-	private PlayablePojo mCurrentPlayable;
-	private List<Integer> mSelectedPositions;
+	private volatile PlayablePojo mCurrentPlayable;
+	private volatile List<Integer> mSelectedPositions;
 	private boolean mNetworkConnected;
 	private boolean mPlayingOrPreparingToPlay;
 	private ExecutorService mExecutor;
@@ -157,7 +157,7 @@ public class PlayableAdapterHelper {
 		// Old positions may no longer point at the playable after the dataset change. Clearing
 		// them makes requiresSelectionUpdate compare against an empty list.
 		if (mSelectedPositions != null) {
-			mSelectedPositions.clear();
+			mSelectedPositions = new ArrayList<>();
 		}
 		if (mContainsPlayables) {
 			if (mCurrentPlayable != null) {
@@ -191,6 +191,7 @@ public class PlayableAdapterHelper {
 			// sets mCurrentPlayable to null and posts an empty selection.
 			if (playable == null && mAdapter.getSelectedItemCount() > 0) {
 				mAdapter.clearSelections();
+				mCurrentPlayable = null;
 			} else {
 				try {
 					// Look up the playable's positions off the UI thread and push the
