@@ -60,7 +60,7 @@ public class PagerLazyLoader {
     public void onTabChanged(int position) {
         if (mCurrentOffscreenPageLimit < getMaxOffscreenItems(mAdapter)) {
             // Example: limit 1 and position 3 give diff 2, so the limit becomes 3.
-            int diff = Math.abs(mCurrentOffscreenPageLimit - position);
+            int diff = position - mCurrentOffscreenPageLimit;
             if (diff > 0) {
                 mCurrentOffscreenPageLimit = mCurrentOffscreenPageLimit + diff;
                 updateViewPagerOffscreenLimitHelper(false, mCurrentOffscreenPageLimit);
