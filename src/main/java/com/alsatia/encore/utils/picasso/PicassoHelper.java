@@ -53,7 +53,7 @@ public class PicassoHelper {
             throw new RuntimeException("Either width or height must be 0 to know where to enforce aspect ratio");
         }
 
-        if (heightPx > 0 && widthPx > heightPx * ratio) {
+        if (heightPx > 0) {
             widthPx = (int) (heightPx * ratio + 0.5);
         } else {
             // Example: width 1080, height 0, ratio 16/9 gives height (int)(607.5 + 0.5) = 608.
@@ -231,7 +231,7 @@ public class PicassoHelper {
             }
             // A placeholder is set only when there is no small request, so the big request does
             // not replace the small image with a placeholder while it loads.
-            if (small == null) {
+            if (small == null && smallPlaceholderId != -1) {
                 creator.placeholder(smallPlaceholderId);
             } else {
                 creator.noPlaceholder();
