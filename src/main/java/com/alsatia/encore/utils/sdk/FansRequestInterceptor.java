@@ -53,9 +53,7 @@ public class FansRequestInterceptor extends EncoreInterceptor {
 
             if(versionName != null){
                 int space = versionName.indexOf(" ");
-                if (space > 9) {
-                    throw new RuntimeException("App version must start with version number (x.x.x.x) followed by a space if there's any more text");
-                } else if(space > 0){
+                if(space > 0){
                     versionName = versionName.substring(0, space);
                 }
                 return headerPrefix + versionName;
