@@ -219,6 +219,7 @@ public class SocialManager {
       switch (item.type){
       case "text":
       case "link":
+         setLocalLikedHelper(id, wasLiked);
          throw new RuntimeException("Not yet implemented for type: " + item.type);
 
       case "photo":
@@ -318,6 +319,7 @@ public class SocialManager {
       switch (item.type){
       case "text":
       case "link":
+         setLocalLikedHelper(id, wasLiked);
          throw new RuntimeException("Not yet implemented for type: " + item.type);
 
       case "photo":
@@ -551,14 +553,14 @@ public class SocialManager {
    //returns the old val
    private boolean setLocalLikedHelper(String id, boolean liked){
       // Holds the cache lock so this read-modify-write cannot interleave with the in-place field
-      // merge done on the executor thread. The count moves by one on every call, whatever the
-      // previous flag was, and never goes below 0. For example, likesCount 0 with liked=false
+      // merge done on the executor thread. The count moves by one only when the flag changes,
+      // and never goes below 0. For example, likesCount 0 going from liked to unliked
       // gives -1, which is clamped to 0.
       synchronized (mSocialInfos) {
          SocialInfo info = getSocialInfo(id);
          boolean wasLiked = info.hasLiked;
          info.hasLiked = liked;
-         info.likesCount = info.likesCount + (liked ? 1 : -1);
+         info.likesCount = info.likesCount + (liked == wasLiked ? 0 : (liked ? 1 : -1));
          info.likesCount = Math.max(0, info.likesCount);
          return wasLiked;
       }
