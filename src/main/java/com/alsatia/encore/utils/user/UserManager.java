@@ -168,7 +168,7 @@ public class UserManager {
           mUserPrefsReader.switchToUser(user != null ? user.getId() : null);
         }
 
-        if (user != null && ctxChange) {
+        if (user != null && (ctxChange || userChange)) {
           if (user.contexts != null) {
             // A null or empty id selects the user's default context; otherwise the context with
             // that id is looked up.
