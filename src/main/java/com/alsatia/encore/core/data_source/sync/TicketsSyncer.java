@@ -91,8 +91,9 @@ public class TicketsSyncer extends ListDataSource<TicketPojo> {
     @Override
     public void stopAndDestroy() {
 
-        // Only the observers are removed. Updates that arrive after this call reach no one.
-        deleteObservers();
+        // The observers are removed, so updates that arrive after this call reach no one, and the
+        // executor's thread ends.
+        super.stopAndDestroy();
     }
 
 
