@@ -95,10 +95,10 @@ public class EncoreSearchView extends LinearLayout {
                     mIcon.setVisibility(View.VISIBLE);
                 }
 
-                // -1 marks an unset color, but -1 is also opaque white (0xFFFFFFFF). A white tint
-                // is therefore treated as unset, here and for the clear button.
+                // Whether a tint was given is taken from hasValue, since any int is a valid color,
+                // here and for the clear button.
                 int iconTint = attrsArray.getColor(R.styleable.EncoreSearchView_search_icon_tint, -1);
-                if (iconTint != -1) {
+                if (attrsArray.hasValue(R.styleable.EncoreSearchView_search_icon_tint)) {
                     mIcon.setColorFilter(iconTint);
                 }
 
@@ -108,7 +108,7 @@ public class EncoreSearchView extends LinearLayout {
                 }
 
                 int clearBtnTint = attrsArray.getColor(R.styleable.EncoreSearchView_search_clear_tint, -1);
-                if (clearBtnTint != -1) {
+                if (attrsArray.hasValue(R.styleable.EncoreSearchView_search_clear_tint)) {
                     mClearButton.setColorFilter(clearBtnTint);
                 }
             } finally {
