@@ -79,7 +79,7 @@ public class EncoreEditText extends EditText {
         if (forceUppercase) {
             // Uppercasing is applied once, to the text inflated from XML. This class does not
             // override setText, so text set later is kept as given.
-            setText(getText().toString().toUpperCase());
+            setText(com.alsatia.android.encoreui.utils.TextUtils.spanToUpperCase(getText()));
         }
     }
 
