@@ -33,9 +33,9 @@ public class AvailabilityHydrater {
     /**
      * -1 means no hydrate has started yet, so the first request is allowed at once.
      */
-    long mSyncStarted = -1;
-    boolean mSyncInProgress;
-    private boolean mIsDestroyed;
+    volatile long mSyncStarted = -1;
+    volatile boolean mSyncInProgress;
+    private volatile boolean mIsDestroyed;
 
     CatApi mApi;
     ExecutorService mExecutor;
