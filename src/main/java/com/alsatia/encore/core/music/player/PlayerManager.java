@@ -200,7 +200,8 @@ public class PlayerManager implements IEncorePlayerManager {
 
     /**
      * Items go to the end of the play queue and to a random slot after the current position in the
-     * shuffled queue, so both queues keep the same size. The position caches are not rebuilt here.
+     * shuffled queue, so both queues keep the same size. The position caches are rebuilt, as the
+     * inserts shift items of the shuffled queue.
      */
     public void queuePlayables(List<PlayablePojo> list) {
         if (list != null) {
@@ -208,6 +209,7 @@ public class PlayerManager implements IEncorePlayerManager {
                 mPlayQueue.add(item);
                 mShuffledQueue.add(getRandomIndexToInsertToShuffleIndexes(), item);
             }
+            updatePositionCaches(mPlayQueue, mShuffledQueue, false);
 
             updateActiveQueueTimestamp();
             Logger.d(TAG, "Queued " + list.size() + " items. New total: " + mPlayQueue.size());
