@@ -33,7 +33,7 @@ public class AlbumSongsAdapter extends SongsAdapter {
 
     @Override
     protected SongViewHolder generateSongViewHolder(View view){
-        return new AlbumSongViewHolder(view, mAlbumColor);
+        return new AlbumSongViewHolder(view, 0, mAlbumColor);
     }
 
     @Override
