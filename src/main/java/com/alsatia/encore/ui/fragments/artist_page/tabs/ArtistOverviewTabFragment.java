@@ -400,7 +400,7 @@ public class ArtistOverviewTabFragment extends ArtistPageContentFragment<Object,
         if(max < 0 || albums.size() < max){
 
             final ListItemsResponse<CatalogueAlbumPojo> artist_albums = api.getAlbums(id, 500, offset, sortQuery).getData();
-            if(artist_albums != null) {
+            if(artist_albums != null && !artist_albums.getItems().isEmpty()) {
                 albums.addAll(artist_albums.getItems());
                 return getAllAlbumsRecursive(albums, api, id, sortQuery, albums.size(), artist_albums.getMeta().getTotal());
             }
