@@ -315,6 +315,7 @@ public class EncoreScrollView extends NotifyingScrollView {
                                 }
                             }
                         }
+                        if (consume) { mLastY = mNewY; mLastX = mNewX; }
                         break;
                 }
 
