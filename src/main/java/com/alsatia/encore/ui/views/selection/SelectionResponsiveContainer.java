@@ -90,6 +90,7 @@ public class SelectionResponsiveContainer extends FrameLayout {
             animate().alpha(0).scaleY(0).setDuration(mAnimDuration);
         } else {
             clearAnimation();
+            animate().cancel();
             setAlpha(0);
             setScaleY(0);
         }
