@@ -231,6 +231,7 @@ public class SocialManager {
          break;
 
       default:
+         setLocalLikedHelper(id, wasLiked);
          throw new RuntimeException("Unknown social type: " + item.type);
       }
    }
@@ -331,6 +332,7 @@ public class SocialManager {
          break;
 
       default:
+         setLocalLikedHelper(id, wasLiked);
          throw new RuntimeException("Unknown social type: " + item.type);
       }
    }
@@ -596,7 +598,7 @@ public class SocialManager {
          SocialInfo info = getSocialInfo(id);
          boolean wasFollowing = info.isFollowing;
          info.isFollowing = isFollowing;
-         info.followersCount = info.followersCount + (isFollowing ? 1 : -1);
+         info.followersCount = info.followersCount + (isFollowing == wasFollowing ? 0 : (isFollowing ? 1 : -1));
          info.followersCount = Math.max(0, info.followersCount);
          return wasFollowing;
       }
