@@ -461,6 +461,7 @@ public class PlayableDetailModalFragment extends HeaderFragment {
             final int headerPicSize = FansSdkHelper.Album.getSizeForListImg();
             PicassoHelper.centerCrop(EncorePicasso.get().load(FansSdkHelper.Playable.getCoverPath(
                             item, headerPicSize)), headerPicSize)
+                    .tag(this)
                     .into((Target) mHeaderImage);
 
             initVideoPreview();
@@ -487,6 +488,7 @@ public class PlayableDetailModalFragment extends HeaderFragment {
                     R.drawable.ph_video_dark)
                     .placeholder(R.color.black)
                     .error(R.color.black)
+                    .tag(this)
                     .into((Target) mVideoPreview);
         }
     }
