@@ -129,7 +129,11 @@ public class SnappyDbWrapper {
             } else {
                 db.put("prefs_key_user", newUser);
                 db.put("prefs_key_last_sign_user_in_id", newUser.getId());
-                db.put("prefs_key_ctx_id", ctxId);
+                if (ctxId != null) {
+                    db.put("prefs_key_ctx_id", ctxId);
+                } else if (db.exists("prefs_key_ctx_id")) {
+                    db.del("prefs_key_ctx_id");
+                }
             }
         } catch (SnappydbException e) {
             FabricHelper.logException(e);
