@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsatia.android.sdk.rest.pojo.PlayablePojo;
@@ -24,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -123,6 +127,21 @@ public class LibraryDetailTest {
 
         open(main, pager, 1, "Headlight Roads", AlbumDetailActivity.class, "Headlights");
         open(main, pager, 2, "Mira Sol", ArtistDetailActivity.class, "Summer Static");
-        open(main, pager, 3, "Drive", PlaylistDetailActivity.class, "Headlights");
+        Activity playlist = open(main, pager, 3, "Drive", PlaylistDetailActivity.class, "Headlights");
+
+        // a shuffle tapped while a refresh reloads the songs plays them once they are shown
+        playlist.findViewById(R.id.action_options).performClick();
+        ListView options = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (texts(options.getChildAt(i)).contains("Refresh")) {
+                options.performItemClick(options.getChildAt(i), i, 0);
+            }
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            playlist.findViewById(R.id.header_icon).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        }
+        assertTrue(AppHost.waitFor(3000, () -> PlayerManager.get().isShuffle()));
     }
 }

@@ -102,6 +102,10 @@ public class PlaybackTest {
         player.playPrevious();
         assertTrue(AppHost.waitFor(2000, () -> "Headlights".equals(player.getCurrentPlayable().title) && player.isPlaying()));
         player.setRepeatAll(false);
+        player.playPrevious();
+        assertTrue(AppHost.waitFor(2000, () -> "Summer Static".equals(player.getCurrentPlayable().title) && player.isPlaying()));
+        player.playNext(); // the last song still plays
+        assertTrue(AppHost.waitFor(2000, () -> "Headlights".equals(player.getCurrentPlayable().title) && player.isPlaying()));
         player.playNext();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(AppHost.waitFor(1000, () -> !player.isPlaying()));

@@ -16,6 +16,7 @@ import com.alsatia.encore.R;
 import com.alsatia.encore.ui.ArtistPageActivity;
 import com.alsatia.encore.ui.StarterActivity;
 import com.alsatia.encore.ui.WelcomeActivity;
+import com.alsatia.encore.ui.loaders.ModalsLoaderActivity;
 import com.alsatia.encore.ui.modals.activities.DetailModalActivity;
 
 import org.junit.AfterClass;
@@ -79,6 +80,11 @@ public class DeepLinkTest {
 
         Activity library = open("https://alsatia.com/collection/albums");
         assertTrue(AppHost.waitFor(3000, () -> shownTab(library) == 1));
+
+        // an event cannot be loaded here: its loader gives up instead of spinning on
+        Activity event = open("https://alsatia.com/details/event/e1");
+        assertTrue(String.valueOf(event), event instanceof ModalsLoaderActivity);
+        assertTrue(AppHost.waitFor(3000, event::isFinishing));
 
         Activity notice = open("https://alsatia.com/gopremium");
         assertTrue(String.valueOf(notice), notice instanceof DeepLinkNotSupportedActivity);
