@@ -93,7 +93,7 @@ public class AdsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
-    /** Job 31: a standard user's ads are asked for, none fills, and the content goes on; a premium user gets none. */
+    /** A standard user's ads are asked for, none fills, and the content goes on; a premium user gets none. */
     @Test
     public void adsFallBackAndPremiumHasNone() throws Exception {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

@@ -70,7 +70,7 @@ public class AddToTest {
         return -1;
     }
 
-    /** Job 11: a catalogue song goes to the collection, to a playlist and to a new playlist, leaves a playlist, then the collection. */
+    /** A catalogue song goes to the collection, to a playlist and to a new playlist, leaves a playlist, then the collection. */
     @Test
     public void addsToCollectionAndPlaylistsAndRemoves() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

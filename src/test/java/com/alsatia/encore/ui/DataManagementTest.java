@@ -48,7 +48,7 @@ public class DataManagementTest {
         return ((TextView) main.findViewById(R.id.offline_size)).getText().toString();
     }
 
-    /** Job 24: the data management screen saves a song, shows the offline sizes, and erases the database. */
+    /** The data management screen saves a song, shows the offline sizes, and erases the database. */
     @Test
     public void showsOfflineSizesAndErases() throws Exception {
         // the host's part: the device is on Wi-Fi

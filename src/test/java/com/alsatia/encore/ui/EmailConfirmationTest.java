@@ -38,7 +38,7 @@ public class EmailConfirmationTest {
         sServer.stop();
     }
 
-    /** Job 5: the link in the sign-up mail opens the profile in MainActivity, which confirms the email. */
+    /** The link in the sign-up mail opens the profile in MainActivity, which confirms the email. */
     @Test
     public void confirmLinkConfirmsTheEmail() {
         Activity welcome = AppHost.launch(AppHost.launcherIntent());

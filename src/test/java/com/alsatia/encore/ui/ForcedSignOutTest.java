@@ -39,7 +39,7 @@ public class ForcedSignOutTest {
         sServer.stop();
     }
 
-    /** Job 4: once the backend no longer takes the token, the next 401 signs the user out to the welcome screen. */
+    /** Once the backend no longer takes the token, the next 401 signs the user out to the welcome screen. */
     @Test
     public void revokedTokenForcesSignOut() throws Exception {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

@@ -101,7 +101,7 @@ public class LibraryDetailTest {
         return detail;
     }
 
-    /** Job 10: an album plays from the library; album, artist and playlist detail screens open and show their songs. */
+    /** An album plays from the library; album, artist and playlist detail screens open and show their songs. */
     @Test
     public void detailScreensShowTheirSongs() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

@@ -53,7 +53,7 @@ public class MainShellTest {
         assertTrue(tag, main.findViewById(R.id.player_bar).isShown());
     }
 
-    /** Job 7: the drawer switches the main shell between its tags, each showing its content and the player bar. */
+    /** The drawer switches the main shell between its tags, each showing its content and the player bar. */
     @Test
     public void drawerSwitchesTags() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

@@ -64,7 +64,7 @@ public class OptionsSheetTest {
         return LibraryDataManager.get().getLibraryTotals().getSongs();
     }
 
-    /** Job 12: the options sheets share, add to, remove from the collection and save for offline. */
+    /** The options sheets share, add to, remove from the collection and save for offline. */
     @Test
     public void optionsSheetActions() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

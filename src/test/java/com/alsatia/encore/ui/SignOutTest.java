@@ -29,7 +29,7 @@ import java.net.http.HttpResponse;
 
 import backend.Server;
 
-/** Job 4: the sign-outs the user asks for; the forced one is ForcedSignOutTest, the plain route StarterActivityTest. */
+/** The sign-outs the user asks for; the forced one is ForcedSignOutTest, the plain route StarterActivityTest. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 

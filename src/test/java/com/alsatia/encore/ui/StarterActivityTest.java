@@ -32,7 +32,7 @@ public class StarterActivityTest {
         sServer.stop();
     }
 
-    /** Job 2: the launch router sends to welcome without a user, to main with one, and signs out on request. */
+    /** The launch router sends to welcome without a user, to main with one, and signs out on request. */
     @Test
     public void routesByStoredUserAndSignsOutOnRequest() {
         Activity welcome = AppHost.launch(AppHost.launcherIntent());

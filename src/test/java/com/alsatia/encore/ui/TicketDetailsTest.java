@@ -74,7 +74,7 @@ public class TicketDetailsTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
-    /** Job 25: the tickets tag lists the ticket; its details show the event, QR code and price, download the PDF and open the map. */
+    /** The tickets tag lists the ticket; its details show the event, QR code and price, download the PDF and open the map. */
     @Test
     public void showsTicketDetailsAndDownloadsThePdf() throws Exception {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

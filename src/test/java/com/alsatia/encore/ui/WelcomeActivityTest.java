@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Server;
 
-/** Job 3: the welcome screen's sign in, sign up, recovery, reset and social sign in. */
+/** The welcome screen's sign in, sign up, recovery, reset and social sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

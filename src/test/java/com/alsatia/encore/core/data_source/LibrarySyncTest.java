@@ -44,7 +44,7 @@ public class LibrarySyncTest {
         return titles;
     }
 
-    /** Job 8: signing in syncs the library (playlists, songs, availability, tickets) into the local db. */
+    /** Signing in syncs the library (playlists, songs, availability, tickets) into the local db. */
     @Test
     public void signInSyncsLibraryIntoDb() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

@@ -49,7 +49,7 @@ public class PushReceiveTest {
                 .getAsJsonObject("data").getAsJsonArray("items").get(0).getAsJsonObject();
     }
 
-    /** Job 27: a push shows a notification; tapping it marks it read in the backend and routes to its screen. */
+    /** A push shows a notification; tapping it marks it read in the backend and routes to its screen. */
     @Test
     public void pushShowsNotificationAndTapMarksReadAndRoutes() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

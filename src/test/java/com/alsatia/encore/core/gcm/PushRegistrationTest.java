@@ -42,7 +42,7 @@ public class PushRegistrationTest {
         return EncoreSdk.get().getRestClient().getGcm().register(token).getData();
     }
 
-    /** Job 26: after sign-in the device token is registered and tied to the user; sign-out unties it. */
+    /** After sign-in the device token is registered and tied to the user; sign-out unties it. */
     @Test
     public void registersDeviceForUserAndDisassociatesOnSignOut() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

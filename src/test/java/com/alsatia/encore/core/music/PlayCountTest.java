@@ -48,7 +48,7 @@ public class PlayCountTest {
         sServer.stop();
     }
 
-    /** Job 22: a Discover song played past the count time is sent to the catalogue's register_plays with the last location. */
+    /** A Discover song played past the count time is sent to the catalogue's register_plays with the last location. */
     @Test
     public void playedSongIsRegisteredWithLocation() throws Exception {
         Location here = new Location(LocationManager.NETWORK_PROVIDER);

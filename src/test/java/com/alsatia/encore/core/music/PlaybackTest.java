@@ -54,7 +54,7 @@ public class PlaybackTest {
         sServer.stop();
     }
 
-    /** Job 21: a Discover song plays its section as the queue, with skips, shuffle, repeat, service, bar and player. */
+    /** A Discover song plays its section as the queue, with skips, shuffle, repeat, service, bar and player. */
     @Test
     public void discoverSongPlaysItsQueue() throws Exception {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

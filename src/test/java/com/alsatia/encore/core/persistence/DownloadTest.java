@@ -89,7 +89,7 @@ public class DownloadTest {
         options.performItemClick(options.getChildAt(0), 0, 0);
     }
 
-    /** Job 23: saved offline on Wi-Fi only, notification with progress and Cancel, deletion frees the files. */
+    /** Saved offline on Wi-Fi only, notification with progress and Cancel, deletion frees the files. */
     @Test
     public void savesOfflineOnWifiCancelsAndDeletes() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);

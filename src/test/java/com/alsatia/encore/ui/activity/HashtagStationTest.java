@@ -47,7 +47,7 @@ public class HashtagStationTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
     }
 
-    /** Job 17: a Discover trending tag opens its station, listing the tag's songs; shuffle plays them. */
+    /** A Discover trending tag opens its station, listing the tag's songs; shuffle plays them. */
     @Test
     public void trendingTagListsAndShufflePlays() throws Exception {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

@@ -61,7 +61,7 @@ public class DeepLinkTest {
     }
 
     /**
-     * Job 30: supported links open their screens (artist page by alias, after sign-in;
+     * Supported links open their screens (artist page by alias, after sign-in;
      * detail modal; library tab),
      * an unsupported one the notice.
      */
@@ -91,7 +91,7 @@ public class DeepLinkTest {
         assertTrue(notice.isFinishing());
     }
 
-    /** Job 30: the validator's scheme, host and path rules. */
+    /** The validator's scheme, host and path rules. */
     @Test
     public void validatorAcceptsSiteLinksOnly() {
         DeepLinkValidator validator = new DeepLinkValidator();

@@ -103,7 +103,7 @@ public class SettingsProfileTest {
         return FansSdkHelper.Playable.getPlayableStreamPath(song, EncoreSdk.get().getAccessToken(), true, false).toString();
     }
 
-    /** Job 29: settings are saved and take effect, licences and web pages open; the profile is edited on the backend. */
+    /** Settings are saved and take effect, licences and web pages open; the profile is edited on the backend. */
     @Test
     public void settingsAndProfile() throws Exception {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

@@ -35,7 +35,7 @@ public class UserActivityTest {
         sServer.stop();
     }
 
-    /** Job 20: the drawer's Activity row shows a square header that fades into the toolbar title as it scrolls. */
+    /** The drawer's Activity row shows a square header that fades into the toolbar title as it scrolls. */
     @Test
     public void activityHeaderFadesIntoTitle() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

@@ -86,7 +86,7 @@ public class UserLibraryTest {
         return page == null || page.getView() == null ? new ArrayList<>() : texts(page.getView());
     }
 
-    /** Job 9: the library pager lists the synced library; sorting, offline toggle, shuffle-all and local search. */
+    /** The library pager lists the synced library; sorting, offline toggle, shuffle-all and local search. */
     @Test
     public void browsesSortsAndSearchesTheLibrary() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

@@ -38,7 +38,7 @@ public class OverviewPagerTest {
         sServer.stop();
     }
 
-    /** Job 6: the guide opens on its first page after sign-up, and on its last page for a later empty library. */
+    /** The guide opens on its first page after sign-up, and on its last page for a later empty library. */
     @Test
     public void guideOpensAfterSignUpAndOnAnEmptyLibrary() {
         Activity welcome = AppHost.launch(AppHost.launcherIntent());

@@ -48,7 +48,7 @@ public class ArtistPageTest {
         return AppHost.visibleTexts(((ArtistPagePagerAdapter) pager.getAdapter()).getContentFragment(position).getView());
     }
 
-    /** Job 14: a Discover artist opens its page with the backend's albums, videos and photos; follow and share work there. */
+    /** A Discover artist opens its page with the backend's albums, videos and photos; follow and share work there. */
     @Test
     public void artistPageShowsTabsFollowsAndShares() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

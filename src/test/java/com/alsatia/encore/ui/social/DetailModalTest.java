@@ -55,7 +55,7 @@ public class DetailModalTest {
         return opened;
     }
 
-    /** Job 15: album, video and photo modals open from Discover and the artist page with the backend's content. */
+    /** Album, video and photo modals open from Discover and the artist page with the backend's content. */
     @Test
     public void modalsShowTheirContent() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

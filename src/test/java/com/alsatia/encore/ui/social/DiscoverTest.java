@@ -35,7 +35,7 @@ public class DiscoverTest {
         sServer.stop();
     }
 
-    /** Job 13: Discover shows the backend's artists hydrated with their follow state; a follow button follows and unfollows. */
+    /** Discover shows the backend's artists hydrated with their follow state; a follow button follows and unfollows. */
     @Test
     public void discoverShowsArtistsAndFollows() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

@@ -32,7 +32,7 @@ public class FollowListTest {
         sServer.stop();
     }
 
-    /** Job 19: the follow notification opens the follower's followers list, filled from the backend. */
+    /** The follow notification opens the follower's followers list, filled from the backend. */
     @Test
     public void followListListsFollowers() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

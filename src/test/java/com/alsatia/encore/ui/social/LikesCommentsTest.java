@@ -50,7 +50,7 @@ public class LikesCommentsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, y, 0));
     }
 
-    /** Job 16: an album's like button likes and unlikes it at the backend; a comment written there is posted and listed. */
+    /** An album's like button likes and unlikes it at the backend; a comment written there is posted and listed. */
     @Test
     public void likeUnlikeAndComment() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

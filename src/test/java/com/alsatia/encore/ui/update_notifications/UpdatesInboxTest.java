@@ -49,7 +49,7 @@ public class UpdatesInboxTest {
         return updates != null && updates.getView() != null ? updates.getView().findViewById(R.id.recycler_view) : null;
     }
 
-    /** Job 28: the drawer badge counts the backend's unread notifications; marking one read clears it there and in the backend. */
+    /** The drawer badge counts the backend's unread notifications; marking one read clears it there and in the backend. */
     @Test
     public void badgeCountsUnreadAndMarkAsReadClearsIt() {
         Activity main = AppHost.signIn(AppHost.launch(AppHost.launcherIntent()), "fan@example.com", "secret");

@@ -67,7 +67,7 @@ public class StatsTest {
         return all.toString();
     }
 
-    /** Job 32: sign-in and plays are recorded by both trackers, Mixpanel sending only to this machine; non-fatals reach the crash log. */
+    /** Sign-in and plays are recorded by both trackers, Mixpanel sending only to this machine; non-fatals reach the crash log. */
     @Test
     public void eventsReachBothTrackers() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
