@@ -341,7 +341,7 @@ public class ArtistOverviewAdapter
      * keeps the seed "0" after throwOrLog.
      */
     @Override
-    protected long getContentItemStableId2(int contentPos, int adapterPos) {
+    protected long getListItemStableId(int contentPos, int adapterPos) {
         long hash;
         String seed = "0";
 
@@ -371,7 +371,7 @@ public class ArtistOverviewAdapter
      * An unexpected model yields view type 0, which buildViewHolderForType rejects.
      */
     @Override
-    protected int getContentItemViewType2(int contentPos) {
+    protected int getListItemViewType(int contentPos) {
         int viewType = 0;
         Object contentModel = getContentModel(contentPos);
         if (contentModel instanceof PlayablePojo) {
@@ -389,7 +389,7 @@ public class ArtistOverviewAdapter
     }
 
     @Override
-    public RecyclerViewHolder generateContentViewHolder2(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder generateListItemViewHolder(ViewGroup parent, int viewType) {
         return buildViewHolderForType(parent, viewType);
     }
 
@@ -423,13 +423,13 @@ public class ArtistOverviewAdapter
                 break;
             default:
                 throw new RuntimeException("Unexpected content view type: "+ viewType +
-                        "; forgot to implement getContentItemViewType2()?");
+                        "; forgot to implement getListItemViewType()?");
         }
         return holder;
     }
 
     @Override
-    public void onBindContentItemViewHolder2(Object item, RecyclerViewHolder holder, int position) {
+    public void onBindListItemViewHolder(Object item, RecyclerViewHolder holder, int position) {
         holder.bind(item);
     }
 

@@ -738,7 +738,7 @@ public class DiscoverAdapter extends AbstractSectionedListAdapter<Object, Recycl
      * unknown type falls back to the subject "0".
      */
     @Override
-    protected long getContentItemStableId2(int contentPos, int adapterPos)
+    protected long getListItemStableId(int contentPos, int adapterPos)
     {
         Object contentModel = getContentModel(contentPos);
         String subjectId = "0";
@@ -801,7 +801,7 @@ public class DiscoverAdapter extends AbstractSectionedListAdapter<Object, Recycl
     //region content item data
 
     @Override
-    protected int getContentItemViewType2(int contentPos)
+    protected int getListItemViewType(int contentPos)
     {
         int viewType = 0;
         Object contentModel = getContentModel( contentPos );
@@ -843,7 +843,7 @@ public class DiscoverAdapter extends AbstractSectionedListAdapter<Object, Recycl
     }
 
     @Override
-    public RecyclerViewHolder generateContentViewHolder2(ViewGroup parent, int viewType)
+    public RecyclerViewHolder generateListItemViewHolder(ViewGroup parent, int viewType)
     {
         RecyclerViewHolder holder = buildViewHolderForType(parent, viewType);
         return holder;
@@ -901,7 +901,7 @@ public class DiscoverAdapter extends AbstractSectionedListAdapter<Object, Recycl
     }
 
     @Override
-    public void onBindContentItemViewHolder2(Object item, RecyclerViewHolder holder, int position)
+    public void onBindListItemViewHolder(Object item, RecyclerViewHolder holder, int position)
     {
         holder.bind(item);
     }

@@ -153,17 +153,17 @@ public abstract class AbstractSectionedListAdapter<ContentType, ViewHolderType e
     @Override
     protected final long getContentItemStableId(int realPosition, int sectionedPosition) {
         // Header ids count down from Integer.MAX_VALUE by header index, so each header gets its
-        // own id. Content ids from getContentItemStableId2 should stay out of that range.
+        // own id. Content ids from getListItemStableId should stay out of that range.
         return isSectionHeader(realPosition)?
                 Integer.MAX_VALUE - mSections.indexOfKey(realPosition) :
-                getContentItemStableId2(realPosition, sectionedPosition);
+                getListItemStableId(realPosition, sectionedPosition);
     }
 
     @Override
     protected final int getContentItemViewType(int position) {
         return isSectionHeader(position)?
                 getSectionHeaderViewType(position):
-                getContentItemViewType2(position);
+                getListItemViewType(position);
     }
 
 
@@ -171,7 +171,7 @@ public abstract class AbstractSectionedListAdapter<ContentType, ViewHolderType e
     public final ViewHolderType generateContentViewHolder(ViewGroup parent, int viewType) {
         return isSectionHeaderViewType(viewType)?
                 generateSectionHeaderViewHolder(parent, viewType):
-                generateContentViewHolder2(parent, viewType);
+                generateListItemViewHolder(parent, viewType);
     }
 
     @Override
@@ -212,7 +212,7 @@ public abstract class AbstractSectionedListAdapter<ContentType, ViewHolderType e
             return;
         }
 
-        onBindContentItemViewHolder2(
+        onBindListItemViewHolder(
                 getContentModel(sectionedPosition),
                 holder,
                 sectionedPosition
@@ -298,11 +298,11 @@ public abstract class AbstractSectionedListAdapter<ContentType, ViewHolderType e
      * @param viewType view type of the listItem
      * @return a new ViewHolderType
      */
-    public abstract ViewHolderType generateContentViewHolder2(ViewGroup parent, int viewType);
+    public abstract ViewHolderType generateListItemViewHolder(ViewGroup parent, int viewType);
 
-    protected abstract long getContentItemStableId2(int realPosition, int sectionedPosition);
+    protected abstract long getListItemStableId(int realPosition, int sectionedPosition);
 
-    protected abstract int getContentItemViewType2(int position);
+    protected abstract int getListItemViewType(int position);
 
     /**
      * bind & setup a viewType to present a listItem data.
@@ -310,6 +310,6 @@ public abstract class AbstractSectionedListAdapter<ContentType, ViewHolderType e
      * @param holder  holder to present with
      * @param sectionedPosition an updated position for empty items if exists
      */
-    public abstract void onBindContentItemViewHolder2(Object listItem, ViewHolderType holder, int sectionedPosition);
+    public abstract void onBindListItemViewHolder(Object listItem, ViewHolderType holder, int sectionedPosition);
 
 }

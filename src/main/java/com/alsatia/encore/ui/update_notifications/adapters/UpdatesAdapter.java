@@ -146,12 +146,12 @@ public class UpdatesAdapter extends AbstractSectionedListAdapter<NotificationPoj
     }
 
     @Override
-    protected long getContentItemStableId2(int contentPos, int adapterPos) {
+    protected long getListItemStableId(int contentPos, int adapterPos) {
         return AppUtils.hash(getContentModel(contentPos).id);
     }
 
     @Override
-    protected int getContentItemViewType2(int position) {
+    protected int getListItemViewType(int position) {
         return VIEW_TYPE_NOTIFICATION;
     }
 
@@ -167,13 +167,13 @@ public class UpdatesAdapter extends AbstractSectionedListAdapter<NotificationPoj
     }
 
     @Override
-    public RecyclerViewHolder generateContentViewHolder2(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder generateListItemViewHolder(ViewGroup parent, int viewType) {
         return new NotificationViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_notification_item, parent, false), viewType);
     }
 
     @Override
-    public void onBindContentItemViewHolder2(Object listItem, RecyclerViewHolder holder, int sectionedPosition) {
+    public void onBindListItemViewHolder(Object listItem, RecyclerViewHolder holder, int sectionedPosition) {
         holder.bind(listItem);
     }
 
