@@ -443,22 +443,22 @@ public class DbHelper {
 		return Select.all(PlayableDb.class);
 	}
 
-	public static PlayableDb getPlayable(String bbid, String ungluedPostId) {
+	public static PlayableDb getPlayable(String bbid, String postId) {
 		PlayableDb found = null;
 		// With both ids empty, no query runs and null is returned.
-		if( !TextUtils.isEmpty(bbid) || !TextUtils.isEmpty(ungluedPostId) ) {
+		if( !TextUtils.isEmpty(bbid) || !TextUtils.isEmpty(postId) ) {
 			// Only the id column is selected, so the returned object has only its id filled in.
 			From<PlayableDb> query = new Select("id").from(PlayableDb.class);
 			Where<PlayableDb> where;
 			// With both ids present, a row matching either one counts. querySingle returns the
 			// first match.
-			if( !TextUtils.isEmpty(bbid) && !TextUtils.isEmpty(ungluedPostId) ) {
+			if( !TextUtils.isEmpty(bbid) && !TextUtils.isEmpty(postId) ) {
 				where = query.where(Condition.column("bbid").is(bbid))
-						.or(Condition.column("postid").is(ungluedPostId));
+						.or(Condition.column("postid").is(postId));
 			} else if( !TextUtils.isEmpty(bbid) ) {
 				where = query.where(Condition.column("bbid").is(bbid));
 			} else {
-				where = query.where(Condition.column("postid").is(ungluedPostId));
+				where = query.where(Condition.column("postid").is(postId));
 			}
 			found = where.querySingle();
 		}

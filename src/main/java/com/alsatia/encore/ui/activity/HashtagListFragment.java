@@ -61,10 +61,10 @@ public class HashtagListFragment extends ListContentFragment<PlayablePojo, Hasht
     // OVERRIDDEN METHODS
     //======================================================================================
 
-    public static HashtagListFragment newInstance(FansTagPojo snowContainerPojo) {
+    public static HashtagListFragment newInstance(FansTagPojo tag) {
         HashtagListFragment fragment = new HashtagListFragment();
         Bundle args = new Bundle();
-        args.putParcelable(KEY_TAG, snowContainerPojo);
+        args.putParcelable(KEY_TAG, tag);
         fragment.setArguments(args);
         return fragment;
     }

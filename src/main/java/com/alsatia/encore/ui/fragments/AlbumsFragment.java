@@ -63,8 +63,7 @@ public class AlbumsFragment extends LibraryContentFragment<AlbumPojo, AlbumsAdap
     private int mAlbumsPerRow;
 
     public static AlbumsFragment newInstance() {
-        AlbumsFragment tracksFragment = new AlbumsFragment();
-        return tracksFragment;
+        return new AlbumsFragment();
     }
 
     @Override public void onAttach(Activity activity) {

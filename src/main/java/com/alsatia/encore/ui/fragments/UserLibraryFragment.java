@@ -552,7 +552,7 @@ public class UserLibraryFragment extends GlobalUiHeaderFragment implements Obser
     // ----------------------------------------------- listeners ---------------------------------------------------- //
     private final HeaderFragment.OnHeaderScrollChangedListener mOnHeaderScrollListener = new HeaderFragment.OnHeaderScrollChangedListener() {
         @Override
-        public void onHeaderScrollChanged(float progress, int gradeY, int absoluteHeaderTop, int delta) {
+        public void onHeaderScrollChanged(float progress, int headerHeight, int surplus, int delta) {
             boolean fullyCollapsed;
             mTabsHeader.onHeaderProgressUpdate(progress);
             // Fades the inner header faster than the scroll. Alpha reaches 0 at progress of about

@@ -45,12 +45,12 @@ public class ProgressBarController {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                serUserSeeking(true);
+                setUserSeeking(true);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                serUserSeeking(false);
+                setUserSeeking(false);
             }
 
             @Override
@@ -69,7 +69,7 @@ public class ProgressBarController {
     }
 
     /**
-     * Told only when the seeking state actually changes (see serUserSeeking).
+     * Told only when the seeking state actually changes (see setUserSeeking).
      */
     OnUserSeekListener mOnUserSeekListener;
 
@@ -124,7 +124,7 @@ public class ProgressBarController {
         }
     }
 
-    private void serUserSeeking(boolean seeking) {
+    private void setUserSeeking(boolean seeking) {
         // Repeated calls with the same state never notify the listener twice.
         if (seeking != mUserSeeking) {
             mUserSeeking = seeking;
