@@ -413,7 +413,7 @@ public class PlayerActivity extends EncoreActivity {
         // finishing with the service in the foreground. Items with an audio stream or preview fall
         // back to audio and keep their previous play state. Video-only items skip to the next item
         // if they were playing, or are stopped and released if they were paused.
-        if(isFinishing() && mEncorePlayer.getCurrentMediaType() != 0 && PlayerService.isForeground()) {
+        if(isFinishing() && mEncorePlayer.getCurrentMediaType() != IEncorePlayerManager.MEDIA_TYPE_AUDIO && PlayerService.isForeground()) {
             boolean hasAudioStream = FansSdkHelper.Playable.hasAudioStreamOrPreview(mPlayingItem);
             if(hasAudioStream) {
                 mEncorePlayer.toggleVideo(false, mWasPlayingBeforeFinish);
@@ -532,7 +532,7 @@ public class PlayerActivity extends EncoreActivity {
                 // the details screen is opened for a video wrapper of it, so the details match
                 // what is playing.
                 boolean highlightedIsVideo = mHighlightedItem instanceof VideoPlayablePojo;
-                boolean mainPlayerHasVideo = mEncorePlayer.getCurrentMediaType() != 0;
+                boolean mainPlayerHasVideo = mEncorePlayer.getCurrentMediaType() != IEncorePlayerManager.MEDIA_TYPE_AUDIO;
                 InterActivityInfo activityTransitionInfo = new InterActivityInfo(mWasPlayerHidden, false, false, MaterialMenuDrawable.IconState.X);
                 if(!highlightedIsVideo && mainPlayerHasVideo) {
                     PlayablePojo highlightedVideo = new VideoPlayablePojo(mHighlightedItem);

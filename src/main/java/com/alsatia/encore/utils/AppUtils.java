@@ -21,6 +21,7 @@ import com.alsatia.android.encoreui.utils.ConversionUtils;
 import com.alsatia.android.sdk.rest.constants.SdkConstants;
 import com.alsatia.encore.R;
 import com.alsatia.encore.core.Encore;
+import com.alsatia.encore.core.music.player.interfaces.IEncorePlayerManager;
 import com.alsatia.encore.ui.overview_pager.OverviewPagerActivity;
 import com.alsatia.encore.ui.web_view.WebViewActivity;
 
@@ -376,11 +377,11 @@ public class AppUtils {
 
     public static String getStringMediaType(int mediaType) {
         switch (mediaType) {
-            case 0:
+            case IEncorePlayerManager.MEDIA_TYPE_AUDIO:
                 return "audio";
-            case 1:
+            case IEncorePlayerManager.MEDIA_TYPE_VIDEO:
                 return "video";
-            case 2:
+            case IEncorePlayerManager.MEDIA_TYPE_YOUTUBE:
                 return "youtube";
             default:
                 return "unknown (" + mediaType + ")";

@@ -15,6 +15,7 @@ import android.view.animation.Interpolator;
 
 import com.alsatia.android.encoreui.anims.AnimHelper;
 import com.alsatia.android.encoreui.interpolators.InterpolatorsHelper;
+import com.alsatia.android.encoreui.sdk.SdkHelper;
 import com.alsatia.android.sdk.rest.pojo.PlayablePojo;
 import com.alsatia.encore.R;
 import com.alsatia.encore.constants.Constants;
@@ -70,7 +71,7 @@ public class PlayerPagerController extends AbstractPlayerUiController
     private PlayablePojo mCurrentViewPagerItem;
     private PlayablePojo mCurrentPlayingItem;
     private int mCurrentPlayingItemPosition = -1;
-    private int mCurrentVideoStreamTypes = -1;
+    private int mCurrentVideoStreamTypes = SdkHelper.Streams.STREAM_TYPE_NONE;
 
     private int mCurrentViewPagerPosition = -1;
     private Constants.Player.PlayState mCurrentPlayState;
@@ -254,7 +255,7 @@ public class PlayerPagerController extends AbstractPlayerUiController
         };
 
         // leaving fullscreen video for audio: give the layout time to settle before syncing
-        if (wasFullscreen && mediaType == 0) {
+        if (wasFullscreen && mediaType == IEncorePlayerManager.MEDIA_TYPE_AUDIO) {
             mViewPager.postDelayed(syncPagerRunnable, FULLSCREEN_TO_AUDIO_PORTRAIT_DELAY);
         } else {
             syncPagerRunnable.run();
@@ -389,8 +390,8 @@ public class PlayerPagerController extends AbstractPlayerUiController
 
             // The nudge is sent only for stream types 1 and 2. The initial -1 means no playable
             // has been seen yet.
-            if (mCurrentVideoStreamTypes == 1
-                    || mCurrentVideoStreamTypes == 2) {
+            if (mCurrentVideoStreamTypes == SdkHelper.Streams.STREAM_TYPE_EXTERNAL_ONLY
+                    || mCurrentVideoStreamTypes == SdkHelper.Streams.STREAM_TYPE_BOTH) {
                 mVideoController.nudgeYtVideoErrorChecking();
             }
         }

@@ -32,6 +32,7 @@ import com.alsatia.encore.core.bus.events.VideoRenderStartEv;
 import com.alsatia.encore.core.bus.events.YoutubeErrorRecoverReqEv;
 import com.alsatia.encore.core.music.player.EncoreYoutubePlayerFragment;
 import com.alsatia.encore.core.music.player.PlayerManager;
+import com.alsatia.encore.core.music.player.interfaces.IEncorePlayerManager;
 import com.alsatia.encore.ui.video.ScalableTextureView;
 import com.alsatia.encore.ui.views.EncoreViewPager;
 import com.alsatia.encore.ui.views.progress.EncoreLoadingWheel2;
@@ -472,13 +473,13 @@ public class VideoController implements View.OnClickListener {
         switch (mediaType) {
             // The raw media types 0, 1 and 2 match MODE_AUDIO, MODE_INTERNAL_VIDEO and
             // MODE_YOUTUBE_VIDEO. Any other value throws.
-            case 0:
+            case IEncorePlayerManager.MEDIA_TYPE_AUDIO:
                 requestMode(MODE_AUDIO);
                 break;
-            case 1:
+            case IEncorePlayerManager.MEDIA_TYPE_VIDEO:
                 requestMode(MODE_INTERNAL_VIDEO);
                 break;
-            case 2:
+            case IEncorePlayerManager.MEDIA_TYPE_YOUTUBE:
                 requestMode(MODE_YOUTUBE_VIDEO);
                 break;
             default:
@@ -491,13 +492,13 @@ public class VideoController implements View.OnClickListener {
             mFsProgressController.onStartedLoading();
         }
         switch (mediaType) {
-            case 0:
+            case IEncorePlayerManager.MEDIA_TYPE_AUDIO:
                 break;
-            case 1:
+            case IEncorePlayerManager.MEDIA_TYPE_VIDEO:
                 updateLoadingViewVisibility(true, false);
                 updateVideoViewVisibility(false, true);
                 break;
-            case 2:
+            case IEncorePlayerManager.MEDIA_TYPE_YOUTUBE:
                 break;
             default:
                 Logger.w(TAG, "Unknown media type loaded: " + AppUtils.getStringMediaType(mediaType));
@@ -507,16 +508,16 @@ public class VideoController implements View.OnClickListener {
 
     public void onMediaLoaded(@PlaybackMode int mediaType) {
         switch (mediaType) {
-            case 0:
+            case IEncorePlayerManager.MEDIA_TYPE_AUDIO:
                 break;
-            case 1:
+            case IEncorePlayerManager.MEDIA_TYPE_VIDEO:
                 // If the first frame was already rendered, the view is revealed at once. Otherwise
                 // the reveal waits for onRenderingStarted, for onStart, or, before API 17, for the
                 // first progress update.
                 if (mVideoRenderingStarted) showVideoViewAnimated(false);
                 else mWaitingForVideoFirstFrame = true;
                 break;
-            case 2:
+            case IEncorePlayerManager.MEDIA_TYPE_YOUTUBE:
                 updateYouTubeViewVisibility(true, false);
                 break;
             default:
@@ -527,7 +528,7 @@ public class VideoController implements View.OnClickListener {
 
     public void onMediaStarted(@PlaybackMode int mediaType) {
         // Media type 1 is internal video. Its start is treated as PLAYING.
-        if (mediaType == 1) {
+        if (mediaType == IEncorePlayerManager.MEDIA_TYPE_VIDEO) {
             onPlayStateChanged(Constants.Player.PlayState.PLAYING);
         }
     }
@@ -1482,7 +1483,7 @@ public class VideoController implements View.OnClickListener {
     public void onMediaPlaybackCapabilityChange(MediaPlaybackCapabilityChangeEv ev) {
         // Media type 2 is YouTube video. Only a gain in capability marks the player ready; a loss
         // is not handled here.
-        if (ev.canPlayback() && ev.mediaType() == 2)
+        if (ev.canPlayback() && ev.mediaType() == IEncorePlayerManager.MEDIA_TYPE_YOUTUBE)
             markYoutubeVideoReady(true);
     }
 

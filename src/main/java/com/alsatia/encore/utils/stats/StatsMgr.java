@@ -13,6 +13,7 @@ import com.alsatia.android.sdk.rest.pojo.PlayablePojo;
 import com.alsatia.android.sdk.rest.pojo.account.ContextPojo;
 import com.alsatia.android.sdk.rest.pojo.social.SocialComment;
 import com.alsatia.android.sdk.rest.pojo.social.actions.LikePojo;
+import com.alsatia.encore.core.music.player.interfaces.IEncorePlayerManager;
 import com.alsatia.encore.utils.AppUtils;
 import com.alsatia.encore.utils.sdk.FansSdkHelper;
 import com.alsatia.encore.utils.sdk.FansTagPojo;
@@ -138,7 +139,7 @@ public class StatsMgr {
     if (playablePojo != null && recordUsageStats()) {
       // Only 0 counts as a song; any other value is video, so mediaType 2 goes to
       // registerPlayVideo.
-      boolean isVideo = mediaType != 0;
+      boolean isVideo = mediaType != IEncorePlayerManager.MEDIA_TYPE_AUDIO;
       String alsatiaId = FansSdkHelper.AlsatiaMedia.getAlsatiaIdHelper(playablePojo);
       String title = FansSdkHelper.Playable.getDisplayTitle(playablePojo);
 

@@ -25,7 +25,7 @@ public class EncoreInternalPlayer implements IEncorePlayer {
     EncoreMediaPlayer mEncoreMediaPlayer;
     IEncorePlayerManager mListener;
 
-    private int mCurrentMediaType = 0;
+    private int mCurrentMediaType = IEncorePlayerManager.MEDIA_TYPE_AUDIO;
     private PlayablePojo mCurrentPlayable;
 
     public EncoreInternalPlayer(@NonNull Context context, @NonNull IEncorePlayerManager listener) {
@@ -111,8 +111,8 @@ public class EncoreInternalPlayer implements IEncorePlayer {
 
         // Sent only after the player and both listeners are set, so the manager can call back into
         // this object safely.
-        mListener.onMediaPlaybackCapabilityChange(this, 0, true);
-        mListener.onMediaPlaybackCapabilityChange(this, 1, true);
+        mListener.onMediaPlaybackCapabilityChange(this, IEncorePlayerManager.MEDIA_TYPE_AUDIO, true);
+        mListener.onMediaPlaybackCapabilityChange(this, IEncorePlayerManager.MEDIA_TYPE_VIDEO, true);
     }
 
     private HashMap<String, String> getPlayerRequestHeaders() {

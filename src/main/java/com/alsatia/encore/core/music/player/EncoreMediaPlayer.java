@@ -315,7 +315,7 @@ public class EncoreMediaPlayer implements MediaController.MediaPlayerControl, Au
                                  // the info listener, once the first frame is drawn.
                                  if (transition.getSource() == State.PREPARED) {
                                      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ||
-                                             mPlayableState.mediaType == 0) {
+                                             mPlayableState.mediaType == IEncorePlayerManager.MEDIA_TYPE_AUDIO) {
                                          mPlayerStateChangeListener.onMediaStarted(new IEncorePlayerManager.MediaInfo(mPlayableState.playable,
                                                                                                                       mPlayableState.mediaType,
                                                                                                                       mPlayableState.tag));
@@ -456,7 +456,7 @@ public class EncoreMediaPlayer implements MediaController.MediaPlayerControl, Au
             acquireWiFiLock();
             mIsPreparingToPlayHelper = startWhenReady;
             mMediaPlayer.setDataSource(mContext, mediaPath, mHeaders);
-            if (mSurface != null && mPlayableState != null && mPlayableState.mediaType == 1) {
+            if (mSurface != null && mPlayableState != null && mPlayableState.mediaType == IEncorePlayerManager.MEDIA_TYPE_VIDEO) {
                 mMediaPlayer.setSurface(mSurface);
             }
             mMediaPlayer.prepareAsync();
@@ -579,13 +579,13 @@ public class EncoreMediaPlayer implements MediaController.MediaPlayerControl, Au
     private void loadInternal(final PlayablePojo playable, final int mediaType, final boolean startWhenReady) {
         try {
             switch (mediaType) {
-                case 0:
+                case IEncorePlayerManager.MEDIA_TYPE_AUDIO:
                     loadAudioStream(playable, startWhenReady);
                     break;
-                case 1:
+                case IEncorePlayerManager.MEDIA_TYPE_VIDEO:
                     loadVideoStream(playable, startWhenReady);
                     break;
-                case 2:
+                case IEncorePlayerManager.MEDIA_TYPE_YOUTUBE:
                     throw new IllegalArgumentException("EncoreMediaPlayer can only play audio and internal video streams");
             }
         } catch (NullPointerException npe) {
@@ -610,7 +610,7 @@ public class EncoreMediaPlayer implements MediaController.MediaPlayerControl, Au
         }
 
         if (songPath != null) {
-            loadImpl(playable, songPath, 0, startWhenReady);
+            loadImpl(playable, songPath, IEncorePlayerManager.MEDIA_TYPE_AUDIO, startWhenReady);
         } else {
             String errorMsg = "loadAudioStream unable to get a song path to stream (songPath == null)";
             Logger.w(TAG, errorMsg);
@@ -622,7 +622,7 @@ public class EncoreMediaPlayer implements MediaController.MediaPlayerControl, Au
         Uri videoPath = FansSdkHelper.Playable.getPlayableStreamPath(playable, EncoreSdk.get().getAccessToken(), false, false);
 
         if (videoPath != null) {
-            loadImpl(playable, videoPath, 1, startWhenReady);
+            loadImpl(playable, videoPath, IEncorePlayerManager.MEDIA_TYPE_VIDEO, startWhenReady);
         } else {
             String errorMsg = "loadVideoStream unable to get an internal video path to stream (videoUrl == null)";
             Logger.w(TAG, errorMsg);
@@ -690,9 +690,9 @@ public class EncoreMediaPlayer implements MediaController.MediaPlayerControl, Au
         if (mPlayableState != null) {
             Logger.d(TAG, "toggleVideo: " + showVideo + "; start when ready? " + startWhenReady);
             if (startWhenReady) {
-                load(mPlayableState.playable, showVideo ? 1 : 0);
+                load(mPlayableState.playable, showVideo ? IEncorePlayerManager.MEDIA_TYPE_VIDEO : IEncorePlayerManager.MEDIA_TYPE_AUDIO);
             } else {
-                prepare(mPlayableState.playable, showVideo ? 1 : 0);
+                prepare(mPlayableState.playable, showVideo ? IEncorePlayerManager.MEDIA_TYPE_VIDEO : IEncorePlayerManager.MEDIA_TYPE_AUDIO);
             }
         }
     }

@@ -99,7 +99,7 @@ public class EncoreYoutubePlayer implements IEncorePlayer{
 		        mPlayState = Constants.Player.PlayState.PREPARING_TO_PLAY;
 		        mListener.onMediaStartedLoading(
                         EncoreYoutubePlayer.this,
-                        new IEncorePlayerManager.MediaInfo(mCurrentPlayable, 2, null),
+                        new IEncorePlayerManager.MediaInfo(mCurrentPlayable, IEncorePlayerManager.MEDIA_TYPE_YOUTUBE, null),
                         true);
 		        mFirstLoadingEvSent = true;
 		        mVideoLoadRequested = false;
@@ -112,7 +112,7 @@ public class EncoreYoutubePlayer implements IEncorePlayer{
             mIsInPlaybackState = true;
             mListener.onMediaLoaded(
                     EncoreYoutubePlayer.this,
-                    new IEncorePlayerManager.MediaInfo(mCurrentPlayable, 2, null)
+                    new IEncorePlayerManager.MediaInfo(mCurrentPlayable, IEncorePlayerManager.MEDIA_TYPE_YOUTUBE, null)
             );
         }
 
@@ -128,7 +128,7 @@ public class EncoreYoutubePlayer implements IEncorePlayer{
             mIsInPlaybackState = true;
             mListener.onMediaStarted(
                     EncoreYoutubePlayer.this,
-                    new IEncorePlayerManager.MediaInfo(mCurrentPlayable, 2, null)
+                    new IEncorePlayerManager.MediaInfo(mCurrentPlayable, IEncorePlayerManager.MEDIA_TYPE_YOUTUBE, null)
             );
 
         }
@@ -137,7 +137,7 @@ public class EncoreYoutubePlayer implements IEncorePlayer{
         public void onVideoEnded() {
 		    mListener.onMediaEnded(
                     EncoreYoutubePlayer.this,
-				    new IEncorePlayerManager.MediaInfo(mCurrentPlayable, 2, null)
+				    new IEncorePlayerManager.MediaInfo(mCurrentPlayable, IEncorePlayerManager.MEDIA_TYPE_YOUTUBE, null)
 		    );
         }
 
@@ -207,7 +207,7 @@ public class EncoreYoutubePlayer implements IEncorePlayer{
 
 	private void loadInternal(PlayablePojo playable, int media, boolean loadOrCue) {
 		// An unsupported media type throws instead of notifying through onError.
-		if (media != 2)
+		if (media != IEncorePlayerManager.MEDIA_TYPE_YOUTUBE)
 			throw new IllegalArgumentException("YoutubePlayer can only play youtube media. "+ AppUtils.getStringMediaType(media) +" is not supported");
 		// Reports "Player not yet available" through onError when no player exists yet.
 		if (!checkPlayerAvailable()) return;
@@ -290,7 +290,7 @@ public class EncoreYoutubePlayer implements IEncorePlayer{
             mPlayState = Constants.Player.PlayState.NON_INIT;
             updateYoutubePlayer(player, wasRestored);
 
-            mListener.onMediaPlaybackCapabilityChange(EncoreYoutubePlayer.this, 2, true);
+            mListener.onMediaPlaybackCapabilityChange(EncoreYoutubePlayer.this, IEncorePlayerManager.MEDIA_TYPE_YOUTUBE, true);
 			if (hasPendingVideo()) {
                 Logger.i(TAG, "Youtube player has a pending video.."+ (mPendingStartWhenReady ? "loading " : "preparing ") +mPendingVideoId);
 				try {
@@ -343,7 +343,7 @@ public class EncoreYoutubePlayer implements IEncorePlayer{
             Logger.i(TAG, "Youtube player released.");
             mIsInPlaybackState = false;
             mPlayState = Constants.Player.PlayState.NON_INIT;
-            mListener.onMediaPlaybackCapabilityChange(EncoreYoutubePlayer.this, 2, false);
+            mListener.onMediaPlaybackCapabilityChange(EncoreYoutubePlayer.this, IEncorePlayerManager.MEDIA_TYPE_YOUTUBE, false);
             // With the reference cleared, checkPlayerAvailable fails until a new player is
             // created.
             updateYoutubePlayer(null, false);

@@ -34,7 +34,7 @@ public abstract class PlayerClient implements IPlayerClient
     private Constants.Player.PlayState mPlayState = Constants.Player.PlayState.NON_INIT;
     private PlayablePojo mCurrentPlayable;
     private int mQueuePos = -1;
-    private int mMediaType = 0;
+    private int mMediaType = IEncorePlayerManager.MEDIA_TYPE_AUDIO;
 
     protected PlayerClient(@NonNull String clientName)
     {

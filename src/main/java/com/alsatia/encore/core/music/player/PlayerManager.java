@@ -99,7 +99,7 @@ public class PlayerManager implements IEncorePlayerManager {
     private boolean mCanPlayAudio;
     private boolean mCanPlayInternalVideo;
     private boolean mCanPlayYoutubeVideo;
-    private int mMediaType = 0;
+    private int mMediaType = MEDIA_TYPE_AUDIO;
     private boolean mWaitingForMediaTypeReady;
 
     //UI-related state
@@ -364,7 +364,7 @@ public class PlayerManager implements IEncorePlayerManager {
         mInternalPlayer.release();
         mYoutubePlayer.release();
         EventBus.get().postOnMainThread(new MediaNotificationEv(mCurrentPlayable, Constants.Player.PlayState.NON_INIT,
-                userInitiated ? 1 : 0));
+                userInitiated ? MediaNotificationEv.HIDE_NOTIFICATION : MediaNotificationEv.SHOW_NOTIFICATION));
         EventBus.get().postOnMainThread(new PlayStateEv(Constants.Player.PlayState.STOPPED));
     }
 
@@ -413,16 +413,16 @@ public class PlayerManager implements IEncorePlayerManager {
 
         final int prevMediaType = mMediaType;
 
-        if (prevMediaType == 0 && !toVideo &&
-                    isReadyToLoadMedia(0)) {
+        if (prevMediaType == MEDIA_TYPE_AUDIO && !toVideo &&
+                    isReadyToLoadMedia(MEDIA_TYPE_AUDIO)) {
             // request to toggle to audio mode when we're already using the audio mode
             // and the audio stream is ready to load
             return;
         }
 
         if (toVideo && (
-                    (mHasInternalVideoStream && prevMediaType == 1 && isReadyToLoadMedia(1)) ||
-                    (mHasExternalVideoStream && prevMediaType == 2 && isReadyToLoadMedia(2)))) {
+                    (mHasInternalVideoStream && prevMediaType == MEDIA_TYPE_VIDEO && isReadyToLoadMedia(MEDIA_TYPE_VIDEO)) ||
+                    (mHasExternalVideoStream && prevMediaType == MEDIA_TYPE_YOUTUBE && isReadyToLoadMedia(MEDIA_TYPE_YOUTUBE)))) {
             // request to toggle to video mode when we're already using the video mode
             // and the video stream is ready to load
             return;
@@ -431,16 +431,16 @@ public class PlayerManager implements IEncorePlayerManager {
         final int targetMediaType;
         if (toVideo) {
             if (mHasInternalVideoStream) {
-                targetMediaType = 1;
+                targetMediaType = MEDIA_TYPE_VIDEO;
             } else if (mHasExternalVideoStream) {
-                targetMediaType = 2;
+                targetMediaType = MEDIA_TYPE_YOUTUBE;
             } else {
                 notifyError("toggle to video requested when current playable has no video streams");
                 return;
             }
         } else {
             if (mHasAudioStream) {
-                targetMediaType = 0;
+                targetMediaType = MEDIA_TYPE_AUDIO;
             } else {
                 notifyError("toggle to audio requested when current playable has no audio streams");
                 return;
@@ -452,28 +452,28 @@ public class PlayerManager implements IEncorePlayerManager {
         } else if (prevMediaType != targetMediaType) {
             mMediaType = targetMediaType;
 
-            if (prevMediaType == 0) {
-                if (targetMediaType == 1) {
+            if (prevMediaType == MEDIA_TYPE_AUDIO) {
+                if (targetMediaType == MEDIA_TYPE_VIDEO) {
                     mInternalPlayer.toggleVideo(true, autoplay);
-                } else if (targetMediaType == 2) {
+                } else if (targetMediaType == MEDIA_TYPE_YOUTUBE) {
                     if (autoplay) {
-                        switchToPlayer(PLAYER_YOUTUBE).load(mCurrentPlayable, 2);
+                        switchToPlayer(PLAYER_YOUTUBE).load(mCurrentPlayable, MEDIA_TYPE_YOUTUBE);
                     } else {
-                        switchToPlayer(PLAYER_YOUTUBE).prepare(mCurrentPlayable, 2);
+                        switchToPlayer(PLAYER_YOUTUBE).prepare(mCurrentPlayable, MEDIA_TYPE_YOUTUBE);
                     }
                 }
-            } else if (prevMediaType == 1) {
-                if (targetMediaType == 0) {
+            } else if (prevMediaType == MEDIA_TYPE_VIDEO) {
+                if (targetMediaType == MEDIA_TYPE_AUDIO) {
                     mInternalPlayer.toggleVideo(false, autoplay);
-                } else if (targetMediaType == 2) {
+                } else if (targetMediaType == MEDIA_TYPE_YOUTUBE) {
                     if (autoplay) {
-                        switchToPlayer(PLAYER_YOUTUBE).load(mCurrentPlayable, 2);
+                        switchToPlayer(PLAYER_YOUTUBE).load(mCurrentPlayable, MEDIA_TYPE_YOUTUBE);
                     } else {
-                        switchToPlayer(PLAYER_YOUTUBE).prepare(mCurrentPlayable, 2);
+                        switchToPlayer(PLAYER_YOUTUBE).prepare(mCurrentPlayable, MEDIA_TYPE_YOUTUBE);
                     }
                 }
-            } else if (prevMediaType == 2) {
-                if (targetMediaType == 0 || targetMediaType == 1) {
+            } else if (prevMediaType == MEDIA_TYPE_YOUTUBE) {
+                if (targetMediaType == MEDIA_TYPE_AUDIO || targetMediaType == MEDIA_TYPE_VIDEO) {
                     if (autoplay) {
                         switchToPlayer(PLAYER_INTERNAL).load(mCurrentPlayable, targetMediaType);
                     } else {
@@ -784,13 +784,13 @@ public class PlayerManager implements IEncorePlayerManager {
     private boolean isReadyToLoadMedia(int mediaType) {
         boolean isReady = false;
         switch (mediaType) {
-            case 0:
+            case MEDIA_TYPE_AUDIO:
                 isReady = mCanPlayAudio;
                 break;
-            case 1:
+            case MEDIA_TYPE_VIDEO:
                 isReady = mIsFullPlayerShowing && mCanPlayInternalVideo;
                 break;
-            case 2:
+            case MEDIA_TYPE_YOUTUBE:
                 isReady = mIsFullPlayerShowing && mCanPlayYoutubeVideo;
                 break;
             default:
@@ -977,7 +977,7 @@ public class PlayerManager implements IEncorePlayerManager {
         if (targetMediaType == -1) {
             notifyError("requested playable has no streams (" + newPlayable + ")");
             desiredPlayer = null;
-        } else if (targetMediaType == 2) {
+        } else if (targetMediaType == MEDIA_TYPE_YOUTUBE) {
             mMediaType = targetMediaType;
             desiredPlayer = switchToPlayer(PLAYER_YOUTUBE);
         } else {
@@ -992,9 +992,9 @@ public class PlayerManager implements IEncorePlayerManager {
         }
 
         // PlayMediaEv cannot carry -1, so the no-stream case is reported as media type 0.
-        EventBus.get().postOnMainThread(new PlayMediaEv(newPlayable, getShuffleAwareIndex(), targetMediaType == -1 ? 0 : targetMediaType));
+        EventBus.get().postOnMainThread(new PlayMediaEv(newPlayable, getShuffleAwareIndex(), targetMediaType == -1 ? MEDIA_TYPE_AUDIO : targetMediaType));
 
-        EventBus.get().postOnMainThread(new MediaNotificationEv(newPlayable, autoplay ? Constants.Player.PlayState.PREPARING_TO_PLAY : Constants.Player.PlayState.PREPARING_TO_PAUSE, mBlockInteractions ? 1 : 0));
+        EventBus.get().postOnMainThread(new MediaNotificationEv(newPlayable, autoplay ? Constants.Player.PlayState.PREPARING_TO_PLAY : Constants.Player.PlayState.PREPARING_TO_PAUSE, mBlockInteractions ? MediaNotificationEv.HIDE_NOTIFICATION : MediaNotificationEv.SHOW_NOTIFICATION));
 
         if (desiredPlayer != null) {
             // Play stats are skipped exactly once after an automatic advance from onCompletion,
@@ -1029,15 +1029,15 @@ public class PlayerManager implements IEncorePlayerManager {
 
         if (preferVideoByDefault) {
             if (hasInternalVideoStream || hasExternalVideoStream) {
-                return hasInternalVideoStream ? 1 : 2;
+                return hasInternalVideoStream ? MEDIA_TYPE_VIDEO : MEDIA_TYPE_YOUTUBE;
             } else if (hasAudioStream) {
-                return 0;
+                return MEDIA_TYPE_AUDIO;
             }
         } else {
             if (hasAudioStream || hasInternalVideoStream) {
-                return hasAudioStream ? 0 : 1;
+                return hasAudioStream ? MEDIA_TYPE_AUDIO : MEDIA_TYPE_VIDEO;
             } else if (hasExternalVideoStream) {
-                return 2;
+                return MEDIA_TYPE_YOUTUBE;
             }
         }
         return -1;
@@ -1045,9 +1045,9 @@ public class PlayerManager implements IEncorePlayerManager {
 
     private boolean isValidMediaTypeForCurrentPlayable(int mediaType) {
         switch (mediaType) {
-            case 0: return mHasAudioStream;
-            case 1: return mHasInternalVideoStream;
-            case 2: return mHasExternalVideoStream;
+            case MEDIA_TYPE_AUDIO: return mHasAudioStream;
+            case MEDIA_TYPE_VIDEO: return mHasInternalVideoStream;
+            case MEDIA_TYPE_YOUTUBE: return mHasExternalVideoStream;
             default: return false;
         }
     }
@@ -1208,7 +1208,7 @@ public class PlayerManager implements IEncorePlayerManager {
     private void onNoItemsAvailable(long fakeLoadingDuration) {
         mUiHandler.removeCallbacks(mStopAndReleasePlayersRunnable);
         EventBus.get().postOnMainThread(new PlayStateEv(Constants.Player.PlayState.PREPARING_TO_PLAY));
-        EventBus.get().postOnMainThread(new MediaNotificationEv(mCurrentPlayable, Constants.Player.PlayState.PREPARING_TO_PLAY, mBlockInteractions ? 1 : 0));
+        EventBus.get().postOnMainThread(new MediaNotificationEv(mCurrentPlayable, Constants.Player.PlayState.PREPARING_TO_PLAY, mBlockInteractions ? MediaNotificationEv.HIDE_NOTIFICATION : MediaNotificationEv.SHOW_NOTIFICATION));
         mUiHandler.postDelayed(mStopAndReleasePlayersRunnable, fakeLoadingDuration);
     }
 
@@ -1245,7 +1245,7 @@ public class PlayerManager implements IEncorePlayerManager {
 
             EventBus.get().postOnMainThread(new PlayStateEv(autoplay ? Constants.Player.PlayState.PREPARING_TO_PLAY : Constants.Player.PlayState.PREPARING_TO_PAUSE));
             EventBus.get().postOnMainThread(new MediaLoadingEv(info));
-            EventBus.get().postOnMainThread(new MediaNotificationEv(info.playable, autoplay ? Constants.Player.PlayState.PREPARING_TO_PLAY : Constants.Player.PlayState.PREPARING_TO_PAUSE, mBlockInteractions ? 1 : 0));
+            EventBus.get().postOnMainThread(new MediaNotificationEv(info.playable, autoplay ? Constants.Player.PlayState.PREPARING_TO_PLAY : Constants.Player.PlayState.PREPARING_TO_PAUSE, mBlockInteractions ? MediaNotificationEv.HIDE_NOTIFICATION : MediaNotificationEv.SHOW_NOTIFICATION));
         } else {
             Logger.d(TAG, AppUtils.getStringMediaType(info.type) + " media started loading (from inactive player)");
         }
@@ -1267,16 +1267,16 @@ public class PlayerManager implements IEncorePlayerManager {
         // An event is posted only when the capability actually flips, but the new value is always
         // stored. Media types other than 0, 1 and 2 are ignored.
         switch (mediaType) {
-            case 0:
-                if (mCanPlayAudio != canPlay) EventBus.get().postOnMainThread(new MediaPlaybackCapabilityChangeEv(0, canPlay));
+            case MEDIA_TYPE_AUDIO:
+                if (mCanPlayAudio != canPlay) EventBus.get().postOnMainThread(new MediaPlaybackCapabilityChangeEv(MEDIA_TYPE_AUDIO, canPlay));
                 mCanPlayAudio = canPlay;
                 break;
-            case 1:
-                if (mCanPlayInternalVideo != canPlay) EventBus.get().postOnMainThread(new MediaPlaybackCapabilityChangeEv(1, canPlay));
+            case MEDIA_TYPE_VIDEO:
+                if (mCanPlayInternalVideo != canPlay) EventBus.get().postOnMainThread(new MediaPlaybackCapabilityChangeEv(MEDIA_TYPE_VIDEO, canPlay));
                 mCanPlayInternalVideo = canPlay;
                 break;
-            case 2:
-                if (mCanPlayYoutubeVideo != canPlay) EventBus.get().postOnMainThread(new MediaPlaybackCapabilityChangeEv(2, canPlay));
+            case MEDIA_TYPE_YOUTUBE:
+                if (mCanPlayYoutubeVideo != canPlay) EventBus.get().postOnMainThread(new MediaPlaybackCapabilityChangeEv(MEDIA_TYPE_YOUTUBE, canPlay));
                 mCanPlayYoutubeVideo = canPlay;
                 break;
         }
@@ -1293,7 +1293,7 @@ public class PlayerManager implements IEncorePlayerManager {
     public void onMediaStarted(IEncorePlayer player, MediaInfo info) {
         if (isActivePlayer(player)) {
             Logger.d(TAG, "Media playback started");
-            if (mMediaType == 1) {
+            if (mMediaType == MEDIA_TYPE_VIDEO) {
                 EventBus.get().postOnMainThread(new VideoRenderStartEv());
             }
             EventBus.get().postOnMainThread(new MediaPlaybackStartedEv(info));
@@ -1329,7 +1329,7 @@ public class PlayerManager implements IEncorePlayerManager {
     public void onPause(IEncorePlayer player) {
         if (isActivePlayer(player)) {
             Logger.d(TAG, "onPause");
-            EventBus.get().postOnMainThread(new MediaNotificationEv(mCurrentPlayable, Constants.Player.PlayState.PAUSED, mBlockInteractions ? 1 : 0));
+            EventBus.get().postOnMainThread(new MediaNotificationEv(mCurrentPlayable, Constants.Player.PlayState.PAUSED, mBlockInteractions ? MediaNotificationEv.HIDE_NOTIFICATION : MediaNotificationEv.SHOW_NOTIFICATION));
             EventBus.get().postOnMainThread(new PlayStateEv(Constants.Player.PlayState.PAUSED));
         } else {
             Logger.d(TAG, "onPause (from inactive player)");
@@ -1340,7 +1340,7 @@ public class PlayerManager implements IEncorePlayerManager {
     public void onPlay(IEncorePlayer player) {
         if (isActivePlayer(player)) {
             Logger.d(TAG, "onPlay");
-            EventBus.get().postOnMainThread(new MediaNotificationEv(mCurrentPlayable, Constants.Player.PlayState.PLAYING, mBlockInteractions ? 1 : 0));
+            EventBus.get().postOnMainThread(new MediaNotificationEv(mCurrentPlayable, Constants.Player.PlayState.PLAYING, mBlockInteractions ? MediaNotificationEv.HIDE_NOTIFICATION : MediaNotificationEv.SHOW_NOTIFICATION));
             EventBus.get().postOnMainThread(new PlayStateEv(Constants.Player.PlayState.PLAYING));
         } else {
             Logger.d(TAG, "onPlay (from inactive player)");
@@ -1351,7 +1351,7 @@ public class PlayerManager implements IEncorePlayerManager {
     public void onStop(IEncorePlayer player) {
         if (isActivePlayer(player)) {
             Logger.d(TAG, "onStop");
-            EventBus.get().postOnMainThread(new MediaNotificationEv(mCurrentPlayable, Constants.Player.PlayState.STOPPED, mBlockInteractions ? 1 : 0));
+            EventBus.get().postOnMainThread(new MediaNotificationEv(mCurrentPlayable, Constants.Player.PlayState.STOPPED, mBlockInteractions ? MediaNotificationEv.HIDE_NOTIFICATION : MediaNotificationEv.SHOW_NOTIFICATION));
             EventBus.get().postOnMainThread(new PlayStateEv(Constants.Player.PlayState.STOPPED));
         } else {
             Logger.d(TAG, "onStop (from inactive player)");

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.alsatia.android.sdk.rest.pojo.PlayablePojo;
+import com.alsatia.encore.core.music.player.interfaces.IEncorePlayerManager;
 import com.alsatia.encore.ui.adapters.pojo.media.VideoPlayablePojo;
 import com.alsatia.encore.ui.adapters.viewholders.base.SongViewHolder;
 import com.alsatia.encore.ui.player.AvToggleController;
@@ -85,7 +86,7 @@ public abstract class PlayerSongInfoViewHolder extends SongViewHolder {
 
     public void updateAudioVideoToggle(int mediaType, boolean animate) {
         // Media type 0 maps to mode 0. Every other value, including 1, maps to mode 1.
-        final int mode = mediaType == 0 ? 0 : 1;
+        final int mode = mediaType == IEncorePlayerManager.MEDIA_TYPE_AUDIO ? AvToggleController.MODE_VIDEO_TOGGLE : AvToggleController.MODE_AUDIO_TOGGLE;
         getAvToggleController().updateWithMode(mode, animate);
     }
 

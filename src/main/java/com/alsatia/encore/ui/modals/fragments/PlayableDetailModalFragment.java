@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsatia.android.encoreui.sdk.ImageHelper;
+import com.alsatia.android.encoreui.sdk.SdkHelper;
 import com.alsatia.android.encoreui.views.EncoreImageView;
 import com.alsatia.android.sdk.rest.pojo.ExternalVideoStreamPojo;
 import com.alsatia.android.sdk.rest.pojo.PlayablePojo;
@@ -25,6 +26,7 @@ import com.alsatia.android.sdk.rest.pojo.social.SocialInfo;
 import com.alsatia.encore.R;
 import com.alsatia.encore.core.data_source.LibraryDataManager;
 import com.alsatia.encore.core.music.player.PlayerManager;
+import com.alsatia.encore.core.music.player.interfaces.IEncorePlayerManager;
 import com.alsatia.encore.core.navigation.Navigation;
 import com.alsatia.encore.ui.adapters.pojo.media.FansPlayablePojo;
 import com.alsatia.encore.ui.fragments.interfaces.ITopContainerActivity;
@@ -187,10 +189,10 @@ public class PlayableDetailModalFragment extends HeaderFragment {
             // Per the branches, types 0 and 2 play as internal video, -1 means there is no video,
             // and any other value plays as social video. The toggle later switches between
             // mVideoMode and MODE_AUDIO.
-            if(videoStreamTypes == 0 ||
-                    videoStreamTypes == 2) {
+            if(videoStreamTypes == SdkHelper.Streams.STREAM_TYPE_INTERNAL_ONLY ||
+                    videoStreamTypes == SdkHelper.Streams.STREAM_TYPE_BOTH) {
                 mVideoMode = MODE_INTERNAL_VIDEO;
-            } else if(videoStreamTypes == -1) {
+            } else if(videoStreamTypes == SdkHelper.Streams.STREAM_TYPE_NONE) {
                 //no video stream available
                 mVideoMode = MODE_AUDIO;
             } else {
@@ -265,7 +267,7 @@ public class PlayableDetailModalFragment extends HeaderFragment {
         mAudioVideoToggle = (ImageView) view.findViewById(R.id.audio_video_toggle);
         // The toggle starts in the default mode's state. switchMode then updates it with
         // animation.
-        mAvToggleController = new AvToggleController(mAudioVideoToggle, getToggleForModeHelper(mDefaultMode), 1);
+        mAvToggleController = new AvToggleController(mAudioVideoToggle, getToggleForModeHelper(mDefaultMode), AvToggleController.THEME_DARK_STATIC);
 
         initHeaderViewsConfig();
         initHeaderWithContent(mItem, false);
@@ -373,15 +375,15 @@ public class PlayableDetailModalFragment extends HeaderFragment {
         int toggle;
         switch (mode) {
             case MODE_AUDIO:
-                toggle = 0;
+                toggle = AvToggleController.MODE_VIDEO_TOGGLE;
                 break;
             case MODE_INTERNAL_VIDEO:
             case MODE_SOCIAL_VIDEO:
-                toggle = 1;
+                toggle = AvToggleController.MODE_AUDIO_TOGGLE;
                 break;
             default:
                 AppUtils.throwOrLog(TAG, "Unknown playable mode: " + mode);
-                toggle = 0;
+                toggle = AvToggleController.MODE_VIDEO_TOGGLE;
                 break;
         }
         return toggle;
@@ -425,13 +427,13 @@ public class PlayableDetailModalFragment extends HeaderFragment {
         int mediaType;
         switch (mCurrentMode) {
             case MODE_AUDIO:
-                mediaType = 0;
+                mediaType = IEncorePlayerManager.MEDIA_TYPE_AUDIO;
                 break;
             case MODE_INTERNAL_VIDEO:
-                mediaType = 1;
+                mediaType = IEncorePlayerManager.MEDIA_TYPE_VIDEO;
                 break;
             case MODE_SOCIAL_VIDEO:
-                mediaType = 2;
+                mediaType = IEncorePlayerManager.MEDIA_TYPE_YOUTUBE;
                 break;
             default:
                 throw new RuntimeException("Unknown mode");
