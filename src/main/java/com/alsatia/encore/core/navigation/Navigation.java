@@ -21,6 +21,7 @@ import com.alsatia.encore.core.data_source.LibraryDataManager;
 import com.alsatia.encore.ui.activity.HashtagSelectionActivity;
 import com.alsatia.encore.ui.add_to.AddToActivity;
 import com.alsatia.encore.ui.follow_lists.containers.FollowListActivity;
+import com.alsatia.encore.ui.follow_lists.logic.FollowListController;
 import com.alsatia.encore.ui.loaders.ArtistPageLoaderActivity;
 import com.alsatia.encore.ui.loaders.ModalsLoaderActivity;
 import com.alsatia.encore.ui.modals.activities.DetailModalActivity;
@@ -236,10 +237,10 @@ public class Navigation {
         // or a null item, fails every instanceof check and throws.
         if (item instanceof AlbumPojo) {
             itemId = FansSdkHelper.AlsatiaMedia.getAlsatiaIdHelper((AlbumPojo) item);
-            itemType = 0;
+            itemType = DetailModalActivity.MODAL_TYPE_ALBUM;
         } else if (item instanceof ArtistPojo) {
             itemId = FansSdkHelper.AlsatiaMedia.getAlsatiaIdHelper((ArtistPojo) item);
-            itemType = 1;
+            itemType = DetailModalActivity.MODAL_TYPE_ARTIST;
         } else if (item instanceof PlayablePojo) {
             final PlayablePojo playable = (PlayablePojo) item;
             itemId = FansSdkHelper.AlsatiaMedia.getAlsatiaIdHelper(playable);
@@ -248,17 +249,17 @@ public class Navigation {
             // get 3.
             if (FansSdkHelper.Playable.isVideoItem(playable)) {
                 if (FansSdkHelper.Playable.isSocialVideo(playable)) {
-                    itemType = 5;
+                    itemType = DetailModalActivity.MODAL_TYPE_SOCIAL_VIDEO;
                 } else {
-                    itemType = 4;
+                    itemType = DetailModalActivity.MODAL_TYPE_VIDEO_PLAYABLE;
                 }
             } else {
-                itemType = 3;
+                itemType = DetailModalActivity.MODAL_TYPE_PLAYABLE;
             }
 
         } else if (item instanceof EventPojo) {
             itemId = ((EventPojo) item).id;
-            itemType = 2;
+            itemType = DetailModalActivity.MODAL_TYPE_EVENT;
         } else if (item instanceof SocialPostPojo) {
             itemId = ((SocialPostPojo) item).id;
             itemType = DetailModalActivity.getSocialTypeHelper((SocialPostPojo) item);
@@ -349,7 +350,7 @@ public class Navigation {
         // position.
         if ("social_follow".equals(notificationType)) {
             //use FollowsList for different types of follow events
-            final int followType = "user".equals(target.type) ? 0 : 1;
+            final int followType = "user".equals(target.type) ? FollowListController.TYPE_USER_FOLLOWS : FollowListController.TYPE_ARTIST_FOLLOWS;
             // A user target gives follow type 0; any other target gives 1.
             attemptToOpenDetailIntent = Navigation.getOpenFollowsListIntent(context, filterForType, followType, "all", null, target, info);
         } else if (target.type != null && !"user".equals(target.type)) {
@@ -361,30 +362,30 @@ public class Navigation {
             // needsScrollToCommentSection.
             switch (target.type) {
                 case "playable":
-                    notificationTargetType = 3;
+                    notificationTargetType = DetailModalActivity.MODAL_TYPE_PLAYABLE;
                     break;
                 case "artist":
-                    notificationTargetType = 1;
+                    notificationTargetType = DetailModalActivity.MODAL_TYPE_ARTIST;
                     break;
                 case "album":
-                    notificationTargetType = 0;
+                    notificationTargetType = DetailModalActivity.MODAL_TYPE_ALBUM;
                     break;
                 case "event":
-                    notificationTargetType = 2;
+                    notificationTargetType = DetailModalActivity.MODAL_TYPE_EVENT;
                     break;
                 case "text":
-                    notificationTargetType = 6;
+                    notificationTargetType = DetailModalActivity.MODAL_TYPE_TEXT;
                     break;
                 case "video":
                     // A notification video target uses 5, the same code getOpenDetailsModalIntent
                     // gives social videos.
-                    notificationTargetType = 5;
+                    notificationTargetType = DetailModalActivity.MODAL_TYPE_SOCIAL_VIDEO;
                     break;
                 case "link":
-                    notificationTargetType = 7;
+                    notificationTargetType = DetailModalActivity.MODAL_TYPE_LINK;
                     break;
                 case "photo":
-                    notificationTargetType = 8;
+                    notificationTargetType = DetailModalActivity.MODAL_TYPE_PHOTO;
                     break;
                 default:
                     // If throwOrLog only logs, the code stays -1 and no Intent is built.
@@ -394,9 +395,9 @@ public class Navigation {
             if (notificationTargetType != -1) {
                 // Text (6), link (7) and event (2) are mapped but still return null. Only 0, 1, 3,
                 // 5 and 8 produce an Intent.
-                if (notificationTargetType == 6 ||
-                        notificationTargetType == 7 ||
-                        notificationTargetType == 2) {
+                if (notificationTargetType == DetailModalActivity.MODAL_TYPE_TEXT ||
+                        notificationTargetType == DetailModalActivity.MODAL_TYPE_LINK ||
+                        notificationTargetType == DetailModalActivity.MODAL_TYPE_EVENT) {
                     //social text, link or event notification, not yet supported in the modal
                     Logger.w(TAG, "Modal detail not currently supported for this type: " + target.type + "...ignored");
                 } else {

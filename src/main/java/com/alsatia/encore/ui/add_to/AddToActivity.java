@@ -437,7 +437,7 @@ public class AddToActivity
         // playlists after a one second delay. Result 11 finishes without restoring the list. Any
         // other result only fades the list back in.
         if (requestCode == 52) {
-            if (resultCode == 10) {
+            if (resultCode == NewPlaylistActivity.RESULT_CREATED_PLAYLIST) {
                 mRecyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -445,7 +445,7 @@ public class AddToActivity
                     }
                 }, 1000);
 
-            } else if (resultCode == 11) {
+            } else if (resultCode == NewPlaylistActivity.RESULT_CREATED_PLAYLIST_ADDED_PLAYABLES) {
                 finish();
                 return;
             }

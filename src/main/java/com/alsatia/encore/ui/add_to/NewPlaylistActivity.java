@@ -20,6 +20,7 @@ import com.alsatia.android.encoreui.anims.AttentionSeekers;
 import com.alsatia.android.encoreui.progress.LoadingHelper;
 import com.alsatia.android.encoreui.views.text.EncoreEditText;
 import com.alsatia.android.encoreui.views.toasts.EncoreToastView;
+import com.alsatia.android.sdk.rest.constants.ApiConstants;
 import com.alsatia.android.sdk.rest.pojo.PlayablePojo;
 import com.alsatia.android.sdk.rest.pojo.playlists.PlaylistPojo;
 import com.alsatia.encore.R;
@@ -82,7 +83,7 @@ public class NewPlaylistActivity extends EncoreActivity
       mEditText = (EncoreEditText) findViewById(R.id.edit_text);
       mDoneButton = (TextView) findViewById(R.id.ok);
       // Playlist names are capped at 50 characters at input time.
-      mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+      mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(ApiConstants.Library.Playlists.PLAYLIST_NAME_MAX_CHARS)});
 
       mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
       {

@@ -17,6 +17,7 @@ import com.alsatia.encore.ui.activity.HashtagSelectionActivity;
 import com.alsatia.encore.ui.fragments.UserLibraryFragment;
 import com.alsatia.encore.ui.loaders.ArtistPageLoaderActivity;
 import com.alsatia.encore.ui.loaders.ModalsLoaderActivity;
+import com.alsatia.encore.ui.modals.activities.DetailModalActivity;
 import com.alsatia.encore.utils.AppUtils;
 import com.alsatia.encore.utils.Logger;
 import com.alsatia.encore.utils.sdk.FansTagPojo;
@@ -550,21 +551,21 @@ public class DeepLinkProcessor {
         // use singular types and alias links plural ones.
         if (type.equalsIgnoreCase("playable") || type.equalsIgnoreCase("playables")) {
             if (playableType != null && playableType.equalsIgnoreCase("video")) {
-                detailEntityType = 4;
+                detailEntityType = DetailModalActivity.MODAL_TYPE_VIDEO_PLAYABLE;
             } else {
                 // default to audio
-                detailEntityType = 3;
+                detailEntityType = DetailModalActivity.MODAL_TYPE_PLAYABLE;
             }
         } else if (type.equalsIgnoreCase("album") || type.equalsIgnoreCase("albums")) {
-            detailEntityType = 0;
+            detailEntityType = DetailModalActivity.MODAL_TYPE_ALBUM;
         } else if (type.equalsIgnoreCase("artist") || type.equalsIgnoreCase("artists")) {
-            detailEntityType = 1;
+            detailEntityType = DetailModalActivity.MODAL_TYPE_ARTIST;
         } else if (type.equalsIgnoreCase("video") || type.equalsIgnoreCase("videos")) {
-            detailEntityType = 5;
+            detailEntityType = DetailModalActivity.MODAL_TYPE_SOCIAL_VIDEO;
         } else if (type.equalsIgnoreCase("event") || type.equalsIgnoreCase("events")) {
-            detailEntityType = 2;
+            detailEntityType = DetailModalActivity.MODAL_TYPE_EVENT;
         } else if (type.equalsIgnoreCase("photo") || type.equalsIgnoreCase("photos")) {
-            detailEntityType = 8;
+            detailEntityType = DetailModalActivity.MODAL_TYPE_PHOTO;
         }  else {
             detailEntityType = -1;
         }

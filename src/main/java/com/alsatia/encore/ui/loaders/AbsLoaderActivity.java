@@ -24,6 +24,7 @@ import com.alsatia.encore.ui.adapters.pojo.media.FansPlayablePojo;
 import com.alsatia.encore.ui.adapters.pojo.media.VideoPlayablePojo;
 import com.alsatia.encore.ui.adapters.pojo.social.FansSocialPostPojo;
 import com.alsatia.encore.ui.base_ui.EncoreActivity;
+import com.alsatia.encore.ui.modals.activities.DetailModalActivity;
 import com.alsatia.encore.utils.AppUtils;
 import com.alsatia.encore.utils.Logger;
 import com.alsatia.encore.utils.ToastHelper;
@@ -152,19 +153,19 @@ public abstract class AbsLoaderActivity extends EncoreActivity {
         } else {
             switch (type) {
                 // logic for catalogue items
-                case 0: {
+                case DetailModalActivity.MODAL_TYPE_ALBUM: {
                     // album
                     needsToHydrate = albumNeedsHydration((AlbumPojo) item);
                 }
                 break;
-                case 1:
+                case DetailModalActivity.MODAL_TYPE_ARTIST:
                 case 80: {
                     // artist
                     needsToHydrate = artistNeedsHydration((ArtistPojo) item);
                 }
                 break;
-                case 3:
-                case 4: {
+                case DetailModalActivity.MODAL_TYPE_PLAYABLE:
+                case DetailModalActivity.MODAL_TYPE_VIDEO_PLAYABLE: {
                     // playable
                     needsToHydrate = playableNeedsHydration((PlayablePojo) item);
                 }
@@ -172,10 +173,10 @@ public abstract class AbsLoaderActivity extends EncoreActivity {
 
                 // when dealing with social objects
                 // we have all the available info, so no need to hydrate
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case DetailModalActivity.MODAL_TYPE_SOCIAL_VIDEO:
+                case DetailModalActivity.MODAL_TYPE_TEXT:
+                case DetailModalActivity.MODAL_TYPE_LINK:
+                case DetailModalActivity.MODAL_TYPE_PHOTO:
                     needsToHydrate = false;
                     break;
 
@@ -209,27 +210,27 @@ public abstract class AbsLoaderActivity extends EncoreActivity {
     private void hydrateContent(int type, String id, Parcelable item) {
         switch (type) {
             // CATALOGUE
-            case 0: {
+            case DetailModalActivity.MODAL_TYPE_ALBUM: {
                 hydrateAlbum(id, (AlbumPojo) item);
             }
             break;
-            case 1:
+            case DetailModalActivity.MODAL_TYPE_ARTIST:
             case 80: {
                 hydrateArtist(id, (ArtistPojo) item);
             }
             break;
-            case 3:
-            case 4: {
+            case DetailModalActivity.MODAL_TYPE_PLAYABLE:
+            case DetailModalActivity.MODAL_TYPE_VIDEO_PLAYABLE: {
                 hydratePlayable(id, (PlayablePojo) item);
             }
             break;
 
             // SOCIAL
-            case 5: {
+            case DetailModalActivity.MODAL_TYPE_SOCIAL_VIDEO: {
                 hydrateSocialVideo(id, item);
             }
             break;
-            case 8: {
+            case DetailModalActivity.MODAL_TYPE_PHOTO: {
                 hydratePhoto(id, (PhotoSocialPostPojo) item);
             }
             break;

@@ -58,13 +58,13 @@ public class TicketsPagerAdapter extends FragmentPagerAdapter {
             case 0:
                 // For each page, both arguments equal the page position.
                 ret = TicketsListFragment.newInstance(
-                        0,
+                        TicketsListFragment.TYPE_UPCOMING_TICKETS,
                         position
                 );
                 break;
             case 1:
                 ret = TicketsListFragment.newInstance(
-                        1,
+                        TicketsListFragment.TYPE_PAST_TICKETS,
                         position
                 );
                 break;

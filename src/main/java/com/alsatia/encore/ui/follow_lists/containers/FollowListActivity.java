@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.alsatia.android.sdk.rest.pojo.account.UserPojo;
 import com.alsatia.encore.R;
 import com.alsatia.encore.ui.base_ui.TopLevelUiActivity;
+import com.alsatia.encore.ui.follow_lists.logic.FollowListController;
 import com.alsatia.encore.ui.fragments.interfaces.ITopContainerActivity;
 import com.alsatia.encore.utils.AppUtils;
 import com.alsatia.encore.utils.pojo.IdTypeName;
@@ -106,11 +107,11 @@ public class FollowListActivity extends TopLevelUiActivity
         String title;
 
         switch (type) {
-            case 0:
+            case FollowListController.TYPE_USER_FOLLOWS:
                 title = getFollowStringForUserRequest(target, entityType, filter);
                 break;
 
-            case 1:
+            case FollowListController.TYPE_ARTIST_FOLLOWS:
                 title = getFollowStringForArtistRequest(target, entityType, filter);
                 break;
 

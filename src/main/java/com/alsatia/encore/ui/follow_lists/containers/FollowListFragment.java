@@ -190,7 +190,7 @@ public class FollowListFragment extends ListContentFragment<SocialEntityPojo, Fo
         int resStringId;
 
         // Type 0 picks user texts; any other type, including 1, picks artist texts.
-        if ( mType == 0) {
+        if ( mType == FollowListController.TYPE_USER_FOLLOWS) {
             resStringId = ("following".equals(mFilter)) ? R.string.sociallists_user_not_following_yet :
                     R.string.sociallists_user_not_followed_yet;
         } else {

@@ -178,17 +178,17 @@ public class DetailModalActivity extends TopLevelUiActivity implements ITopConta
             case MODAL_TYPE_PLAYABLE:
                 fragment = PlayableDetailModalFragment.newInstance(contentItemId,
                         (PlayablePojo) contentItem, mScrollToCommentsOnCreation,
-                        1, MODAL_TYPE_PLAYABLE);
+                        PlayableDetailModalFragment.MODE_AUDIO, MODAL_TYPE_PLAYABLE);
                 break;
             case MODAL_TYPE_VIDEO_PLAYABLE:
                 fragment = PlayableDetailModalFragment.newInstance(contentItemId,
                         (PlayablePojo) contentItem, mScrollToCommentsOnCreation,
-                        2, MODAL_TYPE_VIDEO_PLAYABLE);
+                        PlayableDetailModalFragment.MODE_INTERNAL_VIDEO, MODAL_TYPE_VIDEO_PLAYABLE);
                 break;
             case MODAL_TYPE_SOCIAL_VIDEO:
                 fragment = PlayableDetailModalFragment.newInstance(contentItemId,
                         (PlayablePojo) contentItem, mScrollToCommentsOnCreation,
-                        3, MODAL_TYPE_SOCIAL_VIDEO);
+                        PlayableDetailModalFragment.MODE_SOCIAL_VIDEO, MODAL_TYPE_SOCIAL_VIDEO);
                 break;
             case MODAL_TYPE_TEXT:
             case MODAL_TYPE_PHOTO:

@@ -243,7 +243,7 @@ public class DetailModalsContentFragment extends Fragment {
      * list and an empty list both count as "none".
      */
     private boolean requiresAdditionalWork(int itemType) {
-        return (getAdditionalContentSize() <= 0) && (itemType == 0);
+        return (getAdditionalContentSize() <= 0) && (itemType == DetailModalActivity.MODAL_TYPE_ALBUM);
     }
 
     /**
@@ -251,7 +251,7 @@ public class DetailModalsContentFragment extends Fragment {
      */
     private void initAdditionalContent(String itemId, int itemType) {
         switch (itemType) {
-            case 0:
+            case DetailModalActivity.MODAL_TYPE_ALBUM:
                 EncoreSdk.get().getRestClient().getCatalogue().getAlbums().getPlayables(itemId, new SimpleCallback<List<CataloguePlayablePojo>>() {
                     @Override
                     public void onSuccess(List<CataloguePlayablePojo> data) {
@@ -375,23 +375,23 @@ public class DetailModalsContentFragment extends Fragment {
         // Item type picks the controller. Types 3 and 4 share one; 6, 7 and any other value throw,
         // which aborts onCreate.
         switch (itemType) {
-            case 0:
+            case DetailModalActivity.MODAL_TYPE_ALBUM:
                 controller = new AlbumCommentsController(itemId, userCtxId, commentsListener);
                 break;
-            case 1:
+            case DetailModalActivity.MODAL_TYPE_ARTIST:
                 controller = new ArtistCommentsController(itemId, userCtxId, commentsListener);
                 break;
-            case 2:
+            case DetailModalActivity.MODAL_TYPE_EVENT:
                 controller = new EventCommentsController(itemId, userCtxId, commentsListener);
                 break;
-            case 3:
-            case 4:
+            case DetailModalActivity.MODAL_TYPE_PLAYABLE:
+            case DetailModalActivity.MODAL_TYPE_VIDEO_PLAYABLE:
                 controller = new PlayableCommentsController(itemId, userCtxId, commentsListener);
                 break;
-            case 5:
+            case DetailModalActivity.MODAL_TYPE_SOCIAL_VIDEO:
                 controller = new SocialVideoCommentsController(itemId, userCtxId, commentsListener);
                 break;
-            case 8:
+            case DetailModalActivity.MODAL_TYPE_PHOTO:
                 controller = new PhotoCommentsController(itemId, userCtxId, commentsListener);
                 break;
             default:
@@ -617,7 +617,7 @@ public class DetailModalsContentFragment extends Fragment {
     private boolean contentIncludesPlayables(int itemType) {
         boolean includesPlayables = false;
 
-        if (itemType == 0) {
+        if (itemType == DetailModalActivity.MODAL_TYPE_ALBUM) {
             includesPlayables = true;
         }
 
@@ -731,7 +731,7 @@ public class DetailModalsContentFragment extends Fragment {
         OptionsActivityInfo.Builder builder = new OptionsActivityInfo.Builder(isPlayerBarHidden(), false, false);
 
         // Marks the options as opened from an album only for type 0.
-        if (mItemType == 0) {
+        if (mItemType == DetailModalActivity.MODAL_TYPE_ALBUM) {
             builder.calledFromAlbum(true);
         }
 

@@ -21,7 +21,7 @@ public class PlayableCommentsController extends CommentsController {
     protected void initCommentsList(String activityId, String mediaId, int initialLimit) {
         EncoreSdk.get().getRestClient().
                 getSocial().getPlayables().getComments(activityId, mediaId, initialLimit,
-                null, null, getCallback(0));
+                null, null, getCallback(CALLBACK_INITIAL_REQUEST));
     }
 
     @Override
@@ -30,7 +30,7 @@ public class PlayableCommentsController extends CommentsController {
         // instead passes it fourth, with no limit.
         EncoreSdk.get().getRestClient().getSocial().getPlayables().getComments(activityId,
                 mediaId, pageSize, null, level,
-                getCallback(1));
+                getCallback(CALLBACK_LOAD_MORE));
     }
 
     @Override
@@ -39,7 +39,7 @@ public class PlayableCommentsController extends CommentsController {
         // comments from that level on.
         EncoreSdk.get().getRestClient().
                 getSocial().getPlayables().getComments(activityId, mediaId, null,
-                level, null, getCallback(2));
+                level, null, getCallback(CALLBACK_REFRESH_POLL));
     }
 
     @Override

@@ -19,7 +19,7 @@ public class SocialVideoCommentsController extends CommentsController {
     @Override
     protected void initCommentsList(String activityId, String socialId, int limit) {
         EncoreSdk.get().getRestClient().getSocial().getVideos().getComments(activityId, socialId,
-                limit, null, null, getCallback(0));
+                limit, null, null, getCallback(CALLBACK_INITIAL_REQUEST));
     }
 
     @Override
@@ -27,14 +27,14 @@ public class SocialVideoCommentsController extends CommentsController {
         // until goes in the fifth argument. pollRefreshComments passes start in the fourth, so the
         // two ask for opposite sides of a point.
         EncoreSdk.get().getRestClient().getSocial().getVideos().getComments(activityId, socialId,
-                limit, null, until, getCallback(1));
+                limit, null, until, getCallback(CALLBACK_LOAD_MORE));
     }
 
     @Override
     protected void pollRefreshComments(String userId, String socialId, int start) {
         // No limit here, only a starting point, so the refresh fetches everything after it.
         EncoreSdk.get().getRestClient().getSocial().getVideos().getComments(userId, socialId,
-                null, start, null, getCallback(2));
+                null, start, null, getCallback(CALLBACK_REFRESH_POLL));
     }
 
     @Override
