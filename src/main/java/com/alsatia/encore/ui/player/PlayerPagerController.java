@@ -106,12 +106,12 @@ public class PlayerPagerController extends AbstractPlayerUiController
         mSongInfoViewHolder = new PlayerSongInfoViewHolder(rootLayout.findViewById(R.id.song_info),
                 -1) {
             @Override
-            protected void onOptionsClicked2(PlayablePojo playable) {
+            protected void onPlayerOptionsClicked(PlayablePojo playable) {
                 getPlayerBridge().requestPlayableOptions(playable);
             }
 
             @Override
-            protected void onAudioVideoClicked2(PlayablePojo playable, boolean switchToVideo) {
+            protected void onAudioVideoToggled(PlayablePojo playable, boolean switchToVideo) {
                 if (mEncorePlayer.isCurrentPlayable(playable)) {
                     requestPlayerMode(switchToVideo);
                 } else {

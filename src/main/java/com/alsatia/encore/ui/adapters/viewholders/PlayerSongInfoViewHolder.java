@@ -43,7 +43,7 @@ public abstract class PlayerSongInfoViewHolder extends SongViewHolder {
     }
 
     @Override protected void onOptionsClicked(PlayablePojo song) {
-        onOptionsClicked2(song);
+        onPlayerOptionsClicked(song);
     }
 
     /**
@@ -52,7 +52,7 @@ public abstract class PlayerSongInfoViewHolder extends SongViewHolder {
     @Override protected void onAudioVideoClicked(PlayablePojo song) {
         final AvToggleController controller = getAvToggleController();
         final int mode = controller.getShowingToggleMode();
-        onAudioVideoClicked2(song, controller.isSwitchToVideoMode(mode));
+        onAudioVideoToggled(song, controller.isSwitchToVideoMode(mode));
     }
 
     @NonNull
@@ -90,6 +90,6 @@ public abstract class PlayerSongInfoViewHolder extends SongViewHolder {
         getAvToggleController().updateWithMode(mode, animate);
     }
 
-    protected abstract void onOptionsClicked2(PlayablePojo song);
-    protected abstract void onAudioVideoClicked2(PlayablePojo song, boolean switchToVideo);
+    protected abstract void onPlayerOptionsClicked(PlayablePojo song);
+    protected abstract void onAudioVideoToggled(PlayablePojo song, boolean switchToVideo);
 }
