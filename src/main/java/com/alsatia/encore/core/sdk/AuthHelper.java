@@ -16,6 +16,8 @@ import com.alsatia.encore.utils.FabricHelper;
 import com.alsatia.encore.utils.Logger;
 import com.alsatia.encore.utils.user.UserManager;
 
+import java.net.HttpURLConnection;
+
 import retrofit.client.Response;
 
 public class AuthHelper {
@@ -40,7 +42,7 @@ public class AuthHelper {
         boolean handled = true;
 
         if (!EncoreApp.isInBackground()) {
-            if (statusCode == 401) {
+            if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 Logger.w(TAG, "Received 401 Unauthorized: requesting new sign in");
                 requestNewSignInDueToAuthFailure();
             } else if (error != null && "INVALID_ACCESS_TOKEN".equalsIgnoreCase(error.getCode())) {

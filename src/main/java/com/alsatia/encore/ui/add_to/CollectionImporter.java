@@ -36,6 +36,7 @@ import com.raizlabs.android.dbflow.runtime.DBTransactionInfo;
 import com.raizlabs.android.dbflow.runtime.TransactionManager;
 import com.raizlabs.android.dbflow.runtime.transaction.BaseTransaction;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -424,7 +425,7 @@ public class CollectionImporter {
                     retrofit.client.Response originalResponse = error.getResponse();
                     // A 404 means the album left the collection with its last playable, so its
                     // cached copy loses its collection info and is not treated as an error.
-                    if (originalResponse != null && originalResponse.getStatus() == 404) {
+                    if (originalResponse != null && originalResponse.getStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
                         // album no longer in the collection: drop its collection info
                         hydratedAlbums.add((AlbumPojo) FansSdkHelper.AlsatiaMedia.eraseCollectionInfo(album));
                         continue;

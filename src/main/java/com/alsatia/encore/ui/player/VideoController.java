@@ -692,7 +692,7 @@ public class VideoController implements View.OnClickListener {
         int desiredHeight;
         // Falls back to the minimum height when the screen width is not known.
         if (mPortraitVideoContainerWidth <= 0) {
-            desiredHeight = (int) mViewPager.getResources().getDimensionPixelSize(R.dimen.player_video_container_min_height);
+            desiredHeight = mViewPager.getResources().getDimensionPixelSize(R.dimen.player_video_container_min_height);
         } else {
             // 16:9 ratio
             desiredHeight = (int) (mPortraitVideoContainerWidth / 1.7778f);

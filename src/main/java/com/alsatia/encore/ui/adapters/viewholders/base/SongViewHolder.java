@@ -263,11 +263,11 @@ public class SongViewHolder extends RecyclerViewHolder<PlayablePojo>
     }
 
     protected AvToggleController createAudioVideoController(ImageView avToggleView) {
-        return new AvToggleController(avToggleView, 0, getAudioVideoToggleTheme());
+        return new AvToggleController(avToggleView, AvToggleController.MODE_VIDEO_TOGGLE, getAudioVideoToggleTheme());
     }
 
     protected int getAudioVideoToggleTheme() {
-        return hasLightThemeBg() ? 2 : 3;
+        return hasLightThemeBg() ? AvToggleController.THEME_LIGHT_SELECTOR : AvToggleController.THEME_DARK_SELECTOR;
     }
 
     /**
