@@ -113,7 +113,6 @@ public class RatesConverter{
         if(maxDecimalDigits <= 0){
             ceiledAmount = Math.ceil(value);
         }else{
-            double mult = Math.pow(10, maxDecimalDigits);
             ceiledAmount = BigDecimal.valueOf(value).setScale(maxDecimalDigits, RoundingMode.CEILING).doubleValue();
         }
 

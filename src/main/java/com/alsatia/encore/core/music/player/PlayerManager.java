@@ -634,10 +634,9 @@ public class PlayerManager implements IEncorePlayerManager {
 
     /**
      * Cache hits are keyed by getId(). On a miss, which includes the window while caches are
-     * rebuilding and items added by queuePlayables, it falls back to the active index when the
-     * item is the current playable and the requested queue is the active one, and otherwise to a
-     * linear equals() scan. It returns -1 when
-     * the item is not in the queue.
+     * rebuilding, it falls back to the active index when the item is the current playable and the
+     * requested queue is the active one, and otherwise to a linear equals() scan. It returns -1
+     * when the item is not in the queue.
      */
     private int getPlayablePos(PlayablePojo item, boolean shuffledQueue) {
         int pos = quickFindPos(item.getId(), shuffledQueue);
