@@ -32,7 +32,7 @@ public class ArtistPagePagerAdapter extends FragmentPagerAdapter implements Page
      * This map belongs to this adapter instance, so each artist page tracks only its own
      * fragments. Weak references leave fragment lifetime to the FragmentManager.
      */
-    private final SparseArray<WeakReference<Fragment>> sActiveFragments = new SparseArray<>(NUM_TABS);
+    private final SparseArray<WeakReference<Fragment>> mActiveFragments = new SparseArray<>(NUM_TABS);
 
     private final String[] mTitles = new String[NUM_TABS];
     private ArtistPojo mArtist;
@@ -112,19 +112,19 @@ public class ArtistPagePagerAdapter extends FragmentPagerAdapter implements Page
         // Records whichever fragment the superclass returns, whether it was newly created or
         // reattached.
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        sActiveFragments.put(position, new WeakReference<>(fragment));
+        mActiveFragments.put(position, new WeakReference<>(fragment));
         return fragment;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Dropped here so getContentFragment returns null for pages no longer instantiated.
-        sActiveFragments.remove(position);
+        mActiveFragments.remove(position);
         super.destroyItem(container, position, object);
     }
 
     public Fragment getContentFragment(int position) {
-        WeakReference<Fragment> reference = sActiveFragments.get(position);
+        WeakReference<Fragment> reference = mActiveFragments.get(position);
         // Null when the page isn't instantiated or its fragment has been collected.
         return (reference != null) ? reference.get() : null;
     }
