@@ -107,10 +107,7 @@ public class AutoFadeContainer extends FrameLayout {
         super(context, attrs, 0);
         // In the layout editor no thread or handlers are created, so the timer never runs there.
         if(!isInEditMode()) {
-            mHandlerThread = new HandlerThread("AutoFadeContainerThread",
-                    Process.THREAD_PRIORITY_BACKGROUND);
-            mHandlerThread.start();
-            mThreadedHandler = new Handler(mHandlerThread.getLooper());
+            startHandlerThread();
             mUiHandler = new Handler(Looper.getMainLooper());
         }
 
@@ -121,6 +118,13 @@ public class AutoFadeContainer extends FrameLayout {
         if(!isInEditMode()) {
             restartInactivityTimer();
         }
+    }
+
+    private void startHandlerThread() {
+        mHandlerThread = new HandlerThread("AutoFadeContainerThread",
+                Process.THREAD_PRIORITY_BACKGROUND);
+        mHandlerThread.start();
+        mThreadedHandler = new Handler(mHandlerThread.getLooper());
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -255,10 +259,7 @@ public class AutoFadeContainer extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if(!isInEditMode() && mThreadQuit) {
-            mHandlerThread = new HandlerThread("AutoFadeContainerThread",
-                    Process.THREAD_PRIORITY_BACKGROUND);
-            mHandlerThread.start();
-            mThreadedHandler = new Handler(mHandlerThread.getLooper());
+            startHandlerThread();
             mThreadQuit = false;
             if(mIsTimeoutEnabled) {
                 restartInactivityTimer();
