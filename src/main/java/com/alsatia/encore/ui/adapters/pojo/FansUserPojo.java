@@ -14,9 +14,10 @@ public class FansUserPojo extends UserPojo implements ISociable, Parcelable{
     public FansUserPojo() {}
 
     /**
-     * Reads exactly what writeToParcel writes: the social value alone, with no UserPojo fields.
+     * Reads in the same order writeToParcel writes: base fields, then social.
      */
     protected FansUserPojo(Parcel in) {
+        super(in);
         social = in.readParcelable(SocialInfo.class.getClassLoader());
     }
 
@@ -48,8 +49,8 @@ public class FansUserPojo extends UserPojo implements ISociable, Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only social goes into the parcel; the parcel constructor reads it back as the single
-        // value.
+        super.writeToParcel(dest, flags);
+        // Must stay after the base fields to match the order the parcel constructor reads.
         dest.writeParcelable(social, flags);
     }
 

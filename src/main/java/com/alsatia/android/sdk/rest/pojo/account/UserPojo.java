@@ -70,11 +70,20 @@ public class UserPojo extends AccountInfoPojo {
     }
 
     /**
-     * Only the parent's fields come from the parcel. id, accessToken and contexts keep their
-     * defaults.
+     * Reads the parent's fields, then id and accessToken. contexts is not Parcelable and keeps its
+     * default.
      */
     public UserPojo(Parcel in) {
         super(in);
+        id = in.readString();
+        accessToken = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(id);
+        dest.writeString(accessToken);
     }
 
     public static final Parcelable.Creator<UserPojo> CREATOR = new Parcelable.Creator<UserPojo>() {
