@@ -69,7 +69,7 @@ public class WrapperAdapter<AdapterType extends AbstractRecyclerAdapter> extends
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             int headerCount = getHeaderCount();
-            notifyItemRangeChanged(fromPosition + headerCount, toPosition + headerCount + itemCount);
+            notifyItemMoved(fromPosition + headerCount, toPosition + headerCount);
         }
     };
 
