@@ -413,6 +413,8 @@ public class DeepLinkProcessor {
 
             // alias gives you the id of the entity; we have to resolve it by ourselves
             String id = null;
+            // a post's entity type names its kind (photo, video, ...), which picks the modal
+            String entityType = null;
             if (!TextUtils.isEmpty(alias)) {
                 try {
                     // build the alias in the format type-alias
@@ -423,6 +425,7 @@ public class DeepLinkProcessor {
                         if (aliasInfo != null) {
                             if (aliasInfo.entity != null) {
                                 id = aliasInfo.entity.id;
+                                entityType = aliasInfo.entity.type;
                             }
                         }
                     }
@@ -442,7 +445,7 @@ public class DeepLinkProcessor {
                     // only playables need the playable type from the third segment
                     playableType = pathSegments.get(2);
                 }
-                target = getTargetForDetailsHelperInternal(type, playableType, id);
+                target = getTargetForDetailsHelperInternal(AppUtils.equals(type, "posts") ? entityType : type, playableType, id);
             }
         }
         return target;

@@ -18,6 +18,7 @@ import com.alsatia.encore.ui.StarterActivity;
 import com.alsatia.encore.ui.WelcomeActivity;
 import com.alsatia.encore.ui.loaders.ModalsLoaderActivity;
 import com.alsatia.encore.ui.modals.activities.DetailModalActivity;
+import com.alsatia.encore.ui.modals.fragments.SocialDetailModalFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,6 +78,12 @@ public class DeepLinkTest {
         Activity album = open("alsatia-fans://alsatia.com/details/album/al1");
         assertTrue(String.valueOf(album), album instanceof DetailModalActivity);
         assertShows(album, "Headlight Roads");
+
+        // a post alias opens the modal of the post's own kind
+        Activity post = open("https://alsatia.com/posts/soundcheck");
+        assertTrue(String.valueOf(post), post instanceof DetailModalActivity);
+        assertTrue(AppHost.waitFor(3000, () -> ((FragmentActivity) post).getSupportFragmentManager()
+                .findFragmentById(R.id.container) instanceof SocialDetailModalFragment));
 
         Activity library = open("https://alsatia.com/collection/albums");
         assertTrue(AppHost.waitFor(3000, () -> shownTab(library) == 1));
